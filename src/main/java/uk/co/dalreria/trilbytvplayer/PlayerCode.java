@@ -1,0 +1,206 @@
+package uk.co.dalreria.trilbytvplayer;
+
+import com.google.protobuf.GeneratedMessageLite;
+
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+
+import unnamed.ByteString;
+import unnamed.CodedInputStream;
+import unnamed.ExtensionRegistryLite;
+import unnamed.Internal;
+import unnamed.InvalidProtocolBufferException;
+import unnamed.MessageParser;
+import unnamed.MethodToInvoke;
+import unnamed.ProtoErrors;
+import unnamed.ProtoMessageImpl;
+import unnamed.ProtoOrBuilder;
+import unnamed.ProtoParser;
+
+public final class PlayerCode extends GeneratedMessageLite implements ProtoOrBuilder {
+  public static final int AUTHCODE_FIELD_NUMBER = 2;
+  public static final int CODE_FIELD_NUMBER = 1;
+  private static final PlayerCode DEFAULT_INSTANCE;
+  private static volatile MessageParser PARSER;
+  private String authCode_ = "";
+  private String code_ = "";
+
+  static {
+    PlayerCode codeVar = new PlayerCode();
+    DEFAULT_INSTANCE = codeVar;
+    GeneratedMessageLite.registerDefaultInstance(PlayerCode.class, codeVar);
+  }
+
+  public static ProtoMessageImpl newBuilder(PlayerCode playerCode) {
+    return (ProtoMessageImpl) DEFAULT_INSTANCE.createBuilder(playerCode);
+  }
+
+  public static PlayerCode parseDelimitedFrom(
+      InputStream inputStream, ExtensionRegistryLite extensionRegistryLite)
+      throws InvalidProtocolBufferException {
+    return parseDelimitedFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+  }
+
+  public static PlayerCode parseFrom(
+      ByteBuffer byteBuffer, ExtensionRegistryLite extensionRegistryLite)
+      throws InvalidProtocolBufferException {
+    return parseFrom(DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
+  }
+
+  public static PlayerCode parseFrom(ByteString byteString)
+      throws InvalidProtocolBufferException {
+    return parseFrom(DEFAULT_INSTANCE, byteString);
+  }
+
+  public static PlayerCode parseFrom(
+      ByteString byteString, ExtensionRegistryLite extensionRegistryLite)
+      throws InvalidProtocolBufferException {
+    return parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
+  }
+
+  public static PlayerCode parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
+  }
+
+  public static PlayerCode parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite)
+      throws InvalidProtocolBufferException {
+    return parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+  }
+
+  public static PlayerCode parseFrom(InputStream inputStream)
+      throws InvalidProtocolBufferException {
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream);
+  }
+
+  public static PlayerCode parseFrom(
+      InputStream inputStream, ExtensionRegistryLite extensionRegistryLite)
+      throws InvalidProtocolBufferException {
+    return parseFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+  }
+
+  public static PlayerCode parseFrom(CodedInputStream codedInputStream)
+      throws InvalidProtocolBufferException {
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, codedInputStream);
+  }
+
+  public static PlayerCode parseFrom(
+      CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite)
+      throws InvalidProtocolBufferException {
+    return GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
+  }
+
+  private PlayerCode() {}
+
+  private void clearAuthCode() {
+    this.authCode_ = getDefaultInstance().getAuthCode();
+  }
+
+  private void clearCode() {
+    this.code_ = getDefaultInstance().getCode();
+  }
+
+  // Public access to the private auth code setter.
+  public static void assignAuthCode(PlayerCode playerCode, String str) {
+    playerCode.setAuthCode(str);
+  }
+
+  public static PlayerCode getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+
+  // Public access to the private code setter.
+  public static void assignCode(PlayerCode playerCode, String str) {
+    playerCode.setCode(str);
+  }
+
+  public static ProtoMessageImpl newBuilder() {
+    return (ProtoMessageImpl) DEFAULT_INSTANCE.createBuilder();
+  }
+
+  public static PlayerCode parseDelimitedFrom(InputStream inputStream)
+      throws InvalidProtocolBufferException {
+    return parseDelimitedFrom(DEFAULT_INSTANCE, inputStream);
+  }
+
+  public static PlayerCode parseFrom(ByteBuffer byteBuffer)
+      throws InvalidProtocolBufferException {
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteBuffer);
+  }
+
+  public static MessageParser parser() {
+    return DEFAULT_INSTANCE.getParserForType();
+  }
+
+  private void setAuthCode(String str) {
+    str.getClass();
+    this.authCode_ = str;
+  }
+
+  private void setAuthCodeBytes(ByteString byteString) {
+    Internal.checkByteStringIsUtf8(byteString);
+    this.authCode_ = byteString.toStringUtf8();
+  }
+
+  private void setCode(String str) {
+    str.getClass();
+    this.code_ = str;
+  }
+
+  private void setCodeBytes(ByteString byteString) {
+    Internal.checkByteStringIsUtf8(byteString);
+    this.code_ = byteString.toStringUtf8();
+  }
+
+  @Override
+  public final Object dynamicMethod(MethodToInvoke methodToInvoke, Object obj, Object obj2) {
+    switch (methodToInvoke.ordinal()) {
+      case 0:
+        return (byte) 1;
+      case 1:
+        return null;
+      case 2:
+        Object[] objArr = new Object[] {"code_", "authCode_"};
+        return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE,
+            "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0208\u0002\u0208",
+            objArr);
+      case 3:
+        return new PlayerCode();
+      case 4:
+        return new ProtoMessageImpl(DEFAULT_INSTANCE);
+      case 5:
+        return DEFAULT_INSTANCE;
+      case 6:
+        MessageParser parser = PARSER;
+        if (parser == null) {
+          synchronized (PlayerCode.class) {
+            parser = PARSER;
+            if (parser == null) {
+              parser = new ProtoParser(DEFAULT_INSTANCE);
+              PARSER = parser;
+            }
+          }
+        }
+        return parser;
+      default:
+        ProtoErrors.unsupportedMethod();
+        return null;
+    }
+  }
+
+  public String getAuthCode() {
+    return this.authCode_;
+  }
+
+  public ByteString getAuthCodeBytes() {
+    return ByteString.copyFromUtf8(this.authCode_);
+  }
+
+  public String getCode() {
+    return this.code_;
+  }
+
+  public ByteString getCodeBytes() {
+    return ByteString.copyFromUtf8(this.code_);
+  }
+}

@@ -1,0 +1,228 @@
+package uk.co.dalreria.trilbytvplayer.workers
+
+import android.content.Context
+import android.media.AudioManager
+import android.os.Build
+import android.provider.Settings
+import android.util.Log
+import android.webkit.WebView
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import unnamed.ApiClient
+import unnamed.AppSettings
+import unnamed.AuthHeaders
+import unnamed.AuthHelper
+import unnamed.BodyTypeInfo
+import unnamed.ClientConfig
+import unnamed.CorePlugin
+import unnamed.EngineSettings
+import unnamed.EngineSetup
+import unnamed.HttpEngine
+import unnamed.HttpMethods
+import unnamed.JsonDecoder
+import unnamed.MediaTypes
+import unnamed.PluginSetup
+import unnamed.PreparedRequest
+import unnamed.RefreshDeviceDetailed
+import unnamed.RefreshDeviceMinimal
+import unnamed.RequestBuilder
+import unnamed.RequestHeaders
+import unnamed.ResponseStoreUpdate
+import unnamed.ServiceBinding
+import unnamed.SupportPlugin
+import unnamed.TypeLookup
+import unnamed.TypeToken
+import unnamed.UrlParser
+import unnamed.deviceStore
+
+class RefreshWorker(appContext: Context, workerParams: WorkerParameters): CoroutineWorker(appContext, workerParams) {
+    override suspend fun doWork(): Result {
+        val refreshResult = refreshDevice()
+
+        // failure rather than retry, so WorkManager does not back off and rerun this attempt.
+        if (refreshResult) {
+            // Refresh success
+            return Result.success()
+        } else {
+            // Refresh failed
+            return Result.failure()
+        }
+    }
+
+    private suspend fun refreshDevice(): Boolean {
+        val authHelper = AuthHelper
+
+        // Check if the auth token is valid
+        val authToken = authHelper.refreshTokenIfNeeded(applicationContext)
+
+        // If the auth is empty then abort refresh
+        if (authToken.isBlank()) {
+            return false
+        }
+
+        // Captured once and used only for the first-refresh timestamp.
+        val currentDate = Calendar.getInstance().time
+
+        val clientConfig = ClientConfig(0)
+        clientConfig.install(CorePlugin.KEY, PluginSetup(1))
+        clientConfig.install(SupportPlugin.KEY, PluginSetup(2))
+        val engineSetup = clientConfig.engineConfig
+        val engineSettings = EngineSettings()
+        engineSettings.setup = EngineSetup(25)
+        engineSetup.configure(engineSettings)
+        val engine = HttpEngine(engineSettings)
+        val client = ApiClient(engine, clientConfig)
+
+        // Both values are in bytes for the whole partition holding cacheDir. With 32 GB total and
+        // 20 GB free, the second is 12 GB.
+        val cacheTotal = applicationContext.cacheDir.totalSpace
+        val cacheAvailable = applicationContext.cacheDir.totalSpace - applicationContext.cacheDir.freeSpace
+
+        val displayMetrics = applicationContext.resources.displayMetrics
+
+        // Report the device details to the server
+        val request = RequestBuilder()
+        request.setMethod(HttpMethods.POST)
+        UrlParser.parseInto(request.url, "https://api.player-service.example/player/info")
+        RequestHeaders.setContentType(request, MediaTypes.JSON)
+        AuthHeaders.setAuthorization(request, "Bearer $authToken")
+
+        // firstRefreshDone becomes true only after a 2xx response, so the detailed body is sent
+        // until the server accepts one.
+        if (AppSettings.firstRefreshDone) {
+            val powerState = if (AppSettings.powerOn) 1 else 0
+
+            val startTime = Calendar.getInstance().time
+            val c = Calendar.getInstance()
+            // Midnight today in the default time zone. minutesTime then counts minutes since then,
+            // e.g. 14:35 gives 875.
+            c[Calendar.HOUR_OF_DAY] = 0
+            c[Calendar.MINUTE] = 0
+            c[Calendar.SECOND] = 0
+            c[Calendar.MILLISECOND] = 0
+            val startTime3 = c.timeInMillis
+
+            c.time = startTime
+            val minutesTime = ((c.timeInMillis - startTime3) / 1000 / 60).toInt()
+
+            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so this sends "0" to "6".
+            val todayDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1).toString()
+
+            val screenWidth = displayMetrics.widthPixels
+            val screenHeight = displayMetrics.heightPixels
+
+            request.body = RefreshDeviceMinimal(
+                true,
+                powerState,
+                minutesTime,
+                todayDay,
+                cacheTotal,
+                cacheAvailable,
+                screenWidth,
+                screenHeight
+            )
+            val bodyClass = TypeLookup.classOf(RefreshDeviceMinimal::class.java)
+            var bodyType: TypeToken? = null
+            try {
+                // If the full type cannot be resolved, the body type carries only the class and a
+                // null type.
+                bodyType = TypeLookup.typeOf(RefreshDeviceMinimal::class.java)
+            } catch (e: Throwable) {
+                // The full type is optional
+            }
+            request.setBodyType(BodyTypeInfo(bodyClass, false, bodyType))
+        } else {
+            Log.d("RefreshWorker", "First refresh")
+            val appVersion: String = ServiceBinding.appVersion()
+            val osVersion =
+                "Android " + Build.VERSION.RELEASE
+            val deviceName: String = ServiceBinding.describe(applicationContext)
+            // ZZZZZ gives an offset like +01:00. The pattern uses the default locale.
+            val formattedTime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault()).format(currentDate)
+
+            val canDrawOverlays = Settings.canDrawOverlays(applicationContext)
+
+            val notDedicatedDevice = !ServiceBinding.isDedicatedDevice()
+
+            val isSinglePurposeDevice = ServiceBinding.isDedicatedDevice() ||
+                    JsonDecoder.isAvailable()
+
+            val volumeModifiable = !(
+                    applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                    ).isVolumeFixed
+
+            val powerState = if (AppSettings.powerOn) 1 else 0
+
+            val startTime = Calendar.getInstance().time
+            val minutesTime = ServiceBinding.minutesOfDay(startTime)
+
+            val todayDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1).toString()
+
+            val dedicatedDevice = ServiceBinding.isDedicatedDevice()
+
+            // The package name and version of the current WebView provider. "Unknown" stands in
+            // when there is no provider or no version name, e.g. "com.android.webview (Unknown)".
+            val vendorName: String =
+                WebView.getCurrentWebViewPackage()?.let{ "${it.packageName} (${it.versionName ?: "Unknown"})"
+                } ?: "Unknown"
+
+            val screenWidth = displayMetrics.widthPixels
+            val screenHeight = displayMetrics.heightPixels
+
+            request.body = RefreshDeviceDetailed(
+                appVersion,
+                osVersion,
+                deviceName,
+                formattedTime,
+                canDrawOverlays,
+                notDedicatedDevice,
+                isSinglePurposeDevice,
+                volumeModifiable,
+                powerState,
+                minutesTime,
+                todayDay,
+                dedicatedDevice,
+                cacheTotal,
+                cacheAvailable,
+                vendorName,
+                screenWidth,
+                screenHeight
+            )
+            val bodyClass = TypeLookup.classOf(RefreshDeviceDetailed::class.java)
+            var bodyType: TypeToken? = null
+            try {
+                bodyType = TypeLookup.typeOf(RefreshDeviceDetailed::class.java)
+            } catch (e: Throwable) {
+                // The full type is optional
+            }
+            request.setBodyType(BodyTypeInfo(bodyClass, false, bodyType))
+        }
+        request.setMethod(HttpMethods.POST)
+
+        val call = PreparedRequest(request, client).execute()
+
+        // The client is built per run and closed once the call returns. Status is read from call
+        // afterwards.
+        client.close()
+
+        if (call.status().code in 200..299) {
+            val store = applicationContext.deviceStore
+            store.update(ResponseStoreUpdate(call, null))
+
+            Log.d("RefreshWorker", "Device refreshed")
+            AppSettings.firstRefreshDone = true
+            return true
+        }
+
+        Log.d("RefreshWorker", "Device refresh failed with status " + call.status().code)
+        // On 400 to 403 the token is refreshed with force set, so the next run uses a new one.
+        // This run still reports failure.
+        if (call.status().code in 400..403) {
+            authHelper.refreshToken(applicationContext, true)
+        }
+        return false
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class EmptyRecordAdapter extends RecordAdapter {
+
+    public EmptyRecordAdapter(RecordSource recordSource) {
+        super(recordSource);
+    }
+
+    public EmptyRecordAdapter() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class TimedValue {
+    public int state;
+    public long timestamp;
+    public Object value;
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+public final class UpdateOp {
+    public byte cmd;
+    public int positionStart;
+    public int itemCount;
+
+    public final int hashCode() {
+        return ((this.cmd * 31) + this.positionStart) * 31 + this.itemCount;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof UpdateOp)) {
+            return false;
+        }
+        UpdateOp updateOp = (UpdateOp) obj;
+        byte b = this.cmd;
+        if (b != updateOp.cmd) {
+            return false;
+        }
+        // Moves between adjacent positions also match their reversed pair, e.g. mv s:3 c:4 equals
+        // mv s:4 c:3.
+        if (b == 8 && Math.abs(this.itemCount - this.positionStart) == 1 && this.itemCount == updateOp.positionStart && this.positionStart == updateOp.itemCount) {
+            return true;
+        }
+        if (this.itemCount != updateOp.itemCount) {
+            return false;
+        }
+        if (this.positionStart != updateOp.positionStart) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The command codes are 1 add, 2 rm, 4 up and 8 mv; any other code prints "??". The identity
+     * hash prefix tells instances apart.
+     */
+    public final String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(Integer.toHexString(System.identityHashCode(this)));
+        sb.append("[");
+        byte b = this.cmd;
+        String str = "??";
+        if (b == 1) {
+            str = "add";
+        } else if (b == 2) {
+            str = "rm";
+        } else if (b == 4) {
+            str = "up";
+        } else if (b == 8) {
+            str = "mv";
+        }
+        sb.append(str);
+        sb.append(",s:");
+        sb.append(this.positionStart);
+        sb.append("c:");
+        sb.append(this.itemCount);
+        sb.append(",p:null]");
+        return sb.toString();
+    }
+}

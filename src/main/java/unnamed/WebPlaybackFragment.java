@@ -1,0 +1,235 @@
+package unnamed;
+
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import java.util.ListIterator;
+
+public final class WebPlaybackFragment extends BaseFragment {
+
+    public static String ITEM_KEY = "Item";
+
+    public final Handler handler;
+    public final PlaybackRunnable hideProgressTask;
+    public final PlaybackRunnable timeoutTask;
+
+    public ContentItem item;
+
+    public WebView webView;
+
+    public int durationSeconds;
+    public boolean loadPending, playing;
+
+    public ProgressBar progressBar;
+
+    public PlaybackListener playbackListener;
+
+    public final JsBridge jsBridge = new JsBridge(this);
+
+    public WebPlaybackFragment() {
+        this.handler = new Handler(Looper.getMainLooper());
+        this.hideProgressTask = new PlaybackRunnable(this, (byte) 0);
+        this.timeoutTask = new PlaybackRunnable(this, (byte) 1);
+    }
+
+    @Override
+    public void onPause() {
+        this.called = true;
+        stopPlayback();
+    }
+
+    @Override
+    public void onResume() {
+        this.called = true;
+        startPlayback();
+    }
+
+    @Override
+    public void onStart() {
+        this.called = true;
+        startPlayback();
+    }
+
+    @Override
+    public void onStop() {
+        this.called = true;
+        stopPlayback();
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        if (this.webView != null) {
+            this.webView.getSettings().setJavaScriptEnabled(true);
+            this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+            this.webView.getSettings().setSupportZoom(false);
+            this.webView.getSettings().setGeolocationEnabled(false);
+            this.webView.getSettings().setDomStorageEnabled(true);
+            if (Build.VERSION.SDK_INT < 35) {
+                this.webView.getSettings().setDatabaseEnabled(true);
+            }
+            this.webView.getSettings().setSupportMultipleWindows(false);
+            this.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            this.webView.getSettings().setAllowFileAccess(true);
+            this.webView.getSettings().setMixedContentMode(0);
+            this.webView.getSettings().setUseWideViewPort(true);
+            this.webView.getSettings().setLoadWithOverviewMode(true);
+            this.webView.setWebChromeClient(new ChromeClient());
+            this.webView.setWebViewClient(new WebClient(this));
+            this.webView.loadUrl("about:blank");
+            this.webView.setVisibility(0);
+        }
+    }
+
+    public final void hideProgress() {
+        this.handler.removeCallbacks(this.hideProgressTask);
+        if (this.progressBar != null) {
+            this.progressBar.setVisibility(8);
+        }
+    }
+
+    public final void startPlayback() {
+        if (this.playing) {
+            Log.d("WebPlayback", "Content already playing");
+            return;
+        }
+        stopPlayback();
+        this.playing = true;
+        this.durationSeconds = 7;
+        ItemField durationField = null;
+        if (this.webView == null) {
+            PlaybackListener playbackListener = this.playbackListener;
+            if (playbackListener != null) {
+                playbackListener.onPlaybackFailed();
+                return;
+            }
+            return;
+        }
+        ContentItem contentItem = this.item;
+        if (contentItem == null || contentItem.type != 3) {
+            PlaybackListener playbackListener2 = this.playbackListener;
+            if (playbackListener2 != null) {
+                playbackListener2.onPlaybackFailed();
+            }
+            Log.e("WebPlayback", "Not web content");
+            return;
+        }
+        Log.d("WebPlayback", "Start item");
+        if (this.webView != null) {
+            String url = CacheHelpers.getUrl(contentItem);
+            if (url == null || url.length() == 0) {
+                PlaybackListener playbackListener3 = this.playbackListener;
+                if (playbackListener3 != null) {
+                    playbackListener3.onPlaybackFailed();
+                }
+                Log.e("WebPlayback", "No URL");
+                return;
+            }
+            Log.d("WebPlayback", "Got url " + url);
+            boolean isSequence = CacheHelpers.getContentType(contentItem) == 2;
+            int contentType = CacheHelpers.getContentType(contentItem);
+            if (contentType == 3 || contentType == 2 || contentType == 5 || contentType == 6 || contentType == 4) {
+                this.webView.addJavascriptInterface(this.jsBridge, "jsInterface");
+                Log.d("WebPlayback", "JS Interface added");
+            }
+            this.webView.loadUrl(url);
+            // The last field of kind 8 overrides the default duration
+            ListIterator<ItemField> listIterator = contentItem.fields.listIterator(contentItem.fields.size());
+            while (true) {
+                if (!listIterator.hasPrevious()) {
+                    break;
+                }
+                ItemField previous = listIterator.previous();
+                if (previous.kind == 8) {
+                    durationField = previous;
+                    break;
+                }
+            }
+            String str = durationField == null ? null : durationField.value;
+            if (str != null) {
+                try {
+                    this.durationSeconds = Integer.parseInt(durationField.value);
+                } catch (NumberFormatException e) {
+                    Log.e("ContentItemHelpers", e.getMessage(), e);
+                }
+            }
+            this.handler.postDelayed(this.timeoutTask, 1000L);
+            PlaybackListener playbackListener4 = this.playbackListener;
+            if (playbackListener4 != null) {
+                playbackListener4.onPlaybackStarted(isSequence);
+            }
+            Log.i("WebPlayback", "Showing url " + url);
+        }
+    }
+
+    public final void stopPlayback() {
+        this.playing = false;
+        this.handler.removeCallbacks(this.timeoutTask);
+        this.handler.removeCallbacks(this.hideProgressTask);
+        this.loadPending = false;
+        hideProgress();
+        if (this.webView != null) {
+            this.webView.removeJavascriptInterface("jsInterface");
+            this.webView.loadUrl("about:blank");
+        }
+    }
+
+    public final void destroyWebView() {
+        stopPlayback();
+        WebView webView = this.webView;
+        if (webView != null) {
+            this.webView = null;
+            try {
+                webView.destroy();
+                Log.d("WebPlayback", "WebView destroyed");
+            } catch (Exception e) {
+                Log.e("WebPlayback", "Error destroying WebView", e);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        BaseBundle arguments = this.arguments;
+        if (arguments == null) {
+            return;
+        }
+        try {
+            JsonFormat jsonFormat = JsonDecoder.create(new JsonConfig((byte) 20));
+            String string = arguments.getString(ITEM_KEY, "");
+            this.item = (ContentItem) jsonFormat.decode((Deserializer) SerializerUtils.nullable(ContentItem.Companion.serializer()), string);
+        } catch (Exception e) {
+            Log.e("WebPlayback", "Error loading item", e);
+            this.item = null;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup) {
+        View view = inflater.inflate(2131623995, viewGroup, false);
+        this.webView = (WebView) view.findViewById(2131427951);
+        this.progressBar = (ProgressBar) view.findViewById(2131427805);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.called = true;
+        destroyWebView();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.called = true;
+        stopPlayback();
+    }
+}
