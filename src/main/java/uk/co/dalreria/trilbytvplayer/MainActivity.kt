@@ -12,11 +12,11 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
-import unnamed.BooleanSettingFlow
+import kotlinx.coroutines.flow.map
 import unnamed.GeneralHelpers
 import unnamed.ServiceBinding
-import unnamed.WindowFlagSetter
-import unnamed.WindowSetup
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.activity.enableEdgeToEdge
 import unnamed.settingsStore
 
 class MainActivity : BaseActivity() {
@@ -26,7 +26,7 @@ class MainActivity : BaseActivity() {
         // requestFeature must run before any content is set, and all window setup here happens
         // before super.onCreate and setContentView.
         window.requestFeature(Window.FEATURE_NO_TITLE)
-        WindowSetup.apply(this)
+        enableEdgeToEdge()
         
         // Draw behind the system bars and keep the screen on
         window.setFlags(
@@ -45,14 +45,14 @@ class MainActivity : BaseActivity() {
         // Immersive Mode: hide the system bars and other insets
         val window = window
         val decorView = window.decorView
-        WindowFlagSetter(window, decorView).apply {
-            setFlag(519)
-            setFlag(2)
-            setFlag(1)
-            setFlag(8)
-            setFlag(4)
-            setFlag(64)
-            setFlag(128)
+        WindowInsetsControllerCompat(window, decorView).apply {
+            hide(519)
+            hide(2)
+            hide(1)
+            hide(8)
+            hide(4)
+            hide(64)
+            hide(128)
         }
 
         super.onCreate(savedInstanceState)
@@ -78,7 +78,7 @@ class MainActivity : BaseActivity() {
     suspend fun launchStartScreen() {
         val settingsData = applicationContext.settingsStore.data
         // first() reads the current value once and stops collecting.
-        val setupDone = BooleanSettingFlow(settingsData, 8).first()
+        val setupDone = settingsData.map { it.skip }.first()
 
         // Check we have permission to draw over other apps
         if (!setupDone && !Settings.canDrawOverlays(applicationContext)) {

@@ -5,23 +5,20 @@ import com.google.protobuf.GeneratedMessageLite;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import unnamed.ByteString;
-import unnamed.CodedInputStream;
-import unnamed.ExtensionRegistryLite;
-import unnamed.Internal;
-import unnamed.InvalidProtocolBufferException;
-import unnamed.MessageParser;
-import unnamed.MethodToInvoke;
-import unnamed.ProtoErrors;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 import unnamed.ProtoMessageImpl;
-import unnamed.ProtoOrBuilder;
-import unnamed.ProtoParser;
+import com.google.protobuf.MessageLiteOrBuilder;
 
-public final class PlayerCode extends GeneratedMessageLite implements ProtoOrBuilder {
+public final class PlayerCode extends GeneratedMessageLite<PlayerCode, ProtoMessageImpl> implements MessageLiteOrBuilder {
   public static final int AUTHCODE_FIELD_NUMBER = 2;
   public static final int CODE_FIELD_NUMBER = 1;
   private static final PlayerCode DEFAULT_INSTANCE;
-  private static volatile MessageParser PARSER;
+  private static volatile Parser PARSER;
   private String authCode_ = "";
   private String code_ = "";
 
@@ -128,7 +125,7 @@ public final class PlayerCode extends GeneratedMessageLite implements ProtoOrBui
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteBuffer);
   }
 
-  public static MessageParser parser() {
+  public static Parser parser() {
     return DEFAULT_INSTANCE.getParserForType();
   }
 
@@ -138,7 +135,7 @@ public final class PlayerCode extends GeneratedMessageLite implements ProtoOrBui
   }
 
   private void setAuthCodeBytes(ByteString byteString) {
-    Internal.checkByteStringIsUtf8(byteString);
+    checkByteStringIsUtf8(byteString);
     this.authCode_ = byteString.toStringUtf8();
   }
 
@@ -148,7 +145,7 @@ public final class PlayerCode extends GeneratedMessageLite implements ProtoOrBui
   }
 
   private void setCodeBytes(ByteString byteString) {
-    Internal.checkByteStringIsUtf8(byteString);
+    checkByteStringIsUtf8(byteString);
     this.code_ = byteString.toStringUtf8();
   }
 
@@ -171,20 +168,19 @@ public final class PlayerCode extends GeneratedMessageLite implements ProtoOrBui
       case 5:
         return DEFAULT_INSTANCE;
       case 6:
-        MessageParser parser = PARSER;
+        Parser parser = PARSER;
         if (parser == null) {
           synchronized (PlayerCode.class) {
             parser = PARSER;
             if (parser == null) {
-              parser = new ProtoParser(DEFAULT_INSTANCE);
+              parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
               PARSER = parser;
             }
           }
         }
         return parser;
       default:
-        ProtoErrors.unsupportedMethod();
-        return null;
+        throw new UnsupportedOperationException();
     }
   }
 

@@ -5,22 +5,19 @@ import com.google.protobuf.GeneratedMessageLite;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import unnamed.ByteString;
-import unnamed.CodedInputStream;
-import unnamed.ExtensionRegistryLite;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
 import unnamed.InfoBuilder;
-import unnamed.Internal;
-import unnamed.InvalidProtocolBufferException;
-import unnamed.MessageParser;
-import unnamed.MethodToInvoke;
-import unnamed.ProtoErrors;
-import unnamed.ProtoOrBuilder;
-import unnamed.ProtoParser;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
+import com.google.protobuf.MessageLiteOrBuilder;
 
-public final class PlayerInfo extends GeneratedMessageLite implements ProtoOrBuilder {
+public final class PlayerInfo extends GeneratedMessageLite<PlayerInfo, InfoBuilder> implements MessageLiteOrBuilder {
   public static final int DATA_FIELD_NUMBER = 1;
   private static final PlayerInfo DEFAULT_INSTANCE;
-  private static volatile MessageParser PARSER;
+  private static volatile Parser PARSER;
   public static final int REFRESHED_FIELD_NUMBER = 2;
   private String data_ = "";
   private long refreshed_;
@@ -129,7 +126,7 @@ public final class PlayerInfo extends GeneratedMessageLite implements ProtoOrBui
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteBuffer);
   }
 
-  public static MessageParser parser() {
+  public static Parser parser() {
     return DEFAULT_INSTANCE.getParserForType();
   }
 
@@ -139,7 +136,7 @@ public final class PlayerInfo extends GeneratedMessageLite implements ProtoOrBui
   }
 
   private void setDataBytes(ByteString byteString) {
-    Internal.checkByteStringIsUtf8(byteString);
+    checkByteStringIsUtf8(byteString);
     this.data_ = byteString.toStringUtf8();
   }
 
@@ -167,20 +164,19 @@ public final class PlayerInfo extends GeneratedMessageLite implements ProtoOrBui
       case 5:
         return DEFAULT_INSTANCE;
       case 6:
-        MessageParser parser = PARSER;
+        Parser parser = PARSER;
         if (parser == null) {
           synchronized (PlayerInfo.class) {
             parser = PARSER;
             if (parser == null) {
-              parser = new ProtoParser(DEFAULT_INSTANCE);
+              parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
               PARSER = parser;
             }
           }
         }
         return parser;
       default:
-        ProtoErrors.unsupportedMethod();
-        return null;
+        throw new UnsupportedOperationException();
     }
   }
 

@@ -5,20 +5,18 @@ import com.google.protobuf.GeneratedMessageLite;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import unnamed.ByteString;
-import unnamed.CodedInputStream;
-import unnamed.ExtensionRegistryLite;
-import unnamed.InvalidProtocolBufferException;
-import unnamed.MessageParser;
-import unnamed.MethodToInvoke;
-import unnamed.ProtoErrors;
-import unnamed.ProtoOrBuilder;
-import unnamed.ProtoParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
+import com.google.protobuf.MessageLiteOrBuilder;
 import unnamed.SetupBuilder;
 
-public final class PlayerSetup extends GeneratedMessageLite implements ProtoOrBuilder {
+public final class PlayerSetup extends GeneratedMessageLite<PlayerSetup, SetupBuilder> implements MessageLiteOrBuilder {
   private static final PlayerSetup DEFAULT_INSTANCE;
-  private static volatile MessageParser PARSER;
+  private static volatile Parser PARSER;
   public static final int SKIP_FIELD_NUMBER = 1;
   private boolean skip_;
 
@@ -117,7 +115,7 @@ public final class PlayerSetup extends GeneratedMessageLite implements ProtoOrBu
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteBuffer);
   }
 
-  public static MessageParser parser() {
+  public static Parser parser() {
     return DEFAULT_INSTANCE.getParserForType();
   }
 
@@ -142,20 +140,19 @@ public final class PlayerSetup extends GeneratedMessageLite implements ProtoOrBu
       case 5:
         return DEFAULT_INSTANCE;
       case 6:
-        MessageParser parser = PARSER;
+        Parser parser = PARSER;
         if (parser == null) {
           synchronized (PlayerSetup.class) {
             parser = PARSER;
             if (parser == null) {
-              parser = new ProtoParser(DEFAULT_INSTANCE);
+              parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
               PARSER = parser;
             }
           }
         }
         return parser;
       default:
-        ProtoErrors.unsupportedMethod();
-        return null;
+        throw new UnsupportedOperationException();
     }
   }
 

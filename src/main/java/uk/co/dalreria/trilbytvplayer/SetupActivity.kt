@@ -12,22 +12,21 @@ import android.widget.TextView
 import unnamed.BaseActivity
 import unnamed.NavClickListener
 import unnamed.ServiceBinding
-import unnamed.SettingsTransform
-import unnamed.WindowFlagSetter
-import unnamed.WindowSetup
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.activity.enableEdgeToEdge
 import unnamed.settingsStore
 
 class SetupActivity : BaseActivity() {
     suspend fun updateSettings() {
         val store = applicationContext.settingsStore
-        store.update(SettingsTransform(2, null, 11))
+        store.updateData { PlayerSetup.newBuilder(it).setSkip().build() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d("SetupActivity", "onCreate")
         // Must come before setContentView, so window setup runs ahead of super.onCreate.
         window.requestFeature(Window.FEATURE_NO_TITLE)
-        WindowSetup.apply(this)
+        enableEdgeToEdge()
 
         // Draw behind the system bars and keep the screen on
         window.setFlags(
@@ -44,14 +43,14 @@ class SetupActivity : BaseActivity() {
         // Immersive Mode: hide the system bars and other insets
         val window = window
         val decorView = window.decorView
-        WindowFlagSetter(window, decorView).apply {
-            setFlag(519)
-            setFlag(2)
-            setFlag(1)
-            setFlag(8)
-            setFlag(4)
-            setFlag(64)
-            setFlag(128)
+        WindowInsetsControllerCompat(window, decorView).apply {
+            hide(519)
+            hide(2)
+            hide(1)
+            hide(8)
+            hide(4)
+            hide(64)
+            hide(128)
         }
 
         super.onCreate(savedInstanceState)

@@ -1,0 +1,5 @@
+package uk.co.dalreria.trilbytvplayer
+
+import unnamed.BaseActivity
+
+class PlayerActivity : BaseActivity()
