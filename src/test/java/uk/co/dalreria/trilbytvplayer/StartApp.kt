@@ -18,13 +18,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSettings
+import androidx.work.WorkManager
+import signage.SignageServer
+import uk.co.dalreria.trilbytvplayer.workers.CacheWorker
+import uk.co.dalreria.trilbytvplayer.workers.onNetwork
 
 /**
  * The README's start command: runs the app as a user would under Robolectric. It launches the
  * launcher activity of the manifest, follows each activity that it starts, prints each screen's
  * visible text and writes a PNG of it under target/screens. What a user does from outside the app
  * comes as system properties: -Dgrant=true grants display over other apps, -Dpress=id,id clicks
- * the views of those ids in turn on the screens shown.
+ * the views of those ids in turn on the screens shown. The stand-in signage server runs with the
+ * content of -Dcontent (a folder, src/test/resources/content unless given); the run then waits
+ * for the background refresh and caching, and prints what the stand-in and the cache hold.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +42,44 @@ class StartApp {
 
     @Test
     fun start() {
+        val server = SignageServer(File(System.getProperty("content", "src/test/resources/content")))
+        onNetwork(app)
+        try {
+            run()
+            waitForWork()
+            report(server)
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun waitForWork() {
+        val work = WorkManager.getInstance(app)
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val infos = work.getWorkInfosForUniqueWork("refresh").get()
+            if (infos.isNotEmpty() && infos.all { it.state.isFinished }) {
+                infos.forEach { println("-> work ${it.tags.first { t -> t.contains('.') }.substringAfterLast('.')}: ${it.state}") }
+                return
+            }
+            Thread.sleep(100)
+        }
+        println("-> background work still running after 60 s")
+    }
+
+    private fun report(server: SignageServer) {
+        println("== stand-in server")
+        server.players.values.forEach { println("   registered player ${it.code}") }
+        println("   tokens issued: ${server.accessTokens.size}, device reports: ${server.reports.size}")
+        println("   media fetched: ${server.mediaRequests.joinToString()}")
+        println("== cache")
+        File(app.cacheDir, "itemcache").walkTopDown().filter { it.isFile }
+            .forEach { println("   ${it.relativeTo(app.cacheDir)}") }
+        println("   failed items: ${CacheWorker.failedCacheIds}")
+    }
+
+    private fun run() {
         ShadowSettings.setCanDrawOverlays(System.getProperty("grant") == "true")
         val presses = ArrayDeque(System.getProperty("press", "").split(',').filter { it.isNotBlank() })
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

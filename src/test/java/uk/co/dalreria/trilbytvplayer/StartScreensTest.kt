@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +22,9 @@ import unnamed.settingsStore
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
     private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun clearStores() = unnamed.resetStores(app)
 
     /** Runs the main looper until the screen under test starts another activity. */
     private fun nextStarted(): Intent {

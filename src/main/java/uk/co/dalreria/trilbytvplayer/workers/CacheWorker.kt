@@ -19,44 +19,42 @@ import java.nio.file.Paths
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.HashSet
-import kotlin.reflect.KType
-import kotlin.reflect.typeOf
+import com.squareup.picasso.Picasso
+import io.ktor.client.call.body
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsChannel
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpMethod
+import io.ktor.http.URLBuilder
+import io.ktor.http.contentType
+import io.ktor.http.isSuccess
+import io.ktor.http.takeFrom
+import io.ktor.utils.io.jvm.javaio.copyTo
+import kotlin.io.path.ExperimentalPathApi
+import kotlin.io.path.createParentDirectories
+import kotlin.io.path.deleteRecursively
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.serialization.json.Json
+import unnamed.ApiClient
+import unnamed.deviceStore
+import unnamed.lenientJson
 import unnamed.AppSettings
-import unnamed.AuthHeaders
 import unnamed.AuthHelper
-import unnamed.BodyType
-import unnamed.CacheDataFlow
 import unnamed.CacheHelpers
 import unnamed.CacheResult
-import unnamed.CacheSettingsProvider
-import unnamed.ConfigLambda
 import unnamed.ContentItem
 import unnamed.ContentListResponse
-import unnamed.DownloadCallContinuation
-import unnamed.EmptyBody
-import unnamed.EngineSettings
-import unnamed.Extensions
-import unnamed.FileDeleter
-import unnamed.HttpCall
-import unnamed.HttpClientConfig
-import unnamed.HttpEngine
-import unnamed.HttpUrlBuilder
-import unnamed.ImageLoader
 import unnamed.InstagramItem
-import unnamed.JsonCodec
-import unnamed.JsonFactory
-import unnamed.JsonNegotiation
 import unnamed.JsonResponse
-import unnamed.LambdaFactory
-import unnamed.MediaTypes
-import unnamed.RequestBuilder
 import unnamed.SlideList
 import unnamed.Slideshow
-import unnamed.Timeout
 import unnamed.TitleSlide
-import unnamed.UrlSetter
-import unnamed.WebClient
 
+@OptIn(ExperimentalPathApi::class)
 class CacheWorker(appContext: Context, workerParams: WorkerParameters) : CoroutineWorker(appContext, workerParams) {
     companion object {
         /**
@@ -69,7 +67,7 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
         val failedCacheIds = HashSet<String>()
     }
 
-    val json = JsonFactory.create(LambdaFactory(13))
+    val json = lenientJson
     override suspend fun doWork(): Result {
         val connectivityManager = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivityManager.activeNetwork ?: return Result.failure()
@@ -103,10 +101,10 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
     suspend fun checkCache(): Boolean {
         // check cache
         // get the cache settings
-        val cacheSettings = CacheSettingsProvider.getDataStore(applicationContext).data
+        val cacheSettings = applicationContext.deviceStore.data
 
         // read the stored content data
-        val idString: String = Extensions.first(CacheDataFlow(cacheSettings, 7))
+        val idString: String = cacheSettings.map { it.data }.first()
         try {
             if (idString.isNotEmpty()) {
                 val slideshow = json.decodeFromString(Slideshow.serializer(), idString)
@@ -426,9 +424,9 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
             val imgURL = if (blobID.isEmpty()) {
                 null
             } else {
-                val builder = HttpUrlBuilder.fromString(blobID)
+                val builder = URLBuilder(blobID)
                 builder.parameters.append("player", player)
-                builder.build().urlString
+                builder.buildString()
             }
             if (imgURL != null && !imgURL.isBlank()) {
                 downloadFile(imgURL, tempFile)
@@ -459,7 +457,7 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
                     // therefore numbered 0.jpg, 1.jpg, ... with no gaps, and a failed slide's
                     // index is reused by the next one.
                     var index = 0
-                    for (slide in slideList.slides) {
+                    for (slide in slideList.slide) {
                         if (slide.url.isNullOrEmpty()) {
                             continue
                         }
@@ -467,9 +465,9 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
                             val imageFile = File(tempPath.toString(), "$index.jpg")
                             val slideUrl = slide.url
                             val downloadUrl = if (slideUrl != null && slideUrl.length != 0) {
-                                val builder = HttpUrlBuilder.fromString(slideUrl)
+                                val builder = URLBuilder(slideUrl)
                                 builder.parameters.append("player", player)
-                                builder.build().urlString
+                                builder.buildString()
                             } else {
                                 null
                             }
@@ -483,20 +481,20 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
                                     imageFile.parentFile.absolutePath,
                                     gxcacheFolder.toString()
                                 )
-                                slide.localPath = localPath
+                                slide.path = localPath
                                 index++
                                 if (localPath.length != 0) {
                                     // Both the local file and the remote URL are invalidated, so
                                     // the image loader does not serve a stale copy of either.
-                                    ImageLoader.get().invalidate(Uri.fromFile(File(slide.localPath!!)))
+                                    Picasso.get().invalidate(Uri.fromFile(File(slide.path!!)))
                                 }
-                                ImageLoader.get().invalidate(Uri.parse(slide.url!!))
+                                Picasso.get().invalidate(Uri.parse(slide.url!!))
                             }
                         } catch (e: Exception) {
                             Log.e(CacheWorker::class.java.simpleName, "image download failed", e)
                         }
                     }
-                    tempFile.writeText(JsonCodec.Default.encodeToString(SlideList.serializer(), slideList))
+                    tempFile.writeText(Json.Default.encodeToString(SlideList.serializer(), slideList))
                 }
 
                 6 -> {
@@ -515,9 +513,9 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
                                 )
                                 titleSlide.localImagePath = localPath
                                 if (localPath.length != 0) {
-                                    ImageLoader.get().invalidate(Uri.fromFile(File(titleSlide.localImagePath!!)))
+                                    Picasso.get().invalidate(Uri.fromFile(File(titleSlide.localImagePath!!)))
                                 }
-                                ImageLoader.get().invalidate(Uri.parse(titleSlide.imageUrl!!))
+                                Picasso.get().invalidate(Uri.parse(titleSlide.imageUrl!!))
                             } else {
                                 Log.w(CacheWorker::class.java.simpleName, "image download failed: ${titleSlide.imageUrl}")
                             }
@@ -525,14 +523,14 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
                             Log.e(CacheWorker::class.java.simpleName, "image download failed", e)
                         }
                     }
-                    tempFile.writeText(JsonCodec.Default.encodeToString(TitleSlide.serializer(), titleSlide))
+                    tempFile.writeText(Json.Default.encodeToString(TitleSlide.serializer(), titleSlide))
                 }
 
                 8 -> {
                     val text = tempFile.readText().removePrefix("{\"instagram\":").removeSuffix("}")
                     val instagram = json.decodeFromString(InstagramItem.serializer(), text)
                     instagram.hash = info.hash
-                    tempFile.writeText(JsonCodec.Default.encodeToString(InstagramItem.serializer(), instagram))
+                    tempFile.writeText(Json.Default.encodeToString(InstagramItem.serializer(), instagram))
                 }
             }
         } catch (e: Exception) {
@@ -541,12 +539,12 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
 
         val jsonFile = File(tempPath.toString(), "${item.id}.json")
         val jsonData = JsonResponse(info.id, info.hash, info.url)
-        jsonFile.writeText(JsonCodec.Default.encodeToString(JsonResponse.serializer(), jsonData))
+        jsonFile.writeText(Json.Default.encodeToString(JsonResponse.serializer(), jsonData))
         // Files.move fails if the target already exists, so the old folder is removed first.
         if (Files.exists(gxcacheFolder)) {
-            FileDeleter.deleteRecursively(gxcacheFolder)
+            gxcacheFolder.deleteRecursively()
         }
-        FileDeleter.createParentDirectories(gxcacheFolder)
+        gxcacheFolder.createParentDirectories()
         Files.move(tempPath, gxcacheFolder)
         Log.d(CacheWorker::class.java.simpleName, "Saved to $gxcacheFolder")
         // The expected cache file is checked after the move. If the downloaded name does not match
@@ -570,20 +568,14 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
         val token = AuthHelper.refreshTokenIfNeeded(context)
         if (token.isBlank()) return
 
-        val clientConfig = HttpClientConfig(0)
-        clientConfig.install(JsonNegotiation.plugin, LambdaFactory(14))
-        clientConfig.install(Timeout.plugin, LambdaFactory(15))
-        val engineSettings = EngineSettings()
-        engineSettings.config = ConfigLambda(25)
-        clientConfig.engineConfig.invoke(engineSettings)
-        val client = WebClient(HttpEngine(engineSettings), clientConfig)
+        val client = ApiClient()
 
-        val request = RequestBuilder()
-        UrlSetter.takeFrom(request.url, "https://api.content-service.example/player/contentlist")
-        Extensions.contentType(request, MediaTypes.JSON)
-        AuthHeaders.setAuthorization(request, "Bearer $token")
-        request.setMethod(EmptyBody.Get)
-        val call = HttpCall(request, client)
+        val request = HttpRequestBuilder()
+        request.url.takeFrom("https://api.content-service.example/player/contentlist")
+        request.contentType(ContentType.Application.Json)
+        request.header(HttpHeaders.Authorization, "Bearer $token")
+        request.method = HttpMethod.Get
+        val call = HttpStatement(request, client)
 
         val response = call.execute()
         client.close()
@@ -593,13 +585,7 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
             return
         }
 
-        val kClass = ContentListResponse::class
-        val kType: KType? = try {
-            typeOf<ContentListResponse>()
-        } catch (e: Throwable) {
-            null
-        }
-        val json = response.call.readBody(BodyType(kClass, false, kType)) as ContentListResponse
+        val json = response.body<ContentListResponse>()
 
         // delete cached items that are no longer in the content list
         val cacheFolder = context.cacheDir.absolutePath
@@ -623,22 +609,22 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
 
     suspend fun downloadFile(imgURL: String, tempFile: File): Boolean {
         try {
-            val clientConfig = HttpClientConfig(0)
-            clientConfig.install(Timeout.plugin, LambdaFactory(17))
-            val engineSettings = EngineSettings()
-            engineSettings.config = ConfigLambda(25)
-            clientConfig.engineConfig.invoke(engineSettings)
-            val client = WebClient(HttpEngine(engineSettings), clientConfig)
+            val client = ApiClient()
 
             Log.d(
                 CacheWorker::class.java.simpleName,
                 "Start download $imgURL"
             )
-            val request = RequestBuilder()
-            UrlSetter.takeFrom(request.url, imgURL)
-            request.setMethod(EmptyBody.Get)
-            val call = HttpCall(request, client)
-            call.executeWith(DownloadCallContinuation(tempFile, imgURL, null))
+            val request = HttpRequestBuilder()
+            request.url.takeFrom(imgURL)
+            request.method = HttpMethod.Get
+            val call = HttpStatement(request, client)
+            call.execute { response ->
+                // Only a 2xx answer is written, so a failed download leaves no file.
+                if (response.status.isSuccess()) {
+                    tempFile.outputStream().use { response.bodyAsChannel().copyTo(it) }
+                }
+            }
             client.close()
             // This returns true only if the target file exists after the call. Exceptions are
             // logged and give false.

@@ -11,32 +11,24 @@ import androidx.work.WorkerParameters
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpMethod
+import io.ktor.http.contentType
+import io.ktor.http.takeFrom
 import unnamed.ApiClient
 import unnamed.AppSettings
-import unnamed.AuthHeaders
 import unnamed.AuthHelper
-import unnamed.BodyTypeInfo
-import unnamed.ClientConfig
-import unnamed.CorePlugin
-import unnamed.EngineSettings
-import unnamed.EngineSetup
-import unnamed.HttpEngine
-import unnamed.HttpMethods
-import unnamed.JsonDecoder
-import unnamed.MediaTypes
-import unnamed.PluginSetup
-import unnamed.PreparedRequest
 import unnamed.RefreshDeviceDetailed
 import unnamed.RefreshDeviceMinimal
-import unnamed.RequestBuilder
-import unnamed.RequestHeaders
-import unnamed.ResponseStoreUpdate
 import unnamed.ServiceBinding
-import unnamed.SupportPlugin
-import unnamed.TypeLookup
-import unnamed.TypeToken
-import unnamed.UrlParser
 import unnamed.deviceStore
+import uk.co.dalreria.trilbytvplayer.PlayerInfo
 
 class RefreshWorker(appContext: Context, workerParams: WorkerParameters): CoroutineWorker(appContext, workerParams) {
     override suspend fun doWork(): Result {
@@ -66,15 +58,7 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
         // Captured once and used only for the first-refresh timestamp.
         val currentDate = Calendar.getInstance().time
 
-        val clientConfig = ClientConfig(0)
-        clientConfig.install(CorePlugin.KEY, PluginSetup(1))
-        clientConfig.install(SupportPlugin.KEY, PluginSetup(2))
-        val engineSetup = clientConfig.engineConfig
-        val engineSettings = EngineSettings()
-        engineSettings.setup = EngineSetup(25)
-        engineSetup.configure(engineSettings)
-        val engine = HttpEngine(engineSettings)
-        val client = ApiClient(engine, clientConfig)
+        val client = ApiClient()
 
         // Both values are in bytes for the whole partition holding cacheDir. With 32 GB total and
         // 20 GB free, the second is 12 GB.
@@ -84,11 +68,11 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
         val displayMetrics = applicationContext.resources.displayMetrics
 
         // Report the device details to the server
-        val request = RequestBuilder()
-        request.setMethod(HttpMethods.POST)
-        UrlParser.parseInto(request.url, "https://api.player-service.example/player/info")
-        RequestHeaders.setContentType(request, MediaTypes.JSON)
-        AuthHeaders.setAuthorization(request, "Bearer $authToken")
+        val request = HttpRequestBuilder()
+        request.method = HttpMethod.Post
+        request.url.takeFrom("https://api.player-service.example/player/info")
+        request.contentType(ContentType.Application.Json)
+        request.header(HttpHeaders.Authorization, "Bearer $authToken")
 
         // firstRefreshDone becomes true only after a 2xx response, so the detailed body is sent
         // until the server accepts one.
@@ -114,7 +98,7 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
             val screenWidth = displayMetrics.widthPixels
             val screenHeight = displayMetrics.heightPixels
 
-            request.body = RefreshDeviceMinimal(
+            request.setBody(RefreshDeviceMinimal(
                 true,
                 powerState,
                 minutesTime,
@@ -123,17 +107,7 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
                 cacheAvailable,
                 screenWidth,
                 screenHeight
-            )
-            val bodyClass = TypeLookup.classOf(RefreshDeviceMinimal::class.java)
-            var bodyType: TypeToken? = null
-            try {
-                // If the full type cannot be resolved, the body type carries only the class and a
-                // null type.
-                bodyType = TypeLookup.typeOf(RefreshDeviceMinimal::class.java)
-            } catch (e: Throwable) {
-                // The full type is optional
-            }
-            request.setBodyType(BodyTypeInfo(bodyClass, false, bodyType))
+            ))
         } else {
             Log.d("RefreshWorker", "First refresh")
             val appVersion: String = ServiceBinding.appVersion()
@@ -148,7 +122,7 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
             val notDedicatedDevice = !ServiceBinding.isDedicatedDevice()
 
             val isSinglePurposeDevice = ServiceBinding.isDedicatedDevice() ||
-                    JsonDecoder.isAvailable()
+                    ServiceBinding.isInLockTask()
 
             val volumeModifiable = !(
                     applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -172,7 +146,7 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
             val screenWidth = displayMetrics.widthPixels
             val screenHeight = displayMetrics.heightPixels
 
-            request.body = RefreshDeviceDetailed(
+            request.setBody(RefreshDeviceDetailed(
                 appVersion,
                 osVersion,
                 deviceName,
@@ -190,37 +164,30 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
                 vendorName,
                 screenWidth,
                 screenHeight
-            )
-            val bodyClass = TypeLookup.classOf(RefreshDeviceDetailed::class.java)
-            var bodyType: TypeToken? = null
-            try {
-                bodyType = TypeLookup.typeOf(RefreshDeviceDetailed::class.java)
-            } catch (e: Throwable) {
-                // The full type is optional
-            }
-            request.setBodyType(BodyTypeInfo(bodyClass, false, bodyType))
+            ))
         }
-        request.setMethod(HttpMethods.POST)
+        request.method = HttpMethod.Post
 
-        val call = PreparedRequest(request, client).execute()
+        val call = HttpStatement(request, client).execute()
 
         // The client is built per run and closed once the call returns. Status is read from call
         // afterwards.
         client.close()
 
-        if (call.status().code in 200..299) {
+        if (call.status.value in 200..299) {
             val store = applicationContext.deviceStore
-            store.update(ResponseStoreUpdate(call, null))
+            val content = call.bodyAsText()
+            store.updateData { PlayerInfo.newBuilder(it).setData(content).setRefreshed(System.currentTimeMillis()).build() }
 
             Log.d("RefreshWorker", "Device refreshed")
             AppSettings.firstRefreshDone = true
             return true
         }
 
-        Log.d("RefreshWorker", "Device refresh failed with status " + call.status().code)
+        Log.d("RefreshWorker", "Device refresh failed with status " + call.status.value)
         // On 400 to 403 the token is refreshed with force set, so the next run uses a new one.
         // This run still reports failure.
-        if (call.status().code in 400..403) {
+        if (call.status.value in 400..403) {
             authHelper.refreshToken(applicationContext, true)
         }
         return false
