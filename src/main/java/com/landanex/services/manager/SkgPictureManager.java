@@ -194,7 +194,7 @@ public class SkgPictureManager {
 
     public int getEDIDVersion() {
         try {
-            return mSkgPictureService.getColorRange();
+            return mSkgPictureService.getEDIDVersion();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
