@@ -133,7 +133,7 @@ class PostModel(
     @JvmField @SerialName("mediatype") val mediaType: String? = null,
     @JvmField val caption: String? = null,
     @JvmField val timestamp: String? = null,
-    @JvmField val media: List<PostItem> = emptyList()
+    @JvmField @SerialName("media") val items: List<PostItem> = emptyList()
 )
 
 /** One image or video of a post. */

@@ -30,7 +30,7 @@ object ServiceBinding {
 
     /**
      * Starts the background refresh of the player: the device report and content refresh, then
-     * the caching, now; and the caching again every 15 minutes.
+     * the caching, now; and the caching again every 15 minutes after.
      */
     @JvmStatic
     fun refresh(context: Context) {
@@ -41,7 +41,7 @@ object ServiceBinding {
             .enqueue()
         workManager.enqueueUniquePeriodicWork(
             "cache", ExistingPeriodicWorkPolicy.KEEP,
-            PeriodicWorkRequest.Builder(CacheWorker::class.java, 15, TimeUnit.MINUTES).build()
+            PeriodicWorkRequest.Builder(CacheWorker::class.java, 15, TimeUnit.MINUTES).setInitialDelay(15, TimeUnit.MINUTES).build()
         )
     }
 

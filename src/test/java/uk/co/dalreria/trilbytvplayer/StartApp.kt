@@ -5,6 +5,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.squareup.picasso.PicassoProvider
+import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -30,7 +38,10 @@ import uk.co.dalreria.trilbytvplayer.workers.onNetwork
  * comes as system properties: -Dgrant=true grants display over other apps, -Dpress=id,id clicks
  * the views of those ids in turn on the screens shown. The stand-in signage server runs with the
  * content of -Dcontent (a folder, src/test/resources/content unless given); the run then waits
- * for the background refresh and caching, and prints what the stand-in and the cache hold.
+ * for the background refresh and caching, and prints what the stand-in and the cache hold. With
+ * -Dwatch=N it then watches the last screen for N seconds of the app's clock, printing and
+ * picturing each item that plays; -Dkey=DPAD_CENTER presses that remote key, -Dtouch=true taps
+ * the screen, after the first second; -Doffline=true takes the network away.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,13 +54,58 @@ class StartApp {
     @Test
     fun start() {
         val server = SignageServer(File(System.getProperty("content", "src/test/resources/content")))
-        onNetwork(app)
+        if (System.getProperty("offline") != "true") onNetwork(app)
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        if (System.getProperty("log") == "true") org.robolectric.shadows.ShadowLog.stream = System.out
         try {
-            run()
+            val last = run()
             waitForWork()
             report(server)
+            watch(last, System.getProperty("watch", "0").toInt())
+            println("== stand-in server after watching: alerts shown ${server.alertsShown}")
         } finally {
             server.stop()
+        }
+    }
+
+    private fun watch(activity: Activity, seconds: Int) {
+        val model = (activity as? PlayerActivity)?.viewModelLazy?.value
+        var playing: String? = "-"
+        var dialog = false
+        var changedAt = 0
+        for (second in 0..seconds) {
+            if (second == 1) input(activity)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+            val now = model?.currentUrl?.value
+            val open = (activity as? FragmentActivity)?.supportFragmentManager?.fragments
+                ?.any { it.childFragmentManager.findFragmentByTag("InfoFragment") != null } == true
+            if (now != playing || open != dialog || second == 0) {
+                println("-> at ${second} s: " + (if (now == null) "nothing playing" else "now playing $now") + if (open) ", info dialog open" else "")
+                playing = now
+                dialog = open
+                changedAt = second
+                show(activity)
+            } else if (second == changedAt + 2) {
+                show(activity)
+            }
+        }
+    }
+
+    private fun input(activity: Activity) {
+        val blocker = activity.findViewById<View>(R.id.player_blocker) ?: return
+        System.getProperty("key")?.let {
+            val code = KeyEvent.keyCodeFromString("KEYCODE_$it")
+            println("-> press remote key $it")
+            blocker.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            blocker.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+        if (System.getProperty("touch") == "true") {
+            println("-> tap the screen")
+            val time = SystemClock.uptimeMillis()
+            blocker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+            blocker.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100f, 100f, 0))
         }
     }
 
@@ -59,8 +115,8 @@ class StartApp {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             val infos = work.getWorkInfosForUniqueWork("refresh").get()
-            if (infos.isNotEmpty() && infos.all { it.state.isFinished }) {
-                infos.forEach { println("-> work ${it.tags.first { t -> t.contains('.') }.substringAfterLast('.')}: ${it.state}") }
+            if (infos.any { it.state.isFinished && it.tags.any { t -> t.endsWith("CacheWorker") } }) {
+                infos.filter { it.state.isFinished }.forEach { println("-> work ${it.tags.first { t -> t.contains('.') }.substringAfterLast('.')}: ${it.state}") }
                 return
             }
             Thread.sleep(100)
@@ -79,7 +135,7 @@ class StartApp {
         println("   failed items: ${CacheWorker.failedCacheIds}")
     }
 
-    private fun run() {
+    private fun run(): Activity {
         ShadowSettings.setCanDrawOverlays(System.getProperty("grant") == "true")
         val presses = ArrayDeque(System.getProperty("press", "").split(',').filter { it.isNotBlank() })
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -90,6 +146,7 @@ class StartApp {
             activity = Robolectric.buildActivity(cls.asSubclass(Activity::class.java), next).setup().get()
             activity.onWindowFocusChanged(true)
         }
+        return activity
     }
 
     private fun waitForStart(): Intent? {
@@ -115,10 +172,22 @@ class StartApp {
         println("== screen ${++shown}: $name")
         texts(root).forEach { println("   $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        // a dialog has a window of its own, drawn over the screen
+        dialogs((activity as? FragmentActivity)?.supportFragmentManager).forEach { dialog ->
+            println("   dialog:")
+            texts(dialog).forEach { println("      $it") }
+            dialog.draw(canvas)
+        }
         val file = File(out, "%02d-%s.png".format(shown, name))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("   (picture: $file)")
+    }
+
+    private fun dialogs(manager: FragmentManager?): List<View> = manager?.fragments.orEmpty().flatMap { fragment ->
+        listOfNotNull((fragment as? DialogFragment)?.dialog?.takeIf { it.isShowing }?.window?.decorView) +
+            dialogs(fragment.childFragmentManager)
     }
 
     private fun texts(view: View): List<String> = when {

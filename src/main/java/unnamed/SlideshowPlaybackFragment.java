@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,19 +11,28 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import java.util.ArrayList;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
 
 /**
  * Plays the item's slides one at a time, cross-fading between two stacked layers, and tells the
  * listener when nothing is left to show.
  */
-public final class SlideshowPlaybackFragment extends BaseFragment {
+public final class SlideshowPlaybackFragment extends Fragment {
     public final ArrayList slides;
     public FrameLayout frameLayer;
     public ImageView imageLayer;
     public int slideIndex;
     public int slideCount;
-    public AppWallpaperControllerKt controller;
+    public SlideList controller;
     public boolean started;
     public ContentItem item;
     public FrameLayout layerOne;
@@ -43,15 +53,15 @@ public final class SlideshowPlaybackFragment extends BaseFragment {
 
         // The item arrives as JSON under "Item". Any decode failure is logged and leaves item
         // null, which makes onViewCreated finish playback at once.
-        Bundle arguments = this.arguments;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             try {
                 String encoded = arguments.getString("Item", "");
 
-                JsonFormat decoder = JsonFactory.create(new JsonConfig((byte) 9));
+                Json decoder = ApiClientKt.getLenientJson();
 
-                Object nullable = SerializerUtils.nullable(ContentItem.Companion.serializer());
-                Object decoded = decoder.decode((Deserializer) nullable, encoded);
+                KSerializer nullable = BuiltinSerializersKt.getNullable(ContentItem.Companion.serializer());
+                Object decoded = decoder.decodeFromString(nullable, encoded);
 
                 this.item = (ContentItem) decoded;
 
@@ -63,7 +73,7 @@ public final class SlideshowPlaybackFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = inflater.inflate(2131623992, viewGroup, false);
 
         // Views are looked up only when an item exists. Otherwise these fields stay null and
@@ -177,25 +187,25 @@ public final class SlideshowPlaybackFragment extends BaseFragment {
             this.slideIndex++;
 
             // Slides without an image, or a layout without both layers, are skipped
-            String imageUrl = imageState.imageUrl;
+            String imageUrl = imageState.url;
             if (imageUrl == null || imageUrl.length() == 0 || this.layerOne == null || this.layerTwo == null || this.imageOne == null || this.imageTwo == null) {
                 this.showNextSlide();
             } else {
                 // Display is deferred to the root view's queue. When there is no root view,
                 // nothing is posted.
-                View view = this.rootView;
+                View view = getView();
                 if (view != null) {
-                    view.post(new DispatchRunnable(this, imageState, (byte) 3));
+                    view.post(new ShowSlideTask(this, imageState, (byte) 3));
                 }
             }
         }
     }
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         ContentItem item = this.item;
         if (item != null) {
-            CoroutineLauncher.launch(LifecycleScopes.of(this), null, null, new ViewClickJob(this, view, null, (byte) 8), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ViewClickJob(this, view, null, (byte) 8));
         } else {
             PlaybackListener listener = this.playbackListener;
             if (listener != null) {

@@ -1,15 +1,25 @@
 package unnamed;
 
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.work.WorkInfo;
+
 import java.util.Calendar;
 import java.util.Date;
 
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import uk.co.dalreria.trilbytvplayer.PlayerActivity;
 
 /**
  * Kinds 0 and 1 reload at once. Kind 2 reacts to a work status, kind 3 computes the next delay,
  * and any other kind reloads with 60.
  */
-public final class PlayerActivityCallback implements CancelHandler {
+public final class PlayerActivityCallback implements Function1<Object, Unit> {
     public final byte kind;
     public PlayerActivityCallback(PlayerActivity PlayerActivity, byte kind) {
         this.kind = kind;
@@ -19,37 +29,37 @@ public final class PlayerActivityCallback implements CancelHandler {
     public final PlayerActivity activity;
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         switch (kind) {
             case 0:
                 Throwable th = (Throwable) obj;
                 int state = PlayerActivity.staticState;
                 this.activity.scheduleReload(0L);
-                return ErrorFactory.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 Throwable th2 = (Throwable) obj;
                 int state2 = PlayerActivity.staticState;
                 this.activity.scheduleReload(0L);
-                return ErrorFactory.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
-                WorkStatus workStatus = (WorkStatus) obj;
+                WorkInfo workStatus = (WorkInfo) obj;
                 int state3 = PlayerActivity.staticState;
                 // A null status, or any state other than SUCCEEDED or FAILED, starts nothing.
                 if (workStatus != null) {
-                    PlaybackState playbackState = workStatus.state;
-                    if (playbackState == PlaybackState.SUCCEEDED) {
+                    WorkInfo.State playbackState = workStatus.getState();
+                    if (playbackState == WorkInfo.State.SUCCEEDED) {
                         this.activity.lastWorkFailed = false;
                         // Success chains kind 3 to compute a delay. Failure chains kind 4, which
                         // falls to the default of 60.
-                        LaunchHelper.launch(AppSettings.lifecycleScope(this.activity), null, null, new PlayerTask(this.activity, null, (byte) 0), 3).onCompletion(new PlayerActivityCallback(this.activity, (byte) 3));
-                    } else if (playbackState == PlaybackState.FAILED) {
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayerTask(this.activity, null, (byte) 0)).invokeOnCompletion(new PlayerActivityCallback(this.activity, (byte) 3));
+                    } else if (playbackState == WorkInfo.State.FAILED) {
                         this.activity.lastWorkFailed = true;
-                        LaunchHelper.launch(AppSettings.lifecycleScope(this.activity), null, null, new PlayerTask(this.activity, null, (byte) 1), 3).onCompletion(new PlayerActivityCallback(this.activity, (byte) 4));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayerTask(this.activity, null, (byte) 1)).invokeOnCompletion(new PlayerActivityCallback(this.activity, (byte) 4));
                     }
                 }
-                return ErrorFactory.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
-                LazyViewModel lazyViewModel = this.activity.viewModelLazy;
+                Lazy lazyViewModel = this.activity.viewModelLazy;
                 long delay = 0;
                 // While reloads are paused, the delay stays 0.
                 if (!this.activity.reloadPaused) {
@@ -90,12 +100,12 @@ public final class PlayerActivityCallback implements CancelHandler {
                     }
                 }
                 this.activity.scheduleReload(delay);
-                return ErrorFactory.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Throwable th3 = (Throwable) obj;
                 int state4 = PlayerActivity.staticState;
                 this.activity.scheduleReload(60L);
-                return ErrorFactory.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

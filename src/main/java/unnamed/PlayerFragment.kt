@@ -15,7 +15,7 @@ import android.widget.TableLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import unnamed.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.request.header
@@ -27,13 +27,15 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
+import uk.co.dalreria.trilbytvplayer.R
 import uk.co.dalreria.trilbytvplayer.workers.CacheWorker
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Collections
 
 /**
- * Shows playlist items as child fragments tagged "Playback" in R.id.main_fragment. When nothing is
+ * Shows playlist items as child fragments tagged "Playback" in R.id.main_fragment, each replacing
+ * the one before. When nothing is
  * playable, a placeholder fragment is shown and the playlist is rebuilt on a timer.
  */
 class PlayerFragment : Fragment() {
@@ -50,12 +52,15 @@ class PlayerFragment : Fragment() {
     private val handler = Handler(Looper.getMainLooper())
     private lateinit var _blocker: View
     private lateinit var cornerTable: TableLayout
-    private val gestureDetector = GestureDetector(context, GestureListener(this))
+    @JvmField
+    val gestureDetector = GestureDetector(context, GestureListener(this))
     /**
-     * Holds the id last reported through markAlertShown, or the last item id seen by the observer.
-     * It is cleared when a report fails so the next pass reports again.
+     * Holds the id last reported through markAlertShown. It is cleared when a report fails so the
+     * next pass reports again.
      */
     private var shownAlertId: String? = null
+    /** The last playlist id seen by the observer. */
+    private var observedItemId: String? = null
 
 
     /**
@@ -76,7 +81,7 @@ class PlayerFragment : Fragment() {
         val eitherCached:Boolean
         if(index == 0) {
             playlist.clear()
-            val player = viewModel.item.value?.also { this.alert = it }
+            val player = viewModel.metadata.value?.also { this.alert = it }
             if(player == null) {
                 this.alert = null
                 eitherCached = false
@@ -126,17 +131,17 @@ class PlayerFragment : Fragment() {
                     NetworkCapabilities.TRANSPORT_ETHERNET))
             ) {
                 if (eitherCached) {
-                    childFragmentManager.beginTransaction().add(R.id.main_fragment, TitleFragment(), "Playback").commit()
+                    childFragmentManager.beginTransaction().replace(R.id.main_fragment, TitleFragment(), "Playback").commit()
                     10000L
                 } else if(CacheWorker.failedCacheIds.isNotEmpty()) {
-                    childFragmentManager.beginTransaction().add(R.id.main_fragment, CacheFragment(), "Playback").commit()
+                    childFragmentManager.beginTransaction().replace(R.id.main_fragment, CacheFragment(), "Playback").commit()
                     60000L
                 } else {
-                    childFragmentManager.beginTransaction().add(R.id.main_fragment, EmptyFragment(), "Playback").commit()
+                    childFragmentManager.beginTransaction().replace(R.id.main_fragment, EmptyFragment(), "Playback").commit()
                     60000L
                 }
             } else {
-                childFragmentManager.beginTransaction().add(R.id.main_fragment, OfflineFragment(), "Playback").commit()
+                childFragmentManager.beginTransaction().replace(R.id.main_fragment, OfflineFragment(), "Playback").commit()
                 10000L
             }
             viewModel.setCurrentUrl(null)
@@ -151,7 +156,7 @@ class PlayerFragment : Fragment() {
         // delay playback.
         if(current != null && current.active) {
             if (shownAlertId == null || current.id != shownAlertId) {
-                current.id.also {id ->
+                current.id?.also {id ->
                     shownAlertId = id
                     Log.i("PlayerFragment", "Playing alert: $id")
                     lifecycleScope.launch { markAlertShown(id) }
@@ -170,19 +175,19 @@ class PlayerFragment : Fragment() {
             playNext()
             return
         }
-        if(item.title.isNullOrEmpty()) {
+        if(item.name.isNullOrEmpty()) {
             viewModel.setCurrentUrl(getString(R.string.unnamed))
         } else {
-            viewModel.setCurrentUrl(item.title)
+            viewModel.setCurrentUrl(item.name)
         }
-        // Each handled type adds a new fragment tagged "Playback" with the item encoded as JSON;
+        // Each handled type replaces the fragment tagged "Playback" with a new one with the item encoded as JSON;
         // unhandled types are skipped.
         when(item.type) {
             1 -> {
                 val fragmentTransaction = childFragmentManager.beginTransaction()
                 fragmentTransaction.setCustomAnimations(R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim,R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim)
-                fragmentTransaction.add(R.id.main_fragment,PlaybackVideoFragment().apply{
-                    this.viewModel = playerListener
+                fragmentTransaction.replace(R.id.main_fragment,PlaybackVideoFragment().apply{
+                    this.playbackCallback = this@PlayerFragment.playerListener
                     this.arguments = Bundle().apply {
                         putString("Item", Json.encodeToString(ContentItem.serializer(), item))
                     }
@@ -192,7 +197,7 @@ class PlayerFragment : Fragment() {
             5 -> {
                 val fragmentTransaction = childFragmentManager.beginTransaction()
                 fragmentTransaction.setCustomAnimations(R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim,R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim)
-                fragmentTransaction.add(R.id.main_fragment,SlideshowPlaybackFragment().apply{
+                fragmentTransaction.replace(R.id.main_fragment,SlideshowPlaybackFragment().apply{
                     playbackListener = playerListener
                     arguments = Bundle().apply {
                         putString("Item",Json.encodeToString(ContentItem.serializer(), item))
@@ -215,11 +220,11 @@ class PlayerFragment : Fragment() {
                     }
                     Log.d("WebPlayback", "Change Item")
                     fragment.stopPlayback()
-                    fragment.loadPage()
+                    fragment.startPlayback()
                 } else {
                     val fragmentTransaction = childFragmentManager.beginTransaction()
                     fragmentTransaction.setCustomAnimations(R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim,R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim)
-                    fragmentTransaction.add(R.id.main_fragment, WebPlaybackFragment().apply {
+                    fragmentTransaction.replace(R.id.main_fragment, WebPlaybackFragment().apply {
                         this.playbackListener = playerListener
                         this.arguments = Bundle().apply {
                             putString(WebPlaybackFragment.ITEM_KEY, Json.encodeToString(ContentItem.serializer(), item))
@@ -231,7 +236,7 @@ class PlayerFragment : Fragment() {
             6 -> {
                 val fragmentTransaction = childFragmentManager.beginTransaction()
                 fragmentTransaction.setCustomAnimations(R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim,R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim)
-                fragmentTransaction.add(R.id.main_fragment, ImagePresenter().apply {
+                fragmentTransaction.replace(R.id.main_fragment, ImagePresenter().apply {
                     playbackListener = playerListener
                     arguments = Bundle().apply {
                         putString("Item", Json.encodeToString(ContentItem.serializer(), item))
@@ -242,7 +247,7 @@ class PlayerFragment : Fragment() {
             8 -> {
                 val fragmentTransaction = childFragmentManager.beginTransaction()
                 fragmentTransaction.setCustomAnimations(R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim,R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim)
-                fragmentTransaction.add(R.id.main_fragment,BasePlaybackFragment().apply {
+                fragmentTransaction.replace(R.id.main_fragment,BasePlaybackFragment().apply {
                     this.playbackListener = playerListener
                     this.arguments = Bundle().apply {
                         putString("Item",Json.encodeToString(ContentItem.serializer(), item))
@@ -333,12 +338,12 @@ class PlayerFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewModel.item.observe(viewLifecycleOwner) { item ->
+        viewModel.metadata.observe(viewLifecycleOwner) { item ->
             if(item != null && item.id != null && item.alertId == null) {
-                val oldId = shownAlertId
-                shownAlertId = item.id
+                val oldId = observedItemId
+                observedItemId = item.id
                 if(oldId == item.id) {
-                    shownAlertId = null
+                    observedItemId = null
                 } else {
                     Log.d("PlayerFragment", "Old Id: $oldId, New Id: ${item.id}")
                     handler.removeCallbacksAndMessages(null)
@@ -346,8 +351,8 @@ class PlayerFragment : Fragment() {
                 }
             } else {
                 // Leaving a tracked id also rebuilds after 100 ms.
-                if(shownAlertId != null) {
-                    shownAlertId = null
+                if(observedItemId != null) {
+                    observedItemId = null
                     Log.d("PlayerFragment", "Chance to new Item")
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({playNextOrReset(0)},100)
@@ -425,7 +430,7 @@ class PlayerFragment : Fragment() {
     /**
      * Refreshes the view model every 60 s until the handler's callbacks are removed.
      */
-    private val refreshTask = Runnable {
+    private val refreshTask: Runnable = Runnable {
         viewModel.refresh()
         handler.postDelayed(refreshTask, 60000)
     }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
+import kotlin.text.StringsKt;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.Reflection;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.fragment.app.Fragment;
 import android.graphics.Color;
 import android.os.BaseBundle;
 import android.os.Build;
@@ -21,9 +28,9 @@ import android.widget.TextView;
  * line of text. The corner comes from the "Position" argument, 1 to 4, and the item type comes
  * from the view model.
  */
-public final class CornerFragment extends BaseFragment {
+public final class CornerFragment extends Fragment {
 
-    public final LazyViewModel viewModelLazy;
+    public final ViewModelLazy viewModelLazy;
 
     public LinearLayout container;
 
@@ -46,13 +53,13 @@ public final class CornerFragment extends BaseFragment {
     public String currentText;
 
     public CornerFragment() {
-        final ClassRef playerViewModel = ClassRefFactory.classRef(PlayerViewModel.class);
-        final ViewModelInitializer ownerProducer = new ViewModelInitializer(this, (byte) 0);
-        final ViewModelInitializer storeProducer = new ViewModelInitializer(this, (byte) 1);
-        final ViewModelInitializer extrasProducer = new ViewModelInitializer(this, (byte) 2);
+        final KClass playerViewModel = Reflection.getOrCreateKotlinClass(PlayerViewModel.class);
+        final ViewModelSourceProvider ownerProducer = new ViewModelSourceProvider(this, (byte) 0);
+        final ViewModelSourceProvider storeProducer = new ViewModelSourceProvider(this, (byte) 1);
+        final ViewModelSourceProvider extrasProducer = new ViewModelSourceProvider(this, (byte) 2);
         // The argument order differs from the creation order: the selector 2 producer goes third
         // and the selector 1 producer goes last.
-        this.viewModelLazy = new LazyViewModel(playerViewModel, ownerProducer, extrasProducer, storeProducer);
+        this.viewModelLazy = new ViewModelLazy(playerViewModel, ownerProducer, extrasProducer, storeProducer);
         this.position = 0;
         this.cornerType = 0;
     }
@@ -60,7 +67,7 @@ public final class CornerFragment extends BaseFragment {
     @Override
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        final BaseBundle arguments = this.arguments;
+        final BaseBundle arguments = getArguments();
         if (arguments != null) {
             // Missing arguments or a missing key keep position 0.
             this.position = arguments.getInt("Position", 0);
@@ -68,7 +75,7 @@ public final class CornerFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, Bundle savedInstanceState) {
         final View inflate = inflater.inflate(2131623981, viewGroup, false);
         final LinearLayout container = (LinearLayout)inflate;
         this.container = container;
@@ -103,7 +110,7 @@ public final class CornerFragment extends BaseFragment {
     }
 
     @Override
-    public final void onViewCreated(final View view) {
+    public final void onViewCreated(final View view, Bundle savedInstanceState) {
         // Builds from whatever values the view model already holds, before any observer is
         // attached.
         this.rebuildCorner();
@@ -177,15 +184,9 @@ public final class CornerFragment extends BaseFragment {
                 final CharSequence s = (CharSequence) this.getViewModel().title.getValue();
                 // A null or empty title clears any previous image rather than leaving it shown.
                 if (s != null && s.length() != 0) {
-                    final ImageRequest imageRequest = ImageLoader.get().load((String)this.getViewModel().title.getValue());
-                    final RequestHolder requestHolder = imageRequest.request;
                     // These are fixed pixel bounds, not multiplied by the screen scale used
                     // elsewhere.
-                    requestHolder.targetWidth = 1824;
-                    requestHolder.targetHeight = 160;
-                    requestHolder.fitInside = true;
-                    requestHolder.downscaleOnly = true;
-                    imageRequest.into(imageView);
+                    Picasso.get().load((String)this.getViewModel().title.getValue()).resize(1824, 160).centerInside().onlyScaleDown().into(imageView);
                 }
                 else {
                     imageView.setImageBitmap(null);
@@ -255,7 +256,7 @@ public final class CornerFragment extends BaseFragment {
         // A null type never counts as unchanged, so it always forces a rebuild, which then uses
         // type 0.
         if (value != null && cornerType == value) {
-            n = (StringUtil.equals(this.currentText, s, false) ? 1 : 0);
+            n = (StringsKt.equals(this.currentText, s, false) ? 1 : 0);
         }
         // nothing changed since the last build
         if (n != 0) {
@@ -334,11 +335,11 @@ public final class CornerFragment extends BaseFragment {
                 final String manufacturer = Build.MANUFACTURER;
                 final String model = Build.MODEL;
                 String i;
-                if (StringUtil.startsWith(model, manufacturer, false)) {
+                if (StringsKt.startsWith(model, manufacturer, false)) {
                     i = model;
                 }
                 else {
-                    i = StringConcat.concat(manufacturer, " ", model);
+                    i = manufacturer + " " + model;
                 }
                 textView2.setText(i);
                 final TextView view4 = textView2;

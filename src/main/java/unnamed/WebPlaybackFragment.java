@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,13 +15,16 @@ import android.widget.ProgressBar;
 
 import java.util.ListIterator;
 
-public final class WebPlaybackFragment extends BaseFragment {
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
+
+public final class WebPlaybackFragment extends Fragment {
 
     public static String ITEM_KEY = "Item";
 
     public final Handler handler;
-    public final PlaybackRunnable hideProgressTask;
-    public final PlaybackRunnable timeoutTask;
+    public final WebPlaybackRunnable hideProgressTask;
+    public final WebPlaybackRunnable timeoutTask;
 
     public ContentItem item;
 
@@ -37,36 +41,36 @@ public final class WebPlaybackFragment extends BaseFragment {
 
     public WebPlaybackFragment() {
         this.handler = new Handler(Looper.getMainLooper());
-        this.hideProgressTask = new PlaybackRunnable(this, (byte) 0);
-        this.timeoutTask = new PlaybackRunnable(this, (byte) 1);
+        this.hideProgressTask = new WebPlaybackRunnable(this, (byte) 0);
+        this.timeoutTask = new WebPlaybackRunnable(this, (byte) 1);
     }
 
     @Override
     public void onPause() {
-        this.called = true;
+        super.onPause();
         stopPlayback();
     }
 
     @Override
     public void onResume() {
-        this.called = true;
+        super.onResume();
         startPlayback();
     }
 
     @Override
     public void onStart() {
-        this.called = true;
+        super.onStart();
         startPlayback();
     }
 
     @Override
     public void onStop() {
-        this.called = true;
+        super.onStop();
         stopPlayback();
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (this.webView != null) {
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
@@ -182,6 +186,14 @@ public final class WebPlaybackFragment extends BaseFragment {
         }
     }
 
+    /** Loads the page again while its load is still pending, e.g. after a failed first load. */
+    public final void updateCheck() {
+        if (this.webView != null && this.playing && this.loadPending && this.item != null) {
+            Log.d("WebPlayback", "Reloading pending page");
+            this.webView.reload();
+        }
+    }
+
     public final void destroyWebView() {
         stopPlayback();
         WebView webView = this.webView;
@@ -199,14 +211,14 @@ public final class WebPlaybackFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        BaseBundle arguments = this.arguments;
+        BaseBundle arguments = getArguments();
         if (arguments == null) {
             return;
         }
         try {
-            JsonFormat jsonFormat = JsonDecoder.create(new JsonConfig((byte) 20));
+            Json jsonFormat = ApiClientKt.getLenientJson();
             String string = arguments.getString(ITEM_KEY, "");
-            this.item = (ContentItem) jsonFormat.decode((Deserializer) SerializerUtils.nullable(ContentItem.Companion.serializer()), string);
+            this.item = (ContentItem) jsonFormat.decodeFromString(BuiltinSerializersKt.getNullable(ContentItem.Companion.serializer()), string);
         } catch (Exception e) {
             Log.e("WebPlayback", "Error loading item", e);
             this.item = null;
@@ -214,7 +226,7 @@ public final class WebPlaybackFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = inflater.inflate(2131623995, viewGroup, false);
         this.webView = (WebView) view.findViewById(2131427951);
         this.progressBar = (ProgressBar) view.findViewById(2131427805);
@@ -223,13 +235,13 @@ public final class WebPlaybackFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        this.called = true;
+        super.onDestroyView();
         destroyWebView();
     }
 
     @Override
     public void onDestroy() {
-        this.called = true;
+        super.onDestroy();
         stopPlayback();
     }
 }

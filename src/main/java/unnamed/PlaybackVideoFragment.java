@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Reflection;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,13 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
-public final class PlaybackVideoFragment extends BaseFragment {
+import com.google.common.collect.ImmutableList;
+
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
+
+public final class PlaybackVideoFragment extends Fragment {
     public ProgressBar loadingIndicator;
     public PlayerView playerView;
-    public VideoPlayer player;
-    public final LazyViewModel viewModel$delegate = new LazyViewModel(Reflection.getOrCreateKotlinClass(PlayerViewModel.class), new ViewModelFactory(this, (byte) 0), new ViewModelFactory(this, (byte) 2), new ViewModelFactory(this, (byte) 1));
+    public ExoPlayer player;
+    public final ViewModelLazy viewModel$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PlayerViewModel.class), new ViewModelSourceProvider(this, (byte) 0), new ViewModelSourceProvider(this, (byte) 2), new ViewModelSourceProvider(this, (byte) 1));
     public boolean playWhenReady = true;
     public int currentWindowIndex;
     public long playbackPosition;
@@ -29,25 +39,25 @@ public final class PlaybackVideoFragment extends BaseFragment {
 
     @Override
     public final void onStop() {
-        this.called = true;
+        super.onStop();
         releasePlayer();
     }
 
     @Override
     public final void onStart() {
-        this.called = true;
+        super.onStart();
         initializePlayer();
     }
 
     @Override
     public final void onResume() {
-        this.called = true;
+        super.onResume();
         initializePlayer();
     }
 
     @Override
     public final void onPause() {
-        this.called = true;
+        super.onPause();
         releasePlayer();
     }
 
@@ -78,20 +88,20 @@ public final class PlaybackVideoFragment extends BaseFragment {
             } else {
                 ContentItem contentItem = this.item;
                 PlayerViewModel viewModel = (PlayerViewModel) this.viewModel$delegate.getValue();
-                int variantIndex = viewModel.preferredVariant;
-                String basePath = (String) viewModel.basePath.current();
+                int variantIndex = viewModel.index;
+                String basePath = (String) viewModel.basePath.getValue();
                 if (basePath == null) {
                     basePath = "";
                 }
                 Context applicationContext = requireActivity().getApplicationContext();
                 String url = null;
                 if (CacheHelpers.hasMedia(contentItem)) {
-                    if (CacheHelpers.isDownloadable(contentItem) && CacheHelpers.isDownloaded(contentItem, applicationContext)) {
-                        url = CacheHelpers.getLocalFile(contentItem, applicationContext).getAbsolutePath();
+                    if (CacheHelpers.isCacheable(contentItem) && CacheHelpers.hasCache(contentItem, applicationContext)) {
+                        url = CacheHelpers.getCacheFile(contentItem, applicationContext).getAbsolutePath();
                     } else if (contentItem.type == 3) {
                         url = CacheHelpers.getStreamUrl(contentItem);
                     } else {
-                        MediaVariant variant = CacheHelpers.findVariant(contentItem, variantIndex);
+                        MediaVariant variant = CacheHelpers.getCacheInfo(contentItem, variantIndex);
                         if (variant != null) {
                             url = CacheHelpers.buildUrl(variant.path, basePath);
                         }
@@ -106,15 +116,12 @@ public final class PlaybackVideoFragment extends BaseFragment {
                     return;
                 }
                 if (this.player == null) {
-                    VideoPlayerBuilder playerBuilder = new VideoPlayerBuilder(requireContext());
-                    Checks.checkState(!playerBuilder.buildCalled);
-                    playerBuilder.buildCalled = true;
-                    VideoPlayer videoPlayer = new VideoPlayer(playerBuilder);
+                    ExoPlayer videoPlayer = new ExoPlayer.Builder(requireContext()).build();
                     PlayerView playerView = this.playerView;
                     if (playerView != null) {
                         playerView.setPlayer(videoPlayer);
                     }
-                    videoPlayer.setMediaItems(MediaItemFactory.listOf(UriParser.fromUri(url)), this.currentWindowIndex, this.playbackPosition);
+                    videoPlayer.setMediaItems(ImmutableList.of(MediaItem.fromUri(url)), this.currentWindowIndex, this.playbackPosition);
                     videoPlayer.setPlayWhenReady(this.playWhenReady);
                     videoPlayer.addListener(this.playerListener);
                     videoPlayer.prepare();
@@ -130,7 +137,7 @@ public final class PlaybackVideoFragment extends BaseFragment {
     }
 
     public final void releasePlayer() {
-        VideoPlayer videoPlayer = this.player;
+        ExoPlayer videoPlayer = this.player;
         if (videoPlayer != null) {
             PlayerView playerView = this.playerView;
             if (playerView != null) {
@@ -149,12 +156,12 @@ public final class PlaybackVideoFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Bundle bundle2 = this.arguments;
+        Bundle bundle2 = getArguments();
         if (bundle2 != null) {
             try {
-                DecoderSession json = JsonDecoder.create(new JsonConfig((byte) 18));
+                Json json = ApiClientKt.getLenientJson();
                 String string = bundle2.getString("Item", "");
-                this.item = (ContentItem) json.decodeFromString((KSerializer) SerializerLookup.nullable(ContentItem.Companion.serializer()), string);
+                this.item = (ContentItem) json.decodeFromString(BuiltinSerializersKt.getNullable(ContentItem.Companion.serializer()), string);
             } catch (Exception e) {
                 Log.e("PlaybackVideo", "Error loading item", e);
                 this.item = null;
@@ -163,7 +170,7 @@ public final class PlaybackVideoFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(2131623994, viewGroup, false);
         this.loadingIndicator = (ProgressBar) inflate.findViewById(2131427805);
         PlayerView playerView = (PlayerView) inflate.findViewById(2131427939);
@@ -176,13 +183,13 @@ public final class PlaybackVideoFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        this.called = true;
+        super.onDestroyView();
         releasePlayer();
     }
 
     @Override
     public final void onDestroy() {
-        this.called = true;
+        super.onDestroy();
         releasePlayer();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,18 +15,28 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
-import java.util.ArrayList;
+import com.google.common.collect.ImmutableList;
+import com.squareup.picasso.RequestCreator;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
+
+import uk.co.dalreria.trilbytvplayer.R;
+
 import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 
 /**
  * Shows the items of one post in order, each for a countdown of delaySeconds, playing an item as
  * video only when isVideo is set, and reports progress and completion through playbackCallback.
  */
-public final class InstagramPostPlaybackFragment extends BaseFragment {
+public final class InstagramPostPlaybackFragment extends Fragment {
     private static final String TAG = "InstagramPostPlayback";
     
     public PostModel post;
@@ -41,7 +53,7 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
     public int countdown;
     public boolean isVideo;
     
-    public ExoPlayerImpl player;
+    public ExoPlayer player;
     public String videoUrl;
     /**
      * playWhenReady, mediaItemIndex and resumePosition are captured by releasePlayer and read back
@@ -111,7 +123,7 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
                             showPost();
                             return;
                         }
-                        final View root = rootView;
+                        final View root = getView();
                         final FrameLayout container = root != null ? (FrameLayout) root.findViewById(R.id.media_container) : null;
                         if (container == null) {
                             showPost();
@@ -135,7 +147,7 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
      */
     public final void fadeOutAndAdvance() {
         if (isAdded()) {
-            if (rootView == null) {
+            if (getView() == null) {
                 final PlaybackCallback cb = playbackCallback;
                 if (cb != null) {
                     cb.onFinished();
@@ -168,7 +180,7 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
                             countdown = delaySeconds;
                             final PostItem item = (PostItem) post.items.get(currentIndex);
                             {
-                                final View root = rootView;
+                                final View root = getView();
                                 final TextView countdownText = root != null ? (TextView) root.findViewById(R.id.countdown) : null;
                                 if (countdownText != null) {
                                     {
@@ -185,22 +197,14 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
                                     }
                                 }
                                 {
-                                    final View root1 = rootView;
+                                    final View root1 = getView();
                                     final ImageView thumbView = root1 != null ? (ImageView) root1.findViewById(R.id.thumb) : null;
                                     if (thumbView != null) {
                                         thumbView.setImageDrawable(null);
-                                        final ImageRequest request = ImageLoader.get().load(item.thumbnailUrl);
+                                        final RequestCreator request = Picasso.get().load(item.thumbnailUrl);
                                         final ImageRequestListener listener = new ImageRequestListener(getContext());
-                                        // Attach the listener to the request before loading into the view.
-                                        final ImageRequestData data = request.data;
-                                        // The listener list is created lazily, so the request may
-                                        // arrive with none.
-                                        List listeners = data.listeners;
-                                        if (listeners == null) {
-                                            listeners = new ArrayList<>(2);
-                                            data.listeners = listeners;
-                                        }
-                                        listeners.add(listener);
+                                        // The thumbnail is drawn through the transformation as the backdrop.
+                                        request.transform(listener);
                                         request.into(thumbView);
                                     }
                                     // Video is played only when isVideo is set, the item type is
@@ -209,7 +213,7 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
                                     if (isVideo) {
                                         final String type = item.mediaType;
                                         final String url = item.mediaUrl;
-                                        if (Objects2.areEqual(type, "VIDEO") && url != null && !StringUtilsKt.isBlank(url)) {
+                                        if (Intrinsics.areEqual(type, "VIDEO") && url != null && !StringsKt.isBlank(url)) {
                                             videoUrl = url;
                                             // A new item always starts at its beginning and
                                             // paused; playback is switched on once the fade-in
@@ -219,10 +223,10 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
                                             mediaItemIndex = 0;
                                             playVideo();
                                             {
-                                                final View root2 = rootView;
+                                                final View root2 = getView();
                                                 final FrameLayout playerContainer = root2 != null ? (FrameLayout) root2.findViewById(R.id.media_container) : null;
                                                 if (playerContainer == null) {
-                                                    final ExoPlayerImpl pl = player;
+                                                    final ExoPlayer pl = player;
                                                     if (pl != null) {
                                                         pl.setPlayWhenReady(true);
                                                     }
@@ -236,26 +240,26 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
                                         }
                                     }
                                     {
-                                        final View root3 = rootView;
+                                        final View root3 = getView();
                                         final ImageView imageView = root3 != null ? (ImageView) root3.findViewById(R.id.image) : null;
                                         if (imageView != null) {
                                             imageView.setImageDrawable(null);
                                             imageView.setVisibility(0);
                                             // A video item shown as an image uses its thumbnail,
                                             // because mediaUrl points at the video.
-                                            if (Objects2.areEqual(item.mediaType, "VIDEO")) {
-                                                final ImageRequest request = ImageLoader.get().load(item.thumbnailUrl);
-                                                request.errorResId = R.drawable.error;
+                                            if (Intrinsics.areEqual(item.mediaType, "VIDEO")) {
+                                                final RequestCreator request = Picasso.get().load(item.thumbnailUrl);
+                                                request.error(R.drawable.error);
                                                 request.into(imageView);
                                             } else {
-                                                final ImageRequest request = ImageLoader.get().load(item.mediaUrl);
-                                                request.errorResId = R.drawable.error;
+                                                final RequestCreator request = Picasso.get().load(item.mediaUrl);
+                                                request.error(R.drawable.error);
                                                 request.into(imageView);
                                             }
                                         }
                                     }
                                     {
-                                        final View root4 = rootView;
+                                        final View root4 = getView();
                                         final FrameLayout container = root4 != null ? (FrameLayout) root4.findViewById(R.id.media_container) : null;
                                         // Without a container the countdown starts at once;
                                         // otherwise it starts after the 250 ms fade-in.
@@ -285,7 +289,7 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
         // Its own pending runnable is removed so a direct call is not followed by a second delayed
         // one.
         handler.removeCallbacks(hideProgressRunnable);
-        final View root = rootView;
+        final View root = getView();
         final ProgressBar progress = root != null ? (ProgressBar) root.findViewById(R.id.progress_bar) : null;
         if (progress != null) {
             // 8 is View.GONE.
@@ -311,12 +315,8 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
                 // A player is built only when none exists; repeated lifecycle calls keep the
                 // current one.
                 if (player == null) {
-                    final ExoPlayerBuilder builder = new ExoPlayerBuilder(requireContext());
-                    // A builder may be built only once; the flag is set right after the check.
-                    Assertions.checkState(!builder.buildCalled);
-                    builder.buildCalled = true;
-                    final ExoPlayerImpl pl = new ExoPlayerImpl(builder);
-                    final View root = rootView;
+                    final ExoPlayer pl = new ExoPlayer.Builder(requireContext()).build();
+                    final View root = getView();
                     final PlayerView pv = root != null ? (PlayerView) root.findViewById(R.id.player_view) : null;
                     if (pv != null) {
                         pv.setUseController(false);
@@ -331,7 +331,7 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
                         final String v = videoUrl;
                         // Restores the item index and position saved by releasePlayer; both are 0
                         // for a fresh item.
-                        pl.setMediaItems(MediaItemFactory.listOf(UriParser.parse(v)), mediaItemIndex, resumePosition);
+                        pl.setMediaItems(ImmutableList.of(MediaItem.fromUri(v)), mediaItemIndex, resumePosition);
                     }
                     pl.setPlayWhenReady(playWhenReady);
                     pl.addListener(playerListener);
@@ -363,7 +363,7 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_instagram_post_playback, container, false);
         if (root != null) {
             // Further setup runs on the root's message queue, after this method has returned the
@@ -378,9 +378,9 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
      * playerStartRunnable.
      */
     public final void releasePlayer() {
-        final ExoPlayerImpl pl = player;
+        final ExoPlayer pl = player;
         if (pl != null) {
-            final View root = rootView;
+            final View root = getView();
             final PlayerView pv = root != null ? (PlayerView) root.findViewById(R.id.player_view) : null;
             if (pv != null) {
                 pv.setVisibility(8);
@@ -395,134 +395,8 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
             // Removed before stopping so the stop and clear do not reach playerListener.
             pl.removeListener(playerListener);
             // Stop playback and drop all media items before releasing the player.
-            pl.verifyApplicationThread();
-            pl.stopInternal(null);
-            final Object defaultGroup = MetadataGroup.DEFAULT;
-            final PlayerCommandsHolder emptyCommands = PlayerConstants.EMPTY_COMMANDS;
-            final EmptyMetadata emptyMetadata = EmptyMetadata.INSTANCE;
-            final long positionUs = pl.playbackInfo.positionUs;
-            pl.currentMetadataGroup = new MetadataGroup(emptyMetadata);
-            {
-                final ArrayList mediaSources = pl.mediaSourceHolders;
-                {
-                    pl.verifyApplicationThread();
-                    final int size = mediaSources.size();
-                    {
-                        // min equals size, so the block removes every media item, and an empty
-                        // list skips it.
-                        final int min = Math.min(Integer.MAX_VALUE, size);
-                        if (size > 0 && min != 0) {
-                            {
-                                final PlaybackInfo oldPlaybackInfo = pl.playbackInfo;
-                                final int currentWindowIndex = pl.getCurrentWindowIndexInternal(oldPlaybackInfo);
-                                final long currentPositionMs = pl.getContentPositionInternal(oldPlaybackInfo);
-                                final MediaTimeline oldTimeline = oldPlaybackInfo.timeline;
-                                // Counts the operation posted to the internal player below until
-                                // it is acknowledged.
-                                pl.pendingOperationAcks += 1;
-                                // Removed from the end so the remaining indices do not shift
-                                // during the loop.
-                                for (int i = min - 1; i >= 0; i--) {
-                                    mediaSources.remove(i);
-                                }
-                                // Rebuild the shuffle order without the removed indices.
-                                final ShuffleOrder oldShuffleOrder = pl.shuffleOrder;
-                                final int[] oldShuffled = oldShuffleOrder.shuffled;
-                                // Entries below min are dropped and the rest shift down by min:
-                                // removing 2 from shuffled [2,0,3,1] leaves [0,1].
-                                final int[] newShuffled = new int[oldShuffled.length - min];
-                                int removedCount = 0;
-                                for (int j = 0; j < oldShuffled.length; j++) {
-                                    int index = oldShuffled[j];
-                                    if (index >= 0 && index < min) {
-                                        removedCount++;
-                                    } else {
-                                        final int target = j - removedCount;
-                                        // Negative entries are copied unchanged.
-                                        if (index >= 0) {
-                                            index -= min;
-                                        }
-                                        newShuffled[target] = index;
-                                    }
-                                }
-                                // The new order is seeded from the old one's random, so shuffling
-                                // stays reproducible from the old state.
-                                final long nextLong = oldShuffleOrder.random.nextLong();
-                                final Random random = new Random(nextLong);
-                                pl.shuffleOrder = new ShuffleOrder(newShuffled, random);
-                                final ArrayList mediaSourceHolders = pl.mediaSourceHolders;
-                                final ShuffleOrder shuffleOrder = pl.shuffleOrder;
-                                final PlaylistTimeline timeline = new PlaylistTimeline(mediaSourceHolders, shuffleOrder);
-                                Pair p;
-                                {
-                                    // When both timelines have content, the old period position is
-                                    // kept if its period still exists; otherwise playback moves to
-                                    // the default position of the next resolvable period, or to no
-                                    // position.
-                                    if (!oldTimeline.isEmpty() && !timeline.isEmpty()) {
-                                        p = oldTimeline.getPeriodPositionUs(pl.window, pl.period, currentWindowIndex, MathUtil.msToUs(currentPositionMs));
-                                        final Object periodUid = p.first;
-                                        if (timeline.getIndexOfPeriod(periodUid) == -1) {
-                                            {
-                                                final int previousPeriodIndex = TimelineUtils.resolveSubsequentPeriod(pl.window, pl.period, pl.repeatMode, pl.shuffleModeEnabled, periodUid, oldTimeline, timeline);
-                                                if (previousPeriodIndex != -1) {
-                                                    final int startWindowIndex = previousPeriodIndex;
-                                                    {
-                                                        final WindowInfo window = pl.window;
-                                                        timeline.getWindow(startWindowIndex, window, 0L);
-                                                        p = pl.maskWindowPosition(timeline, startWindowIndex, MathUtil.usToMs(window.defaultPositionUs));
-                                                    }
-                                                } else {
-                                                    // -9223372036854775807L is Long.MIN_VALUE + 1, used
-                                                    // here together with index -1 as an unset position.
-                                                    p = pl.maskWindowPosition(timeline, -1, -9223372036854775807L);
-                                                }
-                                            }
-                                        }
-                                    } else {
-                                        final boolean resetToDefaultPosition;
-                                        {
-                                            // Going from content to an empty timeline resets to
-                                            // the default position instead of the old window and
-                                            // position.
-                                            if (!oldTimeline.isEmpty() && timeline.isEmpty()) {
-                                                resetToDefaultPosition = true;
-                                            } else {
-                                                resetToDefaultPosition = false;
-                                            }
-                                        }
-                                        p = pl.maskWindowPosition(timeline, resetToDefaultPosition ? -1 : currentWindowIndex, resetToDefaultPosition ? -9223372036854775807L : currentPositionMs);
-                                    }
-                                }
-                                PlaybackInfo newPlaybackInfo = pl.maskTimelineAndPosition(oldPlaybackInfo, timeline, p);
-                                {
-                                    final int maskingState = newPlaybackInfo.playbackState;
-                                    // If the removed range held the current window and no later
-                                    // period can be resolved, the masked state becomes 4.
-                                    if (maskingState != 1 && maskingState != 4 && currentWindowIndex >= 0 && currentWindowIndex < min) {
-                                        final Object oldPeriodUid = oldPlaybackInfo.periodId.periodUid;
-                                        if (TimelineUtils.resolveSubsequentPeriod(pl.window, pl.period, pl.repeatMode, pl.shuffleModeEnabled, oldPeriodUid, oldTimeline, timeline) == -1) {
-                                            newPlaybackInfo = ExoPlayerImpl.withPlaybackState(newPlaybackInfo, 4);
-                                        }
-                                    }
-                                }
-                                {
-                                    final TimelineUtils timelineUtils = pl.internalPlayer;
-                                    final ShuffleOrder shuffleOrder1 = pl.shuffleOrder;
-                                    final HandlerWrapper handlerWrapper = timelineUtils.handler;
-                                    final MessageBuilder messageBuilder = HandlerWrapper.obtainMessageHolder();
-                                    // Carries 0 and min as the removed range along with the new
-                                    // shuffle order.
-                                    messageBuilder.message = handlerWrapper.handler.obtainMessage(20, 0, min, shuffleOrder1);
-                                    messageBuilder.sendToTarget();
-                                }
-                                pl.updatePlaybackInfo(newPlaybackInfo, 0, !newPlaybackInfo.periodId.periodUid.equals(pl.playbackInfo.periodId.periodUid), 4, pl.getCurrentPositionUsInternal(newPlaybackInfo), -1, false);
-                            }
-                        }
-                    }
-                }
-            }
-            pl.clearOutput();
+            pl.stop();
+            pl.clearMediaItems();
             pl.release();
             this.player = null;
         }
@@ -534,15 +408,15 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bundle args = this.arguments;
+        final Bundle args = getArguments();
         if (args != null) {
             {
                 try {
                     {
-                        final DecoderSession json = JsonDecoder.create(new ObjectMapperConfig((byte) 13));
+                        final Json json = ApiClientKt.getLenientJson();
                         {
                             final String jsonString = args.getString("post", "");
-                            post = (PostModel) json.decodeFromString(SerializerUtils.nullable(PostModel.Companion.serializer()), jsonString);
+                            post = (PostModel) json.decodeFromString(BuiltinSerializersKt.getNullable(PostModel.Companion.serializer()), jsonString);
                         }
                     }
                 } catch (final Exception e) {
@@ -553,10 +427,10 @@ public final class InstagramPostPlaybackFragment extends BaseFragment {
                 }
                 try {
                     {
-                        final DecoderSession json = JsonDecoder.create(new ObjectMapperConfig((byte) 14));
+                        final Json json = ApiClientKt.getLenientJson();
                         {
                             final String jsonString = args.getString("user", "");
-                            user = (UserModel) json.decodeFromString(SerializerUtils.nullable(UserModel.Companion.serializer()), jsonString);
+                            user = (UserModel) json.decodeFromString(BuiltinSerializersKt.getNullable(UserModel.Companion.serializer()), jsonString);
                         }
                     }
                 } catch (final Exception e) {

@@ -1,5 +1,12 @@
 package unnamed;
 
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.Reflection;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.fragment.app.DialogFragment;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,17 +36,17 @@ import java.util.Timer;
  * ServiceBinding description. View model observers refresh each field, and the dialog closes
  * itself after a delay.
  */
-public final class StorageInfoDialogFragment extends BaseDialogFragment {
-   public final RequestHolder viewModel;
+public final class StorageInfoDialogFragment extends DialogFragment {
+   public final ViewModelLazy viewModel;
 
    public StorageInfoDialogFragment() {
       // The view model is resolved on first getValue. The three suppliers are created as store 0,
       // extras 1 and factory 2, but passed to RequestHolder in the order store, factory, extras.
-      ClassReference viewModelClass = ClassReferences.forClass(PlayerViewModel.class);
+      KClass viewModelClass = Reflection.getOrCreateKotlinClass(PlayerViewModel.class);
       ViewModelSourceProvider storeSupplier = new ViewModelSourceProvider(this, (byte)0);
       ViewModelSourceProvider extrasSupplier = new ViewModelSourceProvider(this, (byte)1);
       ViewModelSourceProvider factorySupplier = new ViewModelSourceProvider(this, (byte)2);
-      this.viewModel = new RequestHolder(viewModelClass, storeSupplier, factorySupplier, extrasSupplier);
+      this.viewModel = new ViewModelLazy(viewModelClass, storeSupplier, factorySupplier, extrasSupplier);
    }
 
    /**
@@ -57,11 +64,11 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
       // The updaters are also called from observers, so they check isAdded and a non-null rootView
       // before touching views.
       if (this.isAdded()) {
-         View root = this.rootView;
+         View root = getView();
          if (root != null) {
             TextView textView = (TextView)root.findViewById(2131427759);
             if (textView != null) {
-               textView.setText((CharSequence)this.getViewModel().addressText.getValue());
+               textView.setText((CharSequence)this.getViewModel().artist.getValue());
             }
          }
       }
@@ -87,12 +94,12 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
 
    public final void updateLastSyncText() {
       if (this.isAdded()) {
-         View root = this.rootView;
+         View root = getView();
          if (root != null) {
             TextView textView = (TextView)root.findViewById(2131427812);
             if (textView != null) {
                String format = this.getString(2131886211);
-               Date date = (Date)this.getViewModel().lastSyncDate.getValue();
+               Date date = (Date)this.getViewModel().timestamp.getValue();
                String dateText;
                // With no sync date the label still shows, with an empty string in its slot.
                if (date == null) {
@@ -119,10 +126,10 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
          if (activeNetwork != null) {
             NetworkCapabilities capabilities = manager.getNetworkCapabilities(activeNetwork);
             // The warning is hidden only when the active network uses Wi-Fi (1), cellular (0) or
-            // Ethernet (3) and AppSettings.connected is true. No network, null capabilities or any
+            // Ethernet (3) and AppSettings.networkEnabled is true. No network, null capabilities or any
             // other transport shows it.
-            if (capabilities != null && (capabilities.hasTransport(1) || capabilities.hasTransport(0) || capabilities.hasTransport(3)) && AppSettings.connected) {
-               View root = this.rootView;
+            if (capabilities != null && (capabilities.hasTransport(1) || capabilities.hasTransport(0) || capabilities.hasTransport(3)) && AppSettings.networkEnabled) {
+               View root = getView();
                if (root != null) {
                   TextView warning = (TextView)root.findViewById(2131427772);
                   if (warning != null) {
@@ -136,7 +143,7 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
             }
          }
 
-         View root = this.rootView;
+         View root = getView();
          if (root != null) {
             TextView warning = (TextView)root.findViewById(2131427772);
             if (warning != null) {
@@ -149,11 +156,11 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
 
    public final void updateStatusText() {
       if (this.isAdded()) {
-         View root = this.rootView;
+         View root = getView();
          if (root != null) {
             TextView textView = (TextView)root.findViewById(2131427885);
             if (textView != null) {
-               textView.setText((CharSequence)this.getViewModel().statusText.getValue());
+               textView.setText((CharSequence)this.getViewModel().subtitle.getValue());
             }
          }
       }
@@ -162,7 +169,7 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
 
    public final void updateWalletText() {
       if (this.isAdded()) {
-         View root = this.rootView;
+         View root = getView();
          if (root != null) {
             TextView textView = (TextView)root.findViewById(2131427476);
             if (textView != null) {
@@ -174,9 +181,9 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
    }
 
    @Override
-   public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(2131623985, container, false);
-      Dialog dialog = this.dialog;
+      Dialog dialog = getDialog();
       if (dialog != null) {
          // Touches outside the dialog do not dismiss it.
          dialog.setCanceledOnTouchOutside(false);
@@ -187,7 +194,7 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
    }
 
    @Override
-   public final void onViewCreated(View view) {
+   public final void onViewCreated(View view, Bundle savedInstanceState) {
       // Fills every field with the current values before the observers below are attached.
       this.updateNetworkWarning();
       this.updateAddressText();
@@ -205,13 +212,13 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
       format = this.getString(2131886213);
       args = new Object[]{ServiceBinding.describe(this.requireContext())};
       textView.setText(String.format(format, Arrays.copyOf(args, 1)));
-      ObservableValue value = this.getViewModel().addressText;
-      LifecycleHost owner = this.getViewLifecycleOwner();
+      LiveData value = this.getViewModel().artist;
+      LifecycleOwner owner = this.getViewLifecycleOwner();
       // Observers are tied to the view lifecycle, not the fragment. The byte picks which field
       // each one refreshes.
       InfoFieldObserver observer = new InfoFieldObserver(this, (byte)0);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().statusText;
+      value = this.getViewModel().subtitle;
       owner = this.getViewLifecycleOwner();
       observer = new InfoFieldObserver(this, (byte)1);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
@@ -223,11 +230,11 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
       owner = this.getViewLifecycleOwner();
       observer = new InfoFieldObserver(this, (byte)3);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().lastSyncDate;
+      value = this.getViewModel().timestamp;
       owner = this.getViewLifecycleOwner();
       observer = new InfoFieldObserver(this, (byte)4);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().rotation;
+      value = this.getViewModel().volume;
       owner = this.getViewLifecycleOwner();
       observer = new InfoFieldObserver(this, (byte)5);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
@@ -279,7 +286,7 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
          Window controlledWindow = dialog.getWindow();
          Window decorWindow = dialog.getWindow();
          View decorView = decorWindow.getDecorView();
-         SystemBarsController controller = new SystemBarsController(controlledWindow, decorView);
+         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(controlledWindow, decorView);
          controller.hide(519);
          controller.hide(2);
          controller.hide(1);
@@ -291,7 +298,7 @@ public final class StorageInfoDialogFragment extends BaseDialogFragment {
 
       DisplayMetrics displayMetrics = this.requireContext().getResources().getDisplayMetrics();
       // Rotation defaults to 0 degrees when the view model holds none.
-      Float storedRotation = (Float)this.getViewModel().rotation.getValue();
+      Float storedRotation = (Float)this.getViewModel().volume.getValue();
       float rotation = 0.0F;
       if (storedRotation != null) {
          rotation = storedRotation;
