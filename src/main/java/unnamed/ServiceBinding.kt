@@ -3,6 +3,7 @@ package unnamed
 import android.app.ActivityManager
 import android.app.admin.DevicePolicyManager
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.provider.Settings
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -13,6 +14,7 @@ import androidx.work.WorkManager
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import uk.co.dalreria.trilbytvplayer.service.AppService
 import uk.co.dalreria.trilbytvplayer.workers.CacheWorker
 import uk.co.dalreria.trilbytvplayer.workers.RefreshWorker
 
@@ -30,7 +32,8 @@ object ServiceBinding {
 
     /**
      * Starts the background refresh of the player: the device report and content refresh, then
-     * the caching, now; and the caching again every 15 minutes after.
+     * the caching, now; and the caching again every 15 minutes after. It also starts the
+     * download service, which keeps the older screens' copies of the content.
      */
     @JvmStatic
     fun refresh(context: Context) {
@@ -43,6 +46,7 @@ object ServiceBinding {
             "cache", ExistingPeriodicWorkPolicy.KEEP,
             PeriodicWorkRequest.Builder(CacheWorker::class.java, 15, TimeUnit.MINUTES).setInitialDelay(15, TimeUnit.MINUTES).build()
         )
+        context.startService(Intent(context, AppService::class.java))
     }
 
     /** The app's version name. */

@@ -5,15 +5,18 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
+import cache.AppCache;
+
 /**
- * Application subclass with no setup beyond the framework default. It gives WorkManager its
- * configuration, so WorkManager starts the first time the app asks for it.
+ * Application subclass: it makes the AppCache that the older screens read, and gives WorkManager
+ * its configuration, so WorkManager starts the first time the app asks for it.
  */
 public class DalreRiaPlayerApp extends Application implements Configuration.Provider {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        AppCache.create(this);
     }
 
     @NonNull

@@ -28,6 +28,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSettings
 import androidx.work.WorkManager
 import signage.SignageServer
+import android.preference.PreferenceManager
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import uk.co.dalreria.trilbytvplayer.service.JobService
+import uk.co.dalreria.trilbytvplayer.service.JobServiceRun
 import uk.co.dalreria.trilbytvplayer.workers.CacheWorker
 import uk.co.dalreria.trilbytvplayer.workers.onNetwork
 
@@ -41,7 +46,10 @@ import uk.co.dalreria.trilbytvplayer.workers.onNetwork
  * for the background refresh and caching, and prints what the stand-in and the cache hold. With
  * -Dwatch=N it then watches the last screen for N seconds of the app's clock, printing and
  * picturing each item that plays; -Dkey=DPAD_CENTER presses that remote key, -Dtouch=true taps
- * the screen, after the first second; -Doffline=true takes the network away.
+ * the screen, after the first second; -Doffline=true takes the network away. -Dactions=id:type,..
+ * gives the stand-in pending actions; -Dbroadcast=Code (or Playback, Logout) sends that broadcast
+ * to the app after the start; -Djob=on (or off) sets autoplay and runs JobService's work. Services
+ * that the app starts (the download service) run as the system would run them.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,14 +62,32 @@ class StartApp {
     @Test
     fun start() {
         val server = SignageServer(File(System.getProperty("content", "src/test/resources/content")))
+        System.getProperty("actions", "").split(',').filter { ':' in it }.forEach {
+            server.pendingActions.add(buildJsonObject { put("id", it.substringBefore(':')); put("type", it.substringAfter(':').toInt()) })
+        }
         if (System.getProperty("offline") != "true") onNetwork(app)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         if (System.getProperty("log") == "true") org.robolectric.shadows.ShadowLog.stream = System.out
         try {
-            val last = run()
+            var last = run()
             waitForWork()
             report(server)
+            System.getProperty("broadcast")?.let {
+                println("-> broadcast $it")
+                app.sendBroadcast(Intent(it))
+                last = follow(last)
+            }
+            System.getProperty("job")?.let {
+                println("-> JobService work with autoplay $it")
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_autoplay), it == "on").commit()
+                JobService.enqueueWork(app, Intent())
+                JobServiceRun.onHandleWorkForRun(Robolectric.buildService(JobService::class.java).create().get())
+                last = follow(last)
+            }
             watch(last, System.getProperty("watch", "0").toInt())
+            println("   actions completed: ${server.completedActions}")
+            println("== download service folders")
+            File(app.cacheDir, "downloads").walkTopDown().filter { it.isFile }.forEach { println("   ${it.relativeTo(app.cacheDir)}") }
             println("== stand-in server after watching: alerts shown ${server.alertsShown}")
         } finally {
             server.stop()
@@ -138,8 +164,13 @@ class StartApp {
     private fun run(): Activity {
         ShadowSettings.setCanDrawOverlays(System.getProperty("grant") == "true")
         val presses = ArrayDeque(System.getProperty("press", "").split(',').filter { it.isNotBlank() })
-        var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        while (shown < 20) {
+        return follow(Robolectric.buildActivity(MainActivity::class.java).setup().get(), presses)
+    }
+
+    /** Shows the screen, then follows each activity it starts, pressing what is to be pressed. */
+    private fun follow(first: Activity, presses: ArrayDeque<String> = ArrayDeque()): Activity {
+        var activity = first
+        while (shown < 40) {
             show(activity)
             val next = waitForStart() ?: presses.removeFirstOrNull()?.let { press(activity, it); waitForStart() } ?: break
             val cls = Class.forName(next.component?.className ?: run { println("-> outside the app: ${next.action}"); break })
@@ -154,9 +185,17 @@ class StartApp {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(app).nextStartedActivity?.let { return it }
+            shadowOf(app).nextStartedService?.let { runService(it) }
             Thread.sleep(20)
         }
         return null
+    }
+
+    /** Runs a service that the app started, as the system does. */
+    private fun runService(intent: Intent) {
+        println("-> service ${intent.component?.shortClassName} started")
+        val cls = Class.forName(intent.component!!.className).asSubclass(android.app.Service::class.java)
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1)
     }
 
     private fun press(activity: Activity, idName: String) {

@@ -47,6 +47,9 @@ class WorkersTest {
     @After
     fun stop() = server.stop()
 
+    private fun blobHash(id: String) = Regex("\"id\": \"$id\".*?\"hash\": \"(\\w+)\"", RegexOption.DOT_MATCHES_ALL)
+        .find(File("src/test/resources/content/content.json").readText())!!.groupValues[1]
+
     private inline fun <reified W : ListenableWorker> run(): ListenableWorker.Result =
         runBlocking { TestListenableWorkerBuilder<W>(app).build().startWork().get() }
 
@@ -79,11 +82,11 @@ class WorkersTest {
         assertTrue(File(itemCache, "video1/video.mp4").exists() && File(itemCache, "video1/video1.json").exists())
         assertTrue(File(itemCache, "video2/video.mp4").exists())
         val slides = lenientJson.decodeFromString(SlideList.serializer(), File(itemCache, "slides1/data.json").readText())
-        assertEquals("slides-1", slides.hash)
+        assertEquals(blobHash("slides1"), slides.hash)
         assertEquals(listOf("0.jpg", "1.jpg", "2.jpg").map { File(itemCache, "slides1/$it").path }, slides.slide.mapNotNull { it.path })
         assertTrue(slides.slide.mapNotNull { it.path }.all { File(it).exists() })
         assertTrue(File(itemCache, "title1/image.png").exists())
-        assertTrue(File(itemCache, "insta1/data.json").readText().contains("insta-1"))
+        assertTrue(File(itemCache, "insta1/data.json").readText().contains(blobHash("insta1")))
         assertFalse(File(itemCache, "broken").exists())
         // the first run also fetched the content list: the stale folder went, failures are retried
         assertFalse(File(itemCache, "stale").exists())

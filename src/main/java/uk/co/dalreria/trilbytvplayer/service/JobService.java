@@ -34,7 +34,7 @@ public class JobService extends JobIntentService {
             // Start playback
             Log.d(TAG,"autoplay");
             // Application context, because this service may stop once onHandleWork returns.
-            AppCache.get().startPlayback(getApplicationContext());
+            AppCache.getInstance().startPlayback(getApplicationContext());
         } else {
             Log.d(TAG,"autoplay off");
         }

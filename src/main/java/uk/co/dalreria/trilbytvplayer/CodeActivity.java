@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 
 import cache.AppCache;
+import unnamed.BaseActivity;
 import common.AppUtils;
 
 /**
@@ -36,7 +37,7 @@ public class CodeActivity extends BaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
         // Kept hidden until onStart has a code to show, so an empty holder never flashes.
@@ -53,8 +54,8 @@ public class CodeActivity extends BaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
-            actionBar.t(false);
+            actionBar.hide();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // With no cache instance, the code is cleared and the holder hidden instead.

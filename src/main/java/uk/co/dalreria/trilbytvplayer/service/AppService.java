@@ -9,17 +9,17 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
-import i8.ActionType;
-import i8.AppUtils;
+import common.ActionType;
+import common.AppUtils;
 
-import j8.DownloadBlob;
-import j8.DownloadItem;
-import j8.InstagramInfo;
-import j8.SlideshowInfo;
-import j8.TitleScreenInfo;
-import j8.TitleSlideInfo;
-import j8.TwitterFeedInfo;
-import j8.TwitterFeedConfig;
+import model.DownloadBlob;
+import model.DownloadItem;
+import model.InstagramInfo;
+import model.SlideshowInfo;
+import model.TitleScreenInfo;
+import model.TitleSlideInfo;
+import model.TwitterFeedInfo;
+import model.TwitterFeedConfig;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.concurrent.Executors;
 
-import m8.AppCache;
+import cache.AppCache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -48,8 +48,8 @@ public class ActionsActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
-            actionBar.t(false);
+            actionBar.hide();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         loadPlayer();
