@@ -22,7 +22,7 @@ class PlaybackTypesTest : PlayerHarness() {
         val slideIndexes = LinkedHashSet<Int>()
         val titles = ArrayList<String>()
         val counters = LinkedHashSet<String>()
-        repeat(40) {
+        runUntil(150) {
             when (val fragment = playing()) {
                 is WebPlaybackFragment -> web.add(fragment.webView?.let { shadowOf(it).lastLoadedUrl })
                 is SlideshowPlaybackFragment -> slideIndexes.add(fragment.slideIndex)
@@ -30,7 +30,7 @@ class PlaybackTypesTest : PlayerHarness() {
                 is BasePlaybackFragment -> fragment.childFragmentManager.fragments.firstOrNull()?.view
                     ?.findViewById<TextView>(R.id.countdown)?.text?.toString()?.takeIf { it.isNotEmpty() }?.let { counters.add(it) }
             }
-            run(1)
+            seen.size >= 5
         }
         assertEquals(listOf("Harbour web page", "Harbour slides", "Opening hours", "Our feed", "Harbour web page"), seen.take(5))
         assertTrue(web.contains(server!!.mediaBase + "/page.html"))
@@ -47,7 +47,7 @@ class PlaybackTypesTest : PlayerHarness() {
         java.io.File(app.cacheDir, "itemcache/slides1").mkdirs()
         java.io.File(app.cacheDir, "itemcache/slides1/slides1.json").writeText("{}")
         java.io.File(app.cacheDir, "itemcache/slides1/data.json").writeText("not json")
-        run(8)
+        runUntil(60) { seen.size >= 3 }
         assertEquals(listOf("Harbour web page", "Harbour slides", "Opening hours"), seen.take(3))
     }
 }

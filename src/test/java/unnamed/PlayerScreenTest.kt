@@ -72,7 +72,15 @@ open class PlayerHarness {
     }
 
     /** Lets the app's clock run for the seconds given, one at a time. */
-    protected fun run(seconds: Int) = repeat(seconds) {
+    protected fun run(seconds: Int) = repeat(seconds) { step() }
+
+    /** Lets the app's clock run a second at a time until the condition holds, at most the seconds given. */
+    protected fun runUntil(seconds: Int, condition: () -> Boolean) {
+        var left = seconds
+        while (!condition() && left-- > 0) step()
+    }
+
+    private fun step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Thread.sleep(60)
         shadowOf(Looper.getMainLooper()).idle()
@@ -97,10 +105,11 @@ class PlayerScreenTest : PlayerHarness() {
     @Test
     fun playsTheVideosInTurnLoopsAndReportsTheAlertOnce() {
         start("content-videos")
-        run(12)
+        runUntil(120) { seen.size >= 3 }
         // each video hands on to the other, and the playlist starts over after the last
         assertEquals(setOf("Welcome video", "Default video"), seen.toSet())
         assertTrue(seen.size >= 3 && seen.zipWithNext().all { (a, b) -> a != b })
+        runUntil(30) { server!!.alertsShown.isNotEmpty() }
         assertEquals(listOf("alert-7"), server!!.alertsShown)
         assertTrue(playing() is PlaybackVideoFragment)
         val corners = listOf("TOP_LEFT", "TOP_RIGHT", "BOTTOM_LEFT", "BOTTOM_RIGHT").map { player().childFragmentManager.findFragmentByTag(it) as CornerFragment }

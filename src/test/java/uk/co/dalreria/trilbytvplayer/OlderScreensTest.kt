@@ -72,6 +72,7 @@ class OlderScreensTest {
         // the check logs in with the code and broadcasts Playback, which opens the actions screen
         val end = System.currentTimeMillis() + 10_000
         while (shadowOf(app).broadcastIntents.none { it.action == "Playback" } && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "Playback" })
         assertTrue(server.accessTokens.isNotEmpty())
     }
 

@@ -102,13 +102,18 @@ class StartApp {
         for (second in 0..seconds) {
             if (second == 1) input(activity)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            Thread.sleep(100)
+            // the info dialog closes on a real timer: while it shows, real time keeps pace
+            Thread.sleep(if (dialog) 1000 else 100)
             shadowOf(Looper.getMainLooper()).idle()
             val now = model?.currentUrl?.value
             val open = (activity as? FragmentActivity)?.supportFragmentManager?.fragments
                 ?.any { it.childFragmentManager.findFragmentByTag("InfoFragment") != null } == true
             if (now != playing || open != dialog || second == 0) {
                 println("-> at ${second} s: " + (if (now == null) "nothing playing" else "now playing $now") + if (open) ", info dialog open" else "")
+                val page = (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.firstNotNullOfOrNull {
+                    (it.childFragmentManager.findFragmentByTag("Playback") as? unnamed.WebPlaybackFragment)?.webView
+                }
+                page?.let { println("   web page loaded: ${shadowOf(it).lastLoadedUrl}") }
                 playing = now
                 dialog = open
                 changedAt = second
