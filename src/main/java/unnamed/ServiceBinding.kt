@@ -20,7 +20,9 @@ import uk.co.dalreria.trilbytvplayer.workers.RefreshWorker
 
 /** Device facts for the screens and the device report, and the start of the background refresh. */
 object ServiceBinding {
-    private var context: Context? = null
+    /** The application context, given when the app starts. */
+    @JvmField
+    var context: Context? = null
 
     /** The device's name as its owner set it, else its maker and model. */
     @JvmStatic

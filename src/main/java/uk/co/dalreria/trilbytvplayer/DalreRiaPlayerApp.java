@@ -6,10 +6,12 @@ import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
 import cache.AppCache;
+import unnamed.ServiceBinding;
 
 /**
- * Application subclass: it makes the AppCache that the older screens read, and gives WorkManager
- * its configuration, so WorkManager starts the first time the app asks for it.
+ * Application subclass: it makes the AppCache that the older screens read, gives ServiceBinding its
+ * context for the device facts, and gives WorkManager its configuration, so WorkManager starts the
+ * first time the app asks for it.
  */
 public class DalreRiaPlayerApp extends Application implements Configuration.Provider {
 
@@ -17,6 +19,7 @@ public class DalreRiaPlayerApp extends Application implements Configuration.Prov
     public void onCreate() {
         super.onCreate();
         AppCache.create(this);
+        ServiceBinding.context = this;
     }
 
     @NonNull

@@ -8,9 +8,11 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import cache.AppCache;
+import uk.co.dalreria.trilbytvplayer.service.JobService;
 
 /**
- * Routes the three known action strings to a screen. Any other action is ignored.
+ * Routes the three known action strings to a screen, and hands the boot broadcast to JobService's
+ * autoplay. Any other action is ignored.
  */
 public class PlayerDeviceReceiver extends BroadcastReceiver {
 
@@ -68,6 +70,9 @@ public class PlayerDeviceReceiver extends BroadcastReceiver {
                     startIntent = new Intent(context.getApplicationContext(), ActionsActivity.class);
                     startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.getApplicationContext().startActivity(startIntent);
+                    break;
+                case Intent.ACTION_BOOT_COMPLETED:
+                    JobService.enqueueWork(context, intent);
                     break;
             }
         } catch (Exception e) {

@@ -59,7 +59,8 @@ class WorkersTest {
         val stored = runBlocking { app.deviceStore.data.first() }
         assertEquals("content-1", lenientJson.parseToJsonElement(stored.data).let { it as kotlinx.serialization.json.JsonObject }["id"]!!.jsonPrimitive.content)
         assertTrue(stored.refreshed > 0)
-        assertTrue(server.reports[0].containsKey("appVersion"))
+        // the app gave ServiceBinding its context when it started: the version is the manifest's
+        assertEquals("1.0", server.reports[0]["appVersion"]!!.jsonPrimitive.content)
         run<RefreshWorker>()
         assertFalse(server.reports[1].containsKey("appVersion"))
         assertTrue(server.reports[1].containsKey("cacheTotal"))
