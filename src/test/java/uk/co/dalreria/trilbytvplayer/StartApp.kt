@@ -1,9 +1,11 @@
 package uk.co.dalreria.trilbytvplayer
 
 import android.app.Activity
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -46,10 +48,12 @@ import uk.co.dalreria.trilbytvplayer.workers.onNetwork
  * for the background refresh and caching, and prints what the stand-in and the cache hold. With
  * -Dwatch=N it then watches the last screen for N seconds of the app's clock, printing and
  * picturing each item that plays; -Dkey=DPAD_CENTER presses that remote key, -Dtouch=true taps
- * the screen, after the first second; -Doffline=true takes the network away. -Dactions=id:type,..
- * gives the stand-in pending actions; -Dbroadcast=Code (or Playback, Logout) sends that broadcast
- * to the app after the start; -Djob=on (or off) sets autoplay and runs JobService's work. Services
- * that the app starts (the download service) run as the system would run them.
+ * the screen, after the first second; real time keeps pace with the app's clock, which starts at
+ * the real date and time. -Doffline=true takes the network away: the app sees no active network
+ * and the stand-in can't be reached. -Dactions=id:type,.. gives the stand-in pending actions;
+ * -Dbroadcast=Code (or Playback, Logout) sends that broadcast to the app after the start;
+ * -Djob=on (or off) sets autoplay and sends the boot broadcast. Services that the app starts (the
+ * download service) and the jobs it enqueues (JobService's work) run as the system would run them.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +69,13 @@ class StartApp {
         System.getProperty("actions", "").split(',').filter { ':' in it }.forEach {
             server.pendingActions.add(buildJsonObject { put("id", it.substringBefore(':')); put("type", it.substringAfter(':').toInt()) })
         }
-        if (System.getProperty("offline") != "true") onNetwork(app)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        if (System.getProperty("offline") == "true") {
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            server.stop()
+        } else {
+            onNetwork(app)
+        }
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         if (System.getProperty("log") == "true") org.robolectric.shadows.ShadowLog.stream = System.out
         try {
@@ -78,10 +88,9 @@ class StartApp {
                 last = follow(last)
             }
             System.getProperty("job")?.let {
-                println("-> JobService work with autoplay $it")
+                println("-> boot broadcast with autoplay $it")
                 PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_autoplay), it == "on").commit()
-                JobService.enqueueWork(app, Intent())
-                JobServiceRun.onHandleWorkForRun(Robolectric.buildService(JobService::class.java).create().get())
+                app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
                 last = follow(last)
             }
             watch(last, System.getProperty("watch", "0").toInt())
@@ -97,24 +106,26 @@ class StartApp {
     private fun watch(activity: Activity, seconds: Int) {
         val model = (activity as? PlayerActivity)?.viewModelLazy?.value
         var playing: String? = "-"
+        var slide: Int? = null
         var dialog = false
         var changedAt = 0
         for (second in 0..seconds) {
             if (second == 1) input(activity)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            // the info dialog closes on a real timer: while it shows, real time keeps pace
-            Thread.sleep(if (dialog) 1000 else 100)
+            // WorkManager's delays, Picasso and the info dialog's timer run in real time: it keeps pace
+            Thread.sleep(1000)
             shadowOf(Looper.getMainLooper()).idle()
             val now = model?.currentUrl?.value
-            val open = (activity as? FragmentActivity)?.supportFragmentManager?.fragments
-                ?.any { it.childFragmentManager.findFragmentByTag("InfoFragment") != null } == true
-            if (now != playing || open != dialog || second == 0) {
+            val fragments = (activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty()
+            val open = fragments.any { it.childFragmentManager.findFragmentByTag("InfoFragment") != null }
+            val playback = fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("Playback") }
+            val shownSlide = (playback as? unnamed.SlideshowPlaybackFragment)?.slideIndex
+            if (now != playing || open != dialog || shownSlide != slide || second == 0) {
                 println("-> at ${second} s: " + (if (now == null) "nothing playing" else "now playing $now") + if (open) ", info dialog open" else "")
-                val page = (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.firstNotNullOfOrNull {
-                    (it.childFragmentManager.findFragmentByTag("Playback") as? unnamed.WebPlaybackFragment)?.webView
-                }
-                page?.let { println("   web page loaded: ${shadowOf(it).lastLoadedUrl}") }
+                shownSlide?.takeIf { it > 0 }?.let { println("   slide $it of ${(playback as unnamed.SlideshowPlaybackFragment).slides.size}") }
+                (playback as? unnamed.WebPlaybackFragment)?.webView?.let { println("   web page loaded: ${shadowOf(it).lastLoadedUrl}") }
                 playing = now
+                slide = shownSlide
                 dialog = open
                 changedAt = second
                 show(activity)
@@ -191,6 +202,7 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(app).nextStartedActivity?.let { return it }
             shadowOf(app).nextStartedService?.let { runService(it) }
+            runJobs()
             Thread.sleep(20)
         }
         return null
@@ -201,6 +213,16 @@ class StartApp {
         println("-> service ${intent.component?.shortClassName} started")
         val cls = Class.forName(intent.component!!.className).asSubclass(android.app.Service::class.java)
         Robolectric.buildService(cls, intent).create().startCommand(0, 1)
+    }
+
+    /** Runs JobService's work that the app enqueued, as the system does. */
+    private fun runJobs() {
+        val scheduler = app.getSystemService(JobScheduler::class.java)
+        scheduler.allPendingJobs.filter { it.service.className == JobService::class.java.name }.forEach {
+            println("-> job ${it.service.shortClassName} runs")
+            scheduler.cancel(it.id)
+            JobServiceRun.onHandleWorkForRun(Robolectric.buildService(JobService::class.java).create().get())
+        }
     }
 
     private fun press(activity: Activity, idName: String) {
