@@ -47,7 +47,7 @@ import uk.co.dalreria.trilbytvplayer.workers.onNetwork
  * content of -Dcontent (a folder, src/test/resources/content unless given); the run then waits
  * for the background refresh and caching, and prints what the stand-in and the cache hold. With
  * -Dwatch=N it then watches the last screen for N seconds of the app's clock, printing and
- * picturing each item that plays; -Dkey=DPAD_CENTER presses that remote key, -Dtouch=true taps
+ * picturing each item and slide that plays; -Dkey=DPAD_CENTER presses that remote key, -Dtouch=true taps
  * the screen, after the first second; real time keeps pace with the app's clock, which starts at
  * the real date and time. -Doffline=true takes the network away: the app sees no active network
  * and the stand-in can't be reached. -Dactions=id:type,.. gives the stand-in pending actions;
