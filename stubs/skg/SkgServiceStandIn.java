@@ -1,11 +1,14 @@
 // Stand-in for the TV's `skg_service` device service, which can't be had here: it implements the
 // service's interfaces in this process, keeps each value that a setter gives and answers it back
 // from the matching getter, and registers itself under `skg_service` in Robolectric's
-// ServiceManager, where the com.landanex.services managers look it up.
+// ServiceManager, where the com.landanex.services managers look it up. Its binders keep death links
+// as a remote binder does, and die() tells each linked recipient, as the service's death would.
 package skg;
 
 import android.os.Build;
 import android.os.Environment;
+import android.os.IBinder;
+import android.os.IBinder.DeathRecipient;
 import android.os.StatFs;
 
 import com.landanex.services.ISkgNetwork;
@@ -23,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 
 public class SkgServiceStandIn extends ISkgService.Stub {
@@ -43,6 +47,26 @@ public class SkgServiceStandIn extends ISkgService.Stub {
         return this;
     }
 
+    /** The recipients linked to each of this service's binders. */
+    private final Map<IBinder, Set<DeathRecipient>> links = new HashMap<>();
+
+    /** The service's process dies: each recipient linked to one of its binders is told. */
+    public void die() {
+        for (Set<DeathRecipient> recipients : new ArrayList<>(links.values()))
+            for (DeathRecipient recipient : new ArrayList<>(recipients)) recipient.binderDied();
+    }
+
+    private void link(IBinder binder, DeathRecipient recipient) {
+        links.computeIfAbsent(binder, b -> new LinkedHashSet<>()).add(recipient);
+    }
+
+    /** As a remote binder, unlinking a recipient that was never linked to it throws. */
+    private boolean unlink(IBinder binder, DeathRecipient recipient) {
+        if (!links.containsKey(binder) || !links.get(binder).remove(recipient))
+            throw new NoSuchElementException("Death link does not exist");
+        return true;
+    }
+
     @SuppressWarnings("unchecked")
     private <T> T get(String key, T fallback) {
         return values.containsKey(key) ? (T) values.get(key) : fallback;
@@ -60,6 +84,8 @@ public class SkgServiceStandIn extends ISkgService.Stub {
     @Override public ISkgVoice getSkgVoice() { return voice; }
 
     private class Network extends ISkgNetwork.Stub {
+        @Override public void linkToDeath(DeathRecipient recipient, int flags) { link(this, recipient); }
+        @Override public boolean unlinkToDeath(DeathRecipient recipient, int flags) { return unlink(this, recipient); }
         @Override public String getWifiPassword(String ssid) { return get("wifiPassword:" + ssid, null); }
         @Override public boolean isHotspotOpen() { return get("hotspot", false); }
         @Override public boolean isWiredOpen() { return get("wired", false); }
@@ -71,6 +97,8 @@ public class SkgServiceStandIn extends ISkgService.Stub {
 
     /** Picture values; the colour gains and offsets are kept for each colour temperature. */
     private class Picture extends ISkgPicture.Stub {
+        @Override public void linkToDeath(DeathRecipient recipient, int flags) { link(this, recipient); }
+        @Override public boolean unlinkToDeath(DeathRecipient recipient, int flags) { return unlink(this, recipient); }
         private int i(String key) { return get(key, 0); }
         private String colour(String key) { return key + ":" + getColorTemperature(); }
         @Override public int getBacklight() { return i("backlight"); }
@@ -120,6 +148,8 @@ public class SkgServiceStandIn extends ISkgService.Stub {
     }
 
     private class Settings extends ISkgSettings.Stub {
+        @Override public void linkToDeath(DeathRecipient recipient, int flags) { link(this, recipient); }
+        @Override public boolean unlinkToDeath(DeathRecipient recipient, int flags) { return unlink(this, recipient); }
         private final List<String> bootPlans = new ArrayList<>();
         private final List<String> shutdownPlans = new ArrayList<>();
         private final Set<String> disabledKeys = new LinkedHashSet<>();
@@ -221,6 +251,8 @@ public class SkgServiceStandIn extends ISkgService.Stub {
     }
 
     private class Source extends ISkgSource.Stub {
+        @Override public void linkToDeath(DeathRecipient recipient, int flags) { link(this, recipient); }
+        @Override public boolean unlinkToDeath(DeathRecipient recipient, int flags) { return unlink(this, recipient); }
         private final String[] names = {"ANDROID", "HDMI1", "HDMI2", "OPS", "SDI", "DP", "TYPEC"};
         @Override public int getBootSource() { return get("bootSource", 0); }
         @Override public int getCurrentSource() { return get("source", 0); }
@@ -238,6 +270,8 @@ public class SkgServiceStandIn extends ISkgService.Stub {
     }
 
     private class Voice extends ISkgVoice.Stub {
+        @Override public void linkToDeath(DeathRecipient recipient, int flags) { link(this, recipient); }
+        @Override public boolean unlinkToDeath(DeathRecipient recipient, int flags) { return unlink(this, recipient); }
         @Override public int getBalance() { return get("balance", 0); }
         @Override public int getBass() { return get("bass", 0); }
         @Override public boolean getListeningModel() { return get("listening", false); }

@@ -13,8 +13,8 @@ import com.landanex.services.ISkgService;
  * connection to the "skg_service" system service.
  */
 public class SkgNetworkManager {
-    private static ISkgNetwork mSkgNetworkService;
-    private static SkgNetworkManager mSkgNetworkManager = null;
+    private static volatile ISkgNetwork mSkgNetworkService;
+    private static volatile SkgNetworkManager mSkgNetworkManager = null;
     // Rebinds to the service once the remote process has died.
     private static IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
         @Override
@@ -55,13 +55,24 @@ public class SkgNetworkManager {
      */
     private static void bindSkgNetworkService(){
         IBinder binder = ServiceManager.getService("skg_service");
+        if (binder == null) return;
         try {
             mSkgNetworkService = ISkgService.Stub.asInterface(binder).getSkgNetwork();
-            // Links to the top-level service binder rather than to the network sub-interface.
-            binder.linkToDeath(deathRecipient, 0);
+            // Links to the network sub-interface, the binder that binderDied unlinks from.
+            mSkgNetworkService.asBinder().linkToDeath(deathRecipient, 0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The interface that the forwarding methods call. While none is held it binds again, and if the
+     * service still can't be had it throws, so the caller gets the method's fallback.
+     */
+    private static ISkgNetwork boundSkgNetworkService() throws RemoteException {
+        if (mSkgNetworkService == null) bindSkgNetworkService();
+        if (mSkgNetworkService == null) throw new RemoteException("skg_service is not available");
+        return mSkgNetworkService;
     }
 
     public static void rebindSkgNetworkService(){
@@ -88,7 +99,7 @@ public class SkgNetworkManager {
      */
     public String getWifiPassword(String wifiSSID) {
         try {
-            return mSkgNetworkService.getWifiPassword(wifiSSID);
+            return boundSkgNetworkService().getWifiPassword(wifiSSID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -97,7 +108,7 @@ public class SkgNetworkManager {
 
     public boolean isHotspotOpen() {
         try {
-            return mSkgNetworkService.isHotspotOpen();
+            return boundSkgNetworkService().isHotspotOpen();
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -106,7 +117,7 @@ public class SkgNetworkManager {
 
     public boolean isWiredOpen() {
         try {
-            return mSkgNetworkService.isWiredOpen();
+            return boundSkgNetworkService().isWiredOpen();
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -115,7 +126,7 @@ public class SkgNetworkManager {
 
     public boolean isWirelessOpen() {
         try {
-            return mSkgNetworkService.isWirelessOpen();
+            return boundSkgNetworkService().isWirelessOpen();
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -124,7 +135,7 @@ public class SkgNetworkManager {
 
     public void setHotspotEnable(boolean enable) {
         try {
-            mSkgNetworkService.setHotspotEnable(enable);
+            boundSkgNetworkService().setHotspotEnable(enable);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -132,7 +143,7 @@ public class SkgNetworkManager {
 
     public void setWifiEnable(boolean enable) {
         try {
-            mSkgNetworkService.setWifiEnable(enable);
+            boundSkgNetworkService().setWifiEnable(enable);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -140,7 +151,7 @@ public class SkgNetworkManager {
 
     public void setWiredEnable(boolean enable) {
         try {
-            mSkgNetworkService.setWiredEnable(enable);
+            boundSkgNetworkService().setWiredEnable(enable);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -13,8 +13,8 @@ import com.landanex.services.ISkgService;
  * The proxy and the instance are static and shared by all callers.
  */
 public class SkgPictureManager {
-    private static ISkgPicture mSkgPictureService;
-    private static SkgPictureManager mSkgPictureManager = null;
+    private static volatile ISkgPicture mSkgPictureService;
+    private static volatile SkgPictureManager mSkgPictureManager = null;
     // Rebinds to the service once the remote process has died.
     private static IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
         @Override
@@ -57,14 +57,25 @@ public class SkgPictureManager {
      */
     private static void bindSkgPictureService(){
         IBinder binder = ServiceManager.getService("skg_service");
+        if (binder == null) return;
         try {
             mSkgPictureService = ISkgService.Stub.asInterface(binder).getSkgPicture();
-            // Links to the top-level service binder, so the death of the whole service triggers
-            // the rebind.
-            binder.linkToDeath(deathRecipient, 0);
+            // Links to the picture sub-interface, the binder that binderDied unlinks from, so the
+            // death of the whole service triggers the rebind.
+            mSkgPictureService.asBinder().linkToDeath(deathRecipient, 0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The interface that the forwarding methods call. While none is held it binds again, and if the
+     * service still can't be had it throws, so the caller gets the method's fallback.
+     */
+    private static ISkgPicture boundSkgPictureService() throws RemoteException {
+        if (mSkgPictureService == null) bindSkgPictureService();
+        if (mSkgPictureService == null) throw new RemoteException("skg_service is not available");
+        return mSkgPictureService;
     }
 
     public static void rebindSkgPictureService(){
@@ -91,7 +102,7 @@ public class SkgPictureManager {
      */
     public int getBacklight() {
         try {
-            return mSkgPictureService.getBacklight();
+            return boundSkgPictureService().getBacklight();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -100,7 +111,7 @@ public class SkgPictureManager {
 
     public int getBrightness() {
         try {
-            return mSkgPictureService.getBrightness();
+            return boundSkgPictureService().getBrightness();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -113,7 +124,7 @@ public class SkgPictureManager {
      */
     public int getColorBgain(int mode) {
         try {
-            return mSkgPictureService.getColorBgain(mode);
+            return boundSkgPictureService().getColorBgain(mode);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -122,7 +133,7 @@ public class SkgPictureManager {
 
     public int getColorBoffset(int mode) {
         try {
-            return mSkgPictureService.getColorBoffset(mode);
+            return boundSkgPictureService().getColorBoffset(mode);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -131,7 +142,7 @@ public class SkgPictureManager {
 
     public int getColorGgain(int mode) {
         try {
-            return mSkgPictureService.getColorGgain(mode);
+            return boundSkgPictureService().getColorGgain(mode);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -140,7 +151,7 @@ public class SkgPictureManager {
 
     public int getColorGoffset(int mode) {
         try {
-            return mSkgPictureService.getColorGoffset(mode);
+            return boundSkgPictureService().getColorGoffset(mode);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -149,7 +160,7 @@ public class SkgPictureManager {
 
     public int getColorRange() {
         try {
-            return mSkgPictureService.getColorRange();
+            return boundSkgPictureService().getColorRange();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -158,7 +169,7 @@ public class SkgPictureManager {
 
     public int getColorRgain(int mode) {
         try {
-            return mSkgPictureService.getColorRgain(mode);
+            return boundSkgPictureService().getColorRgain(mode);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -167,7 +178,7 @@ public class SkgPictureManager {
 
     public int getColorRoffset(int mode) {
         try {
-            return mSkgPictureService.getColorRoffset(mode);
+            return boundSkgPictureService().getColorRoffset(mode);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -176,7 +187,7 @@ public class SkgPictureManager {
 
     public int getColorTemperature() {
         try {
-            return mSkgPictureService.getColorTemperature();
+            return boundSkgPictureService().getColorTemperature();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -185,7 +196,7 @@ public class SkgPictureManager {
 
     public int getContrast() {
         try {
-            return mSkgPictureService.getContrast();
+            return boundSkgPictureService().getContrast();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -194,7 +205,7 @@ public class SkgPictureManager {
 
     public int getEDIDVersion() {
         try {
-            return mSkgPictureService.getEDIDVersion();
+            return boundSkgPictureService().getEDIDVersion();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -203,7 +214,7 @@ public class SkgPictureManager {
 
     public int getGamma() {
         try {
-            return mSkgPictureService.getGamma();
+            return boundSkgPictureService().getGamma();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -212,7 +223,7 @@ public class SkgPictureManager {
 
     public int getHdr() {
         try {
-            return mSkgPictureService.getHdr();
+            return boundSkgPictureService().getHdr();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -221,7 +232,7 @@ public class SkgPictureManager {
 
     public int getPictureMode() {
         try {
-            return mSkgPictureService.getPictureMode();
+            return boundSkgPictureService().getPictureMode();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -230,7 +241,7 @@ public class SkgPictureManager {
 
     public int getSaturation() {
         try {
-            return mSkgPictureService.getSaturation();
+            return boundSkgPictureService().getSaturation();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -239,7 +250,7 @@ public class SkgPictureManager {
 
     public int getSharpness() {
         try {
-            return mSkgPictureService.getSharpness();
+            return boundSkgPictureService().getSharpness();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -248,7 +259,7 @@ public class SkgPictureManager {
 
     public int getZoomMode() {
         try {
-            return mSkgPictureService.getZoomMode();
+            return boundSkgPictureService().getZoomMode();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -261,7 +272,7 @@ public class SkgPictureManager {
      */
     public boolean setBacklight(int value) {
         try {
-            return mSkgPictureService.setBacklight(value);
+            return boundSkgPictureService().setBacklight(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -270,7 +281,7 @@ public class SkgPictureManager {
 
     public boolean setBrightness(int value) {
         try {
-            return mSkgPictureService.setBrightness(value);
+            return boundSkgPictureService().setBrightness(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -279,7 +290,7 @@ public class SkgPictureManager {
 
     public boolean setColorBgain(int value) {
         try {
-            return mSkgPictureService.setColorBgain(value);
+            return boundSkgPictureService().setColorBgain(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -288,7 +299,7 @@ public class SkgPictureManager {
 
     public boolean setColorBoffset(int value) {
         try {
-            return mSkgPictureService.setColorBoffset(value);
+            return boundSkgPictureService().setColorBoffset(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -297,7 +308,7 @@ public class SkgPictureManager {
 
     public boolean setColorGgain(int value) {
         try {
-            return mSkgPictureService.setColorGgain(value);
+            return boundSkgPictureService().setColorGgain(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -306,7 +317,7 @@ public class SkgPictureManager {
 
     public boolean setColorGoffset(int value) {
         try {
-            return mSkgPictureService.setColorGoffset(value);
+            return boundSkgPictureService().setColorGoffset(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -315,7 +326,7 @@ public class SkgPictureManager {
 
     public boolean setColorRange(int value) {
         try {
-            return mSkgPictureService.setColorRange(value);
+            return boundSkgPictureService().setColorRange(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -324,7 +335,7 @@ public class SkgPictureManager {
 
     public boolean setColorRgain(int value) {
         try {
-            return mSkgPictureService.setColorRgain(value);
+            return boundSkgPictureService().setColorRgain(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -333,7 +344,7 @@ public class SkgPictureManager {
 
     public boolean setColorRoffset(int value) {
         try {
-            return mSkgPictureService.setColorRoffset(value);
+            return boundSkgPictureService().setColorRoffset(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -342,7 +353,7 @@ public class SkgPictureManager {
 
     public boolean setColorTemperature(int value) {
         try {
-            return mSkgPictureService.setColorTemperature(value);
+            return boundSkgPictureService().setColorTemperature(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -351,7 +362,7 @@ public class SkgPictureManager {
 
     public boolean setContrast(int value) {
         try {
-            return mSkgPictureService.setContrast(value);
+            return boundSkgPictureService().setContrast(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -360,7 +371,7 @@ public class SkgPictureManager {
 
     public boolean setEDIDVersion(int value) {
         try {
-            return mSkgPictureService.setEDIDVersion(value);
+            return boundSkgPictureService().setEDIDVersion(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -369,7 +380,7 @@ public class SkgPictureManager {
 
     public boolean setGamma(int value) {
         try {
-            return mSkgPictureService.setGamma(value);
+            return boundSkgPictureService().setGamma(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -382,7 +393,7 @@ public class SkgPictureManager {
      */
     public void setHdr(int value) {
         try {
-            mSkgPictureService.setHdr(value);
+            boundSkgPictureService().setHdr(value);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -390,7 +401,7 @@ public class SkgPictureManager {
 
     public boolean setPictureMode(int value) {
         try {
-            return mSkgPictureService.setPictureMode(value);
+            return boundSkgPictureService().setPictureMode(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -399,7 +410,7 @@ public class SkgPictureManager {
 
     public boolean setSaturation(int value) {
         try {
-            return mSkgPictureService.setSaturation(value);
+            return boundSkgPictureService().setSaturation(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -408,7 +419,7 @@ public class SkgPictureManager {
 
     public boolean setSharpness(int value) {
         try {
-            return mSkgPictureService.setSharpness(value);
+            return boundSkgPictureService().setSharpness(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -421,7 +432,7 @@ public class SkgPictureManager {
      */
     public boolean setUserColorTemperature(int red, int green, int blue) {
         try {
-            return mSkgPictureService.setUserColorTemperature(red, green, blue);
+            return boundSkgPictureService().setUserColorTemperature(red, green, blue);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -435,7 +446,7 @@ public class SkgPictureManager {
     public boolean setUserPictureMode(int brightness, int contrast,
                                       int saturation, int gamma) {
         try {
-            return mSkgPictureService.setUserPictureMode(brightness, contrast, saturation, gamma);
+            return boundSkgPictureService().setUserPictureMode(brightness, contrast, saturation, gamma);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -444,7 +455,7 @@ public class SkgPictureManager {
 
     public boolean setZoomMode(int value) {
         try {
-            return mSkgPictureService.setZoomMode(value);
+            return boundSkgPictureService().setZoomMode(value);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;

@@ -23,9 +23,9 @@ public class SkgSettingsManager {
      * Static and shared by every caller. It is replaced on each bind and set to null while a dead
      * service is being rebound.
      */
-    private static ISkgSettings mSkgSettingsService;
+    private static volatile ISkgSettings mSkgSettingsService;
 
-    private static SkgSettingsManager mSkgSettingsManager = null;
+    private static volatile SkgSettingsManager mSkgSettingsManager = null;
 
     private String TAG = "SkgSettingsManager";
 
@@ -53,13 +53,14 @@ public class SkgSettingsManager {
      */
     private static void bindSkgService() {
         IBinder service = ServiceManager.getService("skg_service");
+        if (service == null) return;
 
         try {
             ISkgService skgService = ISkgService.Stub.asInterface(service);
             mSkgSettingsService = skgService.getSkgSettings();
-            // The link is made on the top-level service binder, after the field is set, so the
-            // death of that process starts a rebind.
-            service.linkToDeath(deathRecipient, 0);
+            // The link is made on the settings binder that is unlinked at its death, after the
+            // field is set, so the death of that process starts a rebind.
+            mSkgSettingsService.asBinder().linkToDeath(deathRecipient, 0);
         }  catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -90,6 +91,16 @@ public class SkgSettingsManager {
         }
     };
 
+
+    /**
+     * The interface that the forwarding methods call. While none is held it binds again, and if the
+     * service still can't be had it throws, so the caller gets the method's fallback.
+     */
+    private static ISkgSettings boundSkgSettingsService() throws RemoteException {
+        if (mSkgSettingsService == null) bindSkgService();
+        if (mSkgSettingsService == null) throw new RemoteException("skg_service is not available");
+        return mSkgSettingsService;
+    }
 
     /**
      * Public so a caller can force a fresh lookup. Each call replaces the static reference and
@@ -123,7 +134,7 @@ public class SkgSettingsManager {
      */
     public void addBootPlan(String jsonData) {
         try {
-            mSkgSettingsService.addBootPlan(jsonData);
+            boundSkgSettingsService().addBootPlan(jsonData);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -131,7 +142,7 @@ public class SkgSettingsManager {
 
     public void addShutDownPlan(String jsonData) {
         try {
-            mSkgSettingsService.addShutDownPlan(jsonData);
+            boundSkgSettingsService().addShutDownPlan(jsonData);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -139,7 +150,7 @@ public class SkgSettingsManager {
 
     public void bootPlanOpen(boolean status) {
         try {
-            mSkgSettingsService.bootPlanOpen(status);
+            boundSkgSettingsService().bootPlanOpen(status);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -147,7 +158,7 @@ public class SkgSettingsManager {
 
     public void deleteBootPlan(int Index) {
         try {
-            mSkgSettingsService.deleteBootPlan(Index);
+            boundSkgSettingsService().deleteBootPlan(Index);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -155,7 +166,7 @@ public class SkgSettingsManager {
 
     public void deleteShutdownPlan(int Index) {
         try {
-            mSkgSettingsService.deleteShutdownPlan(Index);
+            boundSkgSettingsService().deleteShutdownPlan(Index);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -163,7 +174,7 @@ public class SkgSettingsManager {
 
     public String disableKeyPressList(String[] keys) {
         try {
-          return   mSkgSettingsService.disableKeyPressList(keys);
+          return   boundSkgSettingsService().disableKeyPressList(keys);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -173,7 +184,7 @@ public class SkgSettingsManager {
 
     public void disableTimer() {
         try {
-            mSkgSettingsService.disableTimer();
+            boundSkgSettingsService().disableTimer();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -181,7 +192,7 @@ public class SkgSettingsManager {
 
     public String enableKeyPressList(String[] keys) {
         try {
-            return   mSkgSettingsService.enableKeyPressList(keys);
+            return   boundSkgSettingsService().enableKeyPressList(keys);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -191,7 +202,7 @@ public class SkgSettingsManager {
 
     public void enableTimer() {
         try {
-            mSkgSettingsService.enableTimer();
+            boundSkgSettingsService().enableTimer();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -199,7 +210,7 @@ public class SkgSettingsManager {
 
     public boolean factoryReset() {
         try {
-            return  mSkgSettingsService.factoryReset();
+            return  boundSkgSettingsService().factoryReset();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -209,7 +220,7 @@ public class SkgSettingsManager {
 
     public void forbidInstallApk(boolean status) {
         try {
-            mSkgSettingsService.forbidInstallApk(status);
+            boundSkgSettingsService().forbidInstallApk(status);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -217,7 +228,7 @@ public class SkgSettingsManager {
 
     public String getAndroidVersion() {
         try {
-            return  mSkgSettingsService.getAndroidVersion();
+            return  boundSkgSettingsService().getAndroidVersion();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -229,7 +240,7 @@ public class SkgSettingsManager {
         // list rather than null.
         List<String> data=new ArrayList<>();
         try {
-            return  mSkgSettingsService.getBootPlans();
+            return  boundSkgSettingsService().getBootPlans();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -238,7 +249,7 @@ public class SkgSettingsManager {
 
     public int getButtonLockState() {
         try {
-            return  mSkgSettingsService.getButtonLockState();
+            return  boundSkgSettingsService().getButtonLockState();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -250,7 +261,7 @@ public class SkgSettingsManager {
         // On failure the caller receives an array of three null elements, not null.
         String[] ret=new String[3];
         try {
-            return  mSkgSettingsService.getDeviceInfo();
+            return  boundSkgSettingsService().getDeviceInfo();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -259,7 +270,7 @@ public class SkgSettingsManager {
 
     public String getDeviceModel() {
         try {
-            return  mSkgSettingsService.getDeviceModel();
+            return  boundSkgSettingsService().getDeviceModel();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -268,7 +279,7 @@ public class SkgSettingsManager {
 
     public String getDeviceName() {
         try {
-            return  mSkgSettingsService.getDeviceName();
+            return  boundSkgSettingsService().getDeviceName();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -277,7 +288,7 @@ public class SkgSettingsManager {
 
     public String getEthernetMAC() {
         try {
-            return  mSkgSettingsService.getEthernetMAC();
+            return  boundSkgSettingsService().getEthernetMAC();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -287,7 +298,7 @@ public class SkgSettingsManager {
     public int getLanguage() {
 
         try {
-            return  mSkgSettingsService.getLanguage();
+            return  boundSkgSettingsService().getLanguage();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -299,7 +310,7 @@ public class SkgSettingsManager {
 
     public boolean getRS232Status() {
         try {
-            return  mSkgSettingsService.getRS232Status();
+            return  boundSkgSettingsService().getRS232Status();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -308,7 +319,7 @@ public class SkgSettingsManager {
 
     public String getRamAvailableSize() {
         try {
-            return  mSkgSettingsService.getRamAvailableSize();
+            return  boundSkgSettingsService().getRamAvailableSize();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -317,7 +328,7 @@ public class SkgSettingsManager {
 
     public String getRamTotalSize() {
         try {
-            return  mSkgSettingsService.getRamTotalSize();
+            return  boundSkgSettingsService().getRamTotalSize();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -326,7 +337,7 @@ public class SkgSettingsManager {
 
     public int getRemoteLockState() {
         try {
-            return  mSkgSettingsService.getRemoteLockState();
+            return  boundSkgSettingsService().getRemoteLockState();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -335,7 +346,7 @@ public class SkgSettingsManager {
 
     public String getResolution() {
         try {
-            return  mSkgSettingsService.getResolution();
+            return  boundSkgSettingsService().getResolution();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -344,7 +355,7 @@ public class SkgSettingsManager {
 
     public String getRomAvailableSize() {
         try {
-            return  mSkgSettingsService.getRomAvailableSize();
+            return  boundSkgSettingsService().getRomAvailableSize();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -353,7 +364,7 @@ public class SkgSettingsManager {
 
     public String getRomTotalSize() {
         try {
-            return  mSkgSettingsService.getRomTotalSize();
+            return  boundSkgSettingsService().getRomTotalSize();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -362,7 +373,7 @@ public class SkgSettingsManager {
 
     public boolean getRunningTasksHomeInStackMatch(String extraText, String pkgName) {
         try {
-            return  mSkgSettingsService.getRunningTasksHomeInStackMatch(extraText, pkgName);
+            return  boundSkgSettingsService().getRunningTasksHomeInStackMatch(extraText, pkgName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -371,7 +382,7 @@ public class SkgSettingsManager {
 
     public boolean getRunningTasksInStackMatch(String extraText, String pkgName) {
         try {
-            return  mSkgSettingsService.getRunningTasksInStackMatch(extraText, pkgName);
+            return  boundSkgSettingsService().getRunningTasksInStackMatch(extraText, pkgName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -381,7 +392,7 @@ public class SkgSettingsManager {
     public boolean getScreenLockState() {
 
         try {
-            return  mSkgSettingsService.getScreenLockState();
+            return  boundSkgSettingsService().getScreenLockState();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -390,7 +401,7 @@ public class SkgSettingsManager {
 
     public String getScreenNumberPin() {
         try {
-            return  mSkgSettingsService.getScreenNumberPin();
+            return  boundSkgSettingsService().getScreenNumberPin();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -399,7 +410,7 @@ public class SkgSettingsManager {
 
     public int getScreenState() {
         try {
-            return  mSkgSettingsService.getScreenState();
+            return  boundSkgSettingsService().getScreenState();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -408,7 +419,7 @@ public class SkgSettingsManager {
 
     public String getSerialNumber() {
         try {
-            return  mSkgSettingsService.getSerialNumber();
+            return  boundSkgSettingsService().getSerialNumber();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -419,7 +430,7 @@ public class SkgSettingsManager {
         // Returned only when the call throws, so a failure yields an empty list.
         List<String> data=new ArrayList<>();
         try {
-            return  mSkgSettingsService.getShutdownPlans();
+            return  boundSkgSettingsService().getShutdownPlans();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -429,7 +440,7 @@ public class SkgSettingsManager {
 
     public String getSoftwareVersion() {
         try {
-            return  mSkgSettingsService.getSoftwareVersion();
+            return  boundSkgSettingsService().getSoftwareVersion();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -438,7 +449,7 @@ public class SkgSettingsManager {
 
     public boolean getTempControl() {
         try {
-            return  mSkgSettingsService.getTempControl();
+            return  boundSkgSettingsService().getTempControl();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -447,7 +458,7 @@ public class SkgSettingsManager {
 
     public boolean getTempWarning() {
         try {
-            return  mSkgSettingsService.getTempWarning();
+            return  boundSkgSettingsService().getTempWarning();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -456,7 +467,7 @@ public class SkgSettingsManager {
 
     public boolean getWakeUpNetWork() {
         try {
-            return  mSkgSettingsService.getWakeUpNetWork();
+            return  boundSkgSettingsService().getWakeUpNetWork();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -465,7 +476,7 @@ public class SkgSettingsManager {
 
     public boolean getWakeUpSource() {
         try {
-            return  mSkgSettingsService.getWakeUpSource();
+            return  boundSkgSettingsService().getWakeUpSource();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -475,7 +486,7 @@ public class SkgSettingsManager {
     public boolean isBootPlanOpen() {
         try {
             if (mSkgSettingsService == null)   Log.d(TAG, "isBootPlanOpen mSkgSettingsService is null");
-            return  mSkgSettingsService.isBootPlanOpen();
+            return  boundSkgSettingsService().isBootPlanOpen();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -484,7 +495,7 @@ public class SkgSettingsManager {
 
     public boolean isShutdownOpen() {
         try {
-            return  mSkgSettingsService.isShutdownOpen();
+            return  boundSkgSettingsService().isShutdownOpen();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -493,7 +504,7 @@ public class SkgSettingsManager {
 
     public void noPlaybackPlan() {
         try {
-            mSkgSettingsService.noPlaybackPlan();
+            boundSkgSettingsService().noPlaybackPlan();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -501,7 +512,7 @@ public class SkgSettingsManager {
 
     public void quitKiosk() {
         try {
-            mSkgSettingsService.quitKiosk();
+            boundSkgSettingsService().quitKiosk();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -509,7 +520,7 @@ public class SkgSettingsManager {
 
     public void radixDisableTimer() {
         try {
-            mSkgSettingsService.radixDisableTimer();
+            boundSkgSettingsService().radixDisableTimer();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -517,7 +528,7 @@ public class SkgSettingsManager {
 
     public void radixEnableTimer() {
         try {
-            mSkgSettingsService.radixEnableTimer();
+            boundSkgSettingsService().radixEnableTimer();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -525,7 +536,7 @@ public class SkgSettingsManager {
 
     public void radixResetTimer() {
         try {
-            mSkgSettingsService.radixResetTimer();
+            boundSkgSettingsService().radixResetTimer();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -533,7 +544,7 @@ public class SkgSettingsManager {
 
     public void rebootSystem() {
         try {
-            mSkgSettingsService.rebootSystem();
+            boundSkgSettingsService().rebootSystem();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -541,7 +552,7 @@ public class SkgSettingsManager {
 
     public void setButtonLockState(int status) {
         try {
-            mSkgSettingsService.setButtonLockState(status);
+            boundSkgSettingsService().setButtonLockState(status);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -549,7 +560,7 @@ public class SkgSettingsManager {
 
     public void setDeviceModel(String model) {
         try {
-            mSkgSettingsService.setDeviceModel(model);
+            boundSkgSettingsService().setDeviceModel(model);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -557,7 +568,7 @@ public class SkgSettingsManager {
 
     public void setDeviceName(String name) {
         try {
-            mSkgSettingsService.setDeviceName(name);
+            boundSkgSettingsService().setDeviceName(name);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -565,7 +576,7 @@ public class SkgSettingsManager {
 
     public void setEthernetMAC(String mac) {
         try {
-            mSkgSettingsService.setEthernetMAC(mac);
+            boundSkgSettingsService().setEthernetMAC(mac);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -573,7 +584,7 @@ public class SkgSettingsManager {
 
     public void setLanguage(int language) {
         try {
-            mSkgSettingsService.setLanguage(language);
+            boundSkgSettingsService().setLanguage(language);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -581,7 +592,7 @@ public class SkgSettingsManager {
 
     public void setNoSignalShutDown(int sec) {
         try {
-            mSkgSettingsService.setNoSignalShutDown(sec);
+            boundSkgSettingsService().setNoSignalShutDown(sec);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -589,7 +600,7 @@ public class SkgSettingsManager {
 
     public void setRS232Status(int baudRate) {
         try {
-            mSkgSettingsService.setRS232Status(baudRate);
+            boundSkgSettingsService().setRS232Status(baudRate);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -597,7 +608,7 @@ public class SkgSettingsManager {
 
     public void setRemoteLockState(int status) {
         try {
-            mSkgSettingsService.setRemoteLockState(status);
+            boundSkgSettingsService().setRemoteLockState(status);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -605,7 +616,7 @@ public class SkgSettingsManager {
 
     public void setScreenLockState(boolean status) {
         try {
-            mSkgSettingsService.setScreenLockState(status);
+            boundSkgSettingsService().setScreenLockState(status);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -613,7 +624,7 @@ public class SkgSettingsManager {
 
     public void setScreenOrientation(String direction) {
         try {
-            mSkgSettingsService.setScreenOrientation(direction);
+            boundSkgSettingsService().setScreenOrientation(direction);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -621,7 +632,7 @@ public class SkgSettingsManager {
 
     public void setScreenState(int status) {
         try {
-            mSkgSettingsService.setScreenState(status);
+            boundSkgSettingsService().setScreenState(status);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -629,7 +640,7 @@ public class SkgSettingsManager {
 
     public void setSerialNumber(String SN) {
         try {
-            mSkgSettingsService.setSerialNumber(SN);
+            boundSkgSettingsService().setSerialNumber(SN);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -637,7 +648,7 @@ public class SkgSettingsManager {
 
     public void setTempControl(boolean temp) {
         try {
-            mSkgSettingsService.setTempControl(temp);
+            boundSkgSettingsService().setTempControl(temp);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -645,7 +656,7 @@ public class SkgSettingsManager {
 
     public void setTempWarning(boolean warning) {
         try {
-            mSkgSettingsService.setTempWarning(warning);
+            boundSkgSettingsService().setTempWarning(warning);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -653,7 +664,7 @@ public class SkgSettingsManager {
 
     public void setUDiskLockStatus(boolean status) {
         try {
-            mSkgSettingsService.setUDiskLockStatus(status);
+            boundSkgSettingsService().setUDiskLockStatus(status);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -661,7 +672,7 @@ public class SkgSettingsManager {
 
     public void setWakeUpNetWork(int flag) {
         try {
-            mSkgSettingsService.setWakeUpNetWork(flag);
+            boundSkgSettingsService().setWakeUpNetWork(flag);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -669,7 +680,7 @@ public class SkgSettingsManager {
 
     public void setWakeUpSource(int flag) {
         try {
-            mSkgSettingsService.setWakeUpSource(flag);
+            boundSkgSettingsService().setWakeUpSource(flag);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -678,7 +689,7 @@ public class SkgSettingsManager {
     public void shutdownMachineNow() {
         Log.d(TAG, "shutdownMachineNow: ");
         try {
-            mSkgSettingsService.shutdownMachineNow();
+            boundSkgSettingsService().shutdownMachineNow();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -686,7 +697,7 @@ public class SkgSettingsManager {
 
     public void shutdownPlanOpen(boolean status) {
         try {
-            mSkgSettingsService.shutdownPlanOpen(status);
+            boundSkgSettingsService().shutdownPlanOpen(status);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -694,7 +705,7 @@ public class SkgSettingsManager {
 
     public void startKiosk() {
         try {
-            mSkgSettingsService.startKiosk();
+            boundSkgSettingsService().startKiosk();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -702,7 +713,7 @@ public class SkgSettingsManager {
 
     public void updateBootPlan(int Index,String jsonData) {
         try {
-            mSkgSettingsService.updateBootPlan(Index,jsonData);
+            boundSkgSettingsService().updateBootPlan(Index,jsonData);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -710,7 +721,7 @@ public class SkgSettingsManager {
 
     public void updateShutdownPlan(int Index, String jsonData) {
         try {
-            mSkgSettingsService.updateShutdownPlan(Index,jsonData);
+            boundSkgSettingsService().updateShutdownPlan(Index,jsonData);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

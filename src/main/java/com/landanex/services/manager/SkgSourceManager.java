@@ -13,9 +13,9 @@ import com.landanex.services.utils.DebugLog;
  * lazy singleton, a rebind on binder death and fixed fallbacks on RemoteException.
  */
 public class SkgSourceManager {
-    private static ISkgSource mSkgSourceService;
+    private static volatile ISkgSource mSkgSourceService;
 
-    private static SkgSourceManager mSkgSourceManager = null;
+    private static volatile SkgSourceManager mSkgSourceManager = null;
 
 
     /** 源切换---Android**/
@@ -51,11 +51,12 @@ public class SkgSourceManager {
         // Same "skg_service" lookup as SkgSettingsManager. Each manager links its own recipient,
         // so both rebind independently when that service dies.
         IBinder service = ServiceManager.getService("skg_service");
+        if (service == null) return;
 
         try {
             ISkgService skgService = ISkgService.Stub.asInterface(service);
             mSkgSourceService = skgService.getSkgSource();
-            service.linkToDeath(deathRecipient, 0);
+            mSkgSourceService.asBinder().linkToDeath(deathRecipient, 0);
         }  catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -83,6 +84,16 @@ public class SkgSourceManager {
     };
 
 
+    /**
+     * The interface that the forwarding methods call. While none is held it binds again, and if the
+     * service still can't be had it throws, so the caller gets the method's fallback.
+     */
+    private static ISkgSource boundSkgSourceService() throws RemoteException {
+        if (mSkgSourceService == null) bindSkgSourceService();
+        if (mSkgSourceService == null) throw new RemoteException("skg_service is not available");
+        return mSkgSourceService;
+    }
+
     public static void rebindSkgSourceService() {
         bindSkgSourceService();
     }
@@ -101,7 +112,7 @@ public class SkgSourceManager {
 
     public int getBootSource() {
         try {
-            return mSkgSourceService.getBootSource();
+            return boundSkgSourceService().getBootSource();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -112,7 +123,7 @@ public class SkgSourceManager {
 
     public int getCurrentSource() {
         try {
-            return mSkgSourceService.getCurrentSource();
+            return boundSkgSourceService().getCurrentSource();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -122,7 +133,7 @@ public class SkgSourceManager {
 
     public boolean getSourceAutoJump() {
         try {
-            return mSkgSourceService.getSourceAutoJump();
+            return boundSkgSourceService().getSourceAutoJump();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -133,7 +144,7 @@ public class SkgSourceManager {
         // A failure yields an array of three null elements, not null.
         String[] data=new String[3];
         try {
-           return mSkgSourceService.getSourceInfo();
+           return boundSkgSourceService().getSourceInfo();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -142,7 +153,7 @@ public class SkgSourceManager {
 
     public String getSourcePriority() {
         try {
-            return mSkgSourceService.getSourcePriority();
+            return boundSkgSourceService().getSourcePriority();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -152,7 +163,7 @@ public class SkgSourceManager {
 
     public boolean setBootSource(int flag) {
         try {
-            return mSkgSourceService.setBootSource(flag);
+            return boundSkgSourceService().setBootSource(flag);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -162,7 +173,7 @@ public class SkgSourceManager {
 
     public boolean setSource(int flag) {
         try {
-            return mSkgSourceService.setSource(flag);
+            return boundSkgSourceService().setSource(flag);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -172,7 +183,7 @@ public class SkgSourceManager {
 
     public void setSourceAutoJump(boolean status) {
         try {
-            mSkgSourceService.setSourceAutoJump(status);
+            boundSkgSourceService().setSourceAutoJump(status);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -180,7 +191,7 @@ public class SkgSourceManager {
 
     public void setSourcePriority(String flag) {
         try {
-            mSkgSourceService.setSourcePriority(flag);
+            boundSkgSourceService().setSourcePriority(flag);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

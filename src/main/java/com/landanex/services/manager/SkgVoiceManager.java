@@ -14,12 +14,11 @@ import com.landanex.services.ISkgVoice;
  */
 public class SkgVoiceManager {
 	private SkgVoiceManager(){
-		// Binding happens only here and on rebind. Nothing binds again until the death handler
-		// fires.
+		// Binding happens here, on rebind, and on a call made while no interface is held.
 		bindSkgVoiceService();
 	}
-	private static ISkgVoice mSkgVoiceService;
-	private static SkgVoiceManager mSkgVoiceManager = null;
+	private static volatile ISkgVoice mSkgVoiceService;
+	private static volatile SkgVoiceManager mSkgVoiceManager = null;
 	
 	public static ISkgVoice getSkgVoiceService(){
 		return mSkgVoiceService;
@@ -31,14 +30,25 @@ public class SkgVoiceManager {
 
 	private static void bindSkgVoiceService() {
 		IBinder binder = ServiceManager.getService("skg_service");
+		if (binder == null) return;
 		try {
 			mSkgVoiceService = ISkgService.Stub.asInterface(binder).getSkgVoice();
-			// The death link is on the "skg_service" binder, so binderDied below runs when that
-			// process dies.
-			binder.linkToDeath(deathRecipient, 0);
+			// The death link is on the voice binder of "skg_service", so binderDied below runs when
+			// that process dies.
+			mSkgVoiceService.asBinder().linkToDeath(deathRecipient, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The interface that the forwarding methods call. While none is held it binds again, and if the
+	 * service still can't be had it throws, so the caller gets the method's fallback.
+	 */
+	private static ISkgVoice boundSkgVoiceService() throws RemoteException {
+		if (mSkgVoiceService == null) bindSkgVoiceService();
+		if (mSkgVoiceService == null) throw new RemoteException("skg_service is not available");
+		return mSkgVoiceService;
 	}
 
 	public static void rebindSkgVoiceService() {
@@ -64,7 +74,7 @@ public class SkgVoiceManager {
 	 */
 	public int getBalance() {
 		try {
-			return mSkgVoiceService.getBalance();
+			return boundSkgVoiceService().getBalance();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -79,7 +89,7 @@ public class SkgVoiceManager {
 	 */
 	public int getBass() {
 		try {
-			return mSkgVoiceService.getBass();
+			return boundSkgVoiceService().getBass();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -91,7 +101,7 @@ public class SkgVoiceManager {
 	 */
 	public boolean getListeningModel() {
 		try {
-			return mSkgVoiceService.getListeningModel();
+			return boundSkgVoiceService().getListeningModel();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -103,7 +113,7 @@ public class SkgVoiceManager {
 	 */
 	public int getOutputDevice() {
 		try {
-			return mSkgVoiceService.getOutputDevice();
+			return boundSkgVoiceService().getOutputDevice();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -116,7 +126,7 @@ public class SkgVoiceManager {
 	 */
 	public int getTreble() {
 		try {
-			return mSkgVoiceService.getTreble();
+			return boundSkgVoiceService().getTreble();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -128,7 +138,7 @@ public class SkgVoiceManager {
 	 */
 	public int getVolume() {
 		try {
-			return mSkgVoiceService.getVolume();
+			return boundSkgVoiceService().getVolume();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -140,7 +150,7 @@ public class SkgVoiceManager {
 	 */
 	public boolean setBalance(int balance) {
 		try {
-			return mSkgVoiceService.setBalance(balance);
+			return boundSkgVoiceService().setBalance(balance);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -154,7 +164,7 @@ public class SkgVoiceManager {
 	 */
 	public boolean setBass(int bass) {
 		try {
-			return mSkgVoiceService.setBass(bass);
+			return boundSkgVoiceService().setBass(bass);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -166,7 +176,7 @@ public class SkgVoiceManager {
 	 */
 	public void setListeningModel(boolean listeningModel) {
 		try {
-			mSkgVoiceService.setListeningModel(listeningModel);
+			boundSkgVoiceService().setListeningModel(listeningModel);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -177,7 +187,7 @@ public class SkgVoiceManager {
 	 */
 	public boolean setOutputDevice(int outputDevice) {
 		try {
-			return mSkgVoiceService.setOutputDevice(outputDevice);
+			return boundSkgVoiceService().setOutputDevice(outputDevice);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -189,7 +199,7 @@ public class SkgVoiceManager {
 	 */
 	public boolean setTreble(int treble) {
 		try {
-			return mSkgVoiceService.setTreble(treble);
+			return boundSkgVoiceService().setTreble(treble);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -202,7 +212,7 @@ public class SkgVoiceManager {
 	 */
 	public boolean setVolume(int volume,boolean fromUser) {
 		try {
-			return mSkgVoiceService.setVolume(volume, fromUser);
+			return boundSkgVoiceService().setVolume(volume, fromUser);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

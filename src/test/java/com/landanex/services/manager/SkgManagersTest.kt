@@ -1,6 +1,5 @@
 package com.landanex.services.manager
 
-import android.os.IBinder
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,6 +8,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowServiceManager
 import skg.SkgServiceStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,12 +79,30 @@ class SkgManagersTest {
     fun rebindsToTheNewServiceAfterTheOldOneDies() {
         SkgVoiceManager.getInstance().setVolume(10, false)
         val restarted = SkgServiceStandIn().register()
-        val recipient = SkgVoiceManager::class.java.getDeclaredField("deathRecipient")
-            .apply { isAccessible = true }.get(null) as IBinder.DeathRecipient
-        recipient.binderDied()
+        restarted.values.putAll(mapOf("wifi" to true, "brightness" to 7, "deviceName" to "Hall", "source" to 3))
+        service.die()
         assertEquals(0, SkgVoiceManager.getInstance().volume)
         SkgVoiceManager.getInstance().setVolume(20, false)
         assertEquals(20, restarted.values["volume"])
         assertEquals(10, service.values["volume"])
+        assertTrue(SkgNetworkManager.getInstance().isWirelessOpen)
+        assertEquals(7, SkgPictureManager.getInstance().brightness)
+        assertEquals("Hall", SkgSettingsManager.getInstance().deviceName)
+        assertEquals(3, SkgSourceManager.getInstance().currentSource)
+    }
+
+    @Test
+    fun answersFallbacksWhileTheServiceIsAwayThenBindsAgain() {
+        SkgVoiceManager.getInstance().setVolume(10, false)
+        ShadowServiceManager.setServiceAvailability("skg_service", false)
+        service.die()
+        assertEquals(0, SkgVoiceManager.getInstance().volume)
+        assertFalse(SkgNetworkManager.getInstance().isWirelessOpen)
+        assertEquals(0, SkgPictureManager.getInstance().brightness)
+        assertEquals("", SkgSettingsManager.getInstance().deviceName)
+        assertFalse(SkgSourceManager.getInstance().setSource(SkgSourceManager.INPUT_SOURCE_OPS))
+        ShadowServiceManager.setServiceAvailability("skg_service", true)
+        assertEquals(10, SkgVoiceManager.getInstance().volume)
+        assertTrue(SkgSourceManager.getInstance().setSource(SkgSourceManager.INPUT_SOURCE_OPS))
     }
 }
