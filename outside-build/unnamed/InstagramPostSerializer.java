@@ -22,7 +22,7 @@ public final class InstagramPostSerializer implements GeneratedSerializer {
     public final void serialize(Encoder encoder, Object obj) {
         PostModel postModel = (PostModel) obj;
         SerialDescriptor serialDescriptor = descriptor;
-        Encoder beginStructure = encoder.beginStructure(serialDescriptor);
+        CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
         Lazy[] lazyArr = PostModel.lazySerializers;
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
         beginStructure.encodeNullableSerializableElement(serialDescriptor, 0, stringSerializer, postModel.id);

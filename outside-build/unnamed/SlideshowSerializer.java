@@ -132,23 +132,23 @@ public final class SlideshowSerializer implements GeneratedSerializer {
    public void serialize(Encoder encoder, Object value) {
       SlideList slideshow = (SlideList)value;
       SerialDescriptor serialDescriptor = descriptor;
-      Encoder output = encoder.beginStructure(serialDescriptor);
+      CompositeEncoder output = encoder.beginStructure(serialDescriptor);
       Lazy[] lazySerializers = SlideList.lazyChildSerializers;
       String description = slideshow.description;
       String title = slideshow.title;
       // A null optional element is left out unless the format asks for defaults. On decoding, its
       // bit then stays clear.
-      if (output.shouldEncodeElementDefault(serialDescriptor) || slideshow.hash != null) {
+      if (output.shouldEncodeElementDefault(serialDescriptor, 0) || slideshow.hash != null) {
          StringSerializer hashSerializer = StringSerializer.INSTANCE;
          output.encodeNullableSerializableElement(serialDescriptor, 0, hashSerializer, slideshow.hash);
       }
 
       Object stringSerializer = StringSerializer.INSTANCE;
-      if (output.shouldEncodeElementDefault(serialDescriptor) || title != null) {
+      if (output.shouldEncodeElementDefault(serialDescriptor, 1) || title != null) {
          output.encodeNullableSerializableElement(serialDescriptor, 1, (KSerializer)stringSerializer, title);
       }
 
-      if (output.shouldEncodeElementDefault(serialDescriptor) || description != null) {
+      if (output.shouldEncodeElementDefault(serialDescriptor, 2) || description != null) {
          output.encodeNullableSerializableElement(serialDescriptor, 2, (KSerializer)stringSerializer, description);
       }
 
@@ -157,14 +157,14 @@ public final class SlideshowSerializer implements GeneratedSerializer {
       String background = slideshow.background;
       Integer mode = slideshow.mode;
       // Duration and transition are plain ints and are written unconditionally.
-      output.encodeIntElement(3, duration, serialDescriptor);
-      output.encodeIntElement(4, transition, serialDescriptor);
-      if (output.shouldEncodeElementDefault(serialDescriptor) || mode != null) {
+      output.encodeIntElement(serialDescriptor, 3, duration);
+      output.encodeIntElement(serialDescriptor, 4, transition);
+      if (output.shouldEncodeElementDefault(serialDescriptor, 5) || mode != null) {
          output.encodeNullableSerializableElement(serialDescriptor, 5, IntSerializer.INSTANCE, slideshow.mode);
       }
 
       output.encodeBooleanElement(serialDescriptor, 6, slideshow.autofill);
-      if (output.shouldEncodeElementDefault(serialDescriptor) || background != null) {
+      if (output.shouldEncodeElementDefault(serialDescriptor, 7) || background != null) {
          output.encodeNullableSerializableElement(serialDescriptor, 7, (KSerializer)stringSerializer, slideshow.background);
       }
 

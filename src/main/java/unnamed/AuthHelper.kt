@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Context
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.webkit.WebView
 import io.ktor.client.call.body
@@ -60,15 +62,18 @@ object AuthHelper {
                     val cacheDir = applicationContext.cacheDir
                     if (cacheDir.exists())
                         cacheDir.deleteRecursively()
-                    try {
-                        // Constructing a WebView can throw, so the cache clearing is isolated, and
-                        // a failure is only logged.
-                        val view = WebView(applicationContext)
-                        view.clearCache(true)
-                        view.clearFormData()
-                        view.clearHistory()
-                    } catch (e: Exception) {
-                        Log.e("GeneralHelpers", "Error clearing WebView cache", e)
+                    // A web view is built on the main thread only.
+                    Handler(Looper.getMainLooper()).post {
+                        try {
+                            // Constructing a WebView can throw, so the cache clearing is isolated, and
+                            // a failure is only logged.
+                            val view = WebView(applicationContext)
+                            view.clearCache(true)
+                            view.clearFormData()
+                            view.clearHistory()
+                        } catch (e: Exception) {
+                            Log.e("GeneralHelpers", "Error clearing WebView cache", e)
+                        }
                     }
 
                     // Migration returns here without contacting the server.
@@ -90,8 +95,7 @@ object AuthHelper {
                 "Android " + Build.VERSION.RELEASE,
                 DeviceInfo.identifier(s)
             ))
-            val response = HttpStatement(request, client).execute()
-            client.close()
+            val response = try { HttpStatement(request, client).execute() } finally { client.close() }
             val status = response.status.value
             // Any status outside 200–299 sets status 1 and leaves the stored data untouched.
             if (200 > status || status >= 300) {
@@ -140,8 +144,7 @@ object AuthHelper {
                 append("grant_type", "refresh_token")
             }
             request.setBody(FormDataContent(form))
-            val response = HttpStatement(request, client).execute()
-            client.close()
+            val response = try { HttpStatement(request, client).execute() } finally { client.close() }
             val status = response.status.value
             if (200 > status || status >= 300) {
                 Log.d("AuthHelpers", "Token refresh failed with status " + response.status.value)
@@ -191,8 +194,7 @@ object AuthHelper {
             request.url.takeFrom("https://auth.signage-host.example/device/playerlogin")
             request.contentType(ContentType.Application.Json)
             request.setBody(PlayerLoginRequest(code, authcode))
-            val response = HttpStatement(request, client).execute()
-            client.close()
+            val response = try { HttpStatement(request, client).execute() } finally { client.close() }
             val status = response.status.value
             if (200 > status || status >= 300) {
                 Log.d("AuthHelpers", "Device login failed with status " + response.status.value)

@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.concurrent.Executors;
 
 import cache.AppCache;
 
@@ -173,7 +172,7 @@ public class AppService extends Service {
                     }
 
                     if (downloadDir != null && cacheDir != null) {
-                        if (cacheDir.getFreeSpace() < (thisDownload.getSize() + (200L * 1024 * 1024))) {
+                        if (downloadDir.getFreeSpace() >= (thisDownload.getSize() + (200L * 1024 * 1024))) {
                             if (thisDownload.getUrl() != null) {
                                 Log.d(TAG, "start download " + downloadItem.getAlias());
 
@@ -1205,7 +1204,7 @@ public class AppService extends Service {
 
     /**
      * Nothing starts while busy or offline; items stay queued for a later call. Each item gets a
-     * new single-thread executor, and busy stays set until processDownload posts scheduleNextTick.
+     * new thread, and busy stays set until processDownload posts scheduleNextTick.
      */
     public void startNextDownload() {
         if (downloadQueue.size() > 0) {
@@ -1214,7 +1213,7 @@ public class AppService extends Service {
                     try {
                         busy = true;
                         DownloadItem nextDownload = (DownloadItem) downloadQueue.remove(0);
-                        Executors.newSingleThreadExecutor().execute(() -> AppService.this.runDownload(nextDownload));
+                        new Thread(() -> AppService.this.runDownload(nextDownload)).start();
                     } catch (Exception e) {
                         Log.e(TAG, "AppService Error", e);
                         // After a successful hand-off, processDownload owns resetting busy, so it

@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.webkit.WebView
 import androidx.work.CoroutineWorker
@@ -183,13 +185,16 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
                         cacheDir.deleteRecursively()
                     }
                     
-                    try {
-                        val webView = WebView(applicationContext)
-                        webView.clearCache(true)
-                        webView.clearFormData()
-                        webView.clearHistory()
-                    } catch (e: Exception) {
-                        Log.e("GeneralHelpers", "Error clearing WebView cache", e)
+                    // A web view is built on the main thread only.
+                    Handler(Looper.getMainLooper()).post {
+                        try {
+                            val webView = WebView(applicationContext)
+                            webView.clearCache(true)
+                            webView.clearFormData()
+                            webView.clearHistory()
+                        } catch (e: Exception) {
+                            Log.e("GeneralHelpers", "Error clearing WebView cache", e)
+                        }
                     }
                     failedCacheIds.clear()
                 }
@@ -436,6 +441,7 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
         if (!tempFile.exists()) {
             // if download failed
             Log.w(CacheWorker::class.java.simpleName, "${item.name} download failed")
+            tempPath.toFile().deleteRecursively()
             return CacheResult.FAIL_DOWNLOAD
         }
 
@@ -535,6 +541,8 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
             }
         } catch (e: Exception) {
             Log.e(CacheWorker::class.java.simpleName, "${item.name} sub cache failed", e)
+            tempPath.toFile().deleteRecursively()
+            return CacheResult.FAIL_DOWNLOAD
         }
 
         val jsonFile = File(tempPath.toString(), "${item.id}.json")
@@ -577,8 +585,7 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
         request.method = HttpMethod.Get
         val call = HttpStatement(request, client)
 
-        val response = call.execute()
-        client.close()
+        val response = try { call.execute() } finally { client.close() }
         // On a non-2xx status nothing is deleted and the delay list is kept.
         if (response.status.value !in 200..299) {
             Log.d("RefreshWorker", "Content list failed with status ${response.status.value}")
@@ -619,13 +626,16 @@ class CacheWorker(appContext: Context, workerParams: WorkerParameters) : Corouti
             request.url.takeFrom(imgURL)
             request.method = HttpMethod.Get
             val call = HttpStatement(request, client)
-            call.execute { response ->
-                // Only a 2xx answer is written, so a failed download leaves no file.
-                if (response.status.isSuccess()) {
-                    tempFile.outputStream().use { response.bodyAsChannel().copyTo(it) }
+            try {
+                call.execute { response ->
+                    // Only a 2xx answer is written, so a failed download leaves no file.
+                    if (response.status.isSuccess()) {
+                        tempFile.outputStream().use { response.bodyAsChannel().copyTo(it) }
+                    }
                 }
+            } finally {
+                client.close()
             }
-            client.close()
             // This returns true only if the target file exists after the call. Exceptions are
             // logged and give false.
             if (tempFile.exists()) return true

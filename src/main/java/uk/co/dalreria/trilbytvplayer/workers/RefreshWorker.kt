@@ -61,9 +61,9 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
         val client = ApiClient()
 
         // Both values are in bytes for the whole partition holding cacheDir. With 32 GB total and
-        // 20 GB free, the second is 12 GB.
+        // 20 GB free, the second is 20 GB.
         val cacheTotal = applicationContext.cacheDir.totalSpace
-        val cacheAvailable = applicationContext.cacheDir.totalSpace - applicationContext.cacheDir.freeSpace
+        val cacheAvailable = applicationContext.cacheDir.freeSpace
 
         val displayMetrics = applicationContext.resources.displayMetrics
 
@@ -168,11 +168,9 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
         }
         request.method = HttpMethod.Post
 
-        val call = HttpStatement(request, client).execute()
-
-        // The client is built per run and closed once the call returns. Status is read from call
-        // afterwards.
-        client.close()
+        // The client is built per run and closed once the call returns or throws. Status is read
+        // from call afterwards.
+        val call = try { HttpStatement(request, client).execute() } finally { client.close() }
 
         if (call.status.value in 200..299) {
             val store = applicationContext.deviceStore

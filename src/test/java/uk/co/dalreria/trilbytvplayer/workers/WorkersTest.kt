@@ -64,6 +64,7 @@ class WorkersTest {
         run<RefreshWorker>()
         assertFalse(server.reports[1].containsKey("appVersion"))
         assertTrue(server.reports[1].containsKey("cacheTotal"))
+        assertEquals(app.cacheDir.freeSpace.toDouble(), server.reports[1]["cacheAvailable"]!!.jsonPrimitive.content.toDouble(), 1e8)
     }
 
     @Test
