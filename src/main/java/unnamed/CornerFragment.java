@@ -316,7 +316,7 @@ public final class CornerFragment extends Fragment {
         else if (cornerType2 == 4) {
             final TextClock textClock2 = new TextClock(this.requireContext());
             textClock2.setFormat12Hour((CharSequence)"h:mm a\ndd MMMM yyyy");
-            textClock2.setFormat24Hour((CharSequence)"HH:mm\ndd MMMM  yyyy");
+            textClock2.setFormat24Hour((CharSequence)"HH:mm\ndd MMMM yyyy");
             final TextView view2 = textClock2;
             textView = view2;
         }

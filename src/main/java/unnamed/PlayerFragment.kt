@@ -266,7 +266,7 @@ class PlayerFragment : Fragment() {
     }
 
     /**
-     * Creates a client for each call and closes it after the post. A non-2xx status, a missing
+     * Creates a client for each call and closes it after the post, also when the post throws. A non-2xx status, a missing
      * token or an exception lets the alert be reported again.
      */
     suspend fun markAlertShown(id:String) {
@@ -278,11 +278,14 @@ class PlayerFragment : Fragment() {
                         json()
                     }
                 }
-                val response = client.post("https://api.signage-player.example/player/alert/shown/$id") {
-                    contentType(ContentType.Application.Json)
-                    header(HttpHeaders.Authorization, "Bearer $token")
+                val response = try {
+                    client.post("https://api.signage-player.example/player/alert/shown/$id") {
+                        contentType(ContentType.Application.Json)
+                        header(HttpHeaders.Authorization, "Bearer $token")
+                    }
+                } finally {
+                    client.close()
                 }
-                client.close()
                 if(response.status.value in 200..299) {
                     Log.i("PlayerFragment", "Alert $id marked as shown")
                 } else {
@@ -347,6 +350,7 @@ class PlayerFragment : Fragment() {
                 } else {
                     Log.d("PlayerFragment", "Old Id: $oldId, New Id: ${item.id}")
                     handler.removeCallbacksAndMessages(null)
+                    handler.postDelayed(refreshTask, 60000)
                     handler.postDelayed({playNextOrReset(0)},100)
                 }
             } else {
@@ -355,6 +359,7 @@ class PlayerFragment : Fragment() {
                     observedItemId = null
                     Log.d("PlayerFragment", "Chance to new Item")
                     handler.removeCallbacksAndMessages(null)
+                    handler.postDelayed(refreshTask, 60000)
                     handler.postDelayed({playNextOrReset(0)},100)
                 }
             }
@@ -380,8 +385,12 @@ class PlayerFragment : Fragment() {
         return view
     }
 
+    /**
+     * Drops every pending retry, delayed rebuild and refreshTask post; onStart posts them again.
+     */
     override fun onStop() {
         super.onStop()
+        handler.removeCallbacksAndMessages(null)
         val f = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
         if(f != null) {
             f.dismiss()
@@ -405,12 +414,8 @@ class PlayerFragment : Fragment() {
         }
     }
 
-    /**
-     * Drops every pending retry, delayed rebuild and refreshTask post.
-     */
     override fun onPause() {
         super.onPause()
-        handler.removeCallbacksAndMessages(null)
         val f = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
         if(f != null) {
             f.dismiss()

@@ -38,6 +38,7 @@ import java.util.Timer;
  */
 public final class StorageInfoDialogFragment extends DialogFragment {
    public final ViewModelLazy viewModel;
+   private Timer closeTimer;
 
    public StorageInfoDialogFragment() {
       // The view model is resolved on first getValue. The three suppliers are created as store 0,
@@ -50,14 +51,20 @@ public final class StorageInfoDialogFragment extends DialogFragment {
    }
 
    /**
-    * Each start schedules a new task on a new non-daemon timer thread. Nothing here cancels it, so
-    * restarting within 30 seconds queues a second close task.
+    * Each start schedules the close task on a new timer thread, which onStop cancels.
     */
    @Override
    public final void onStart() {
       super.onStart();
       // Closes the dialog after 30 seconds.
-      new Timer("CloseDialog", false).schedule(new DialogTimerTask(this, (byte)1), 30000L);
+      closeTimer = new Timer("CloseDialog", false);
+      closeTimer.schedule(new DialogTimerTask(this, (byte)1), 30000L);
+   }
+
+   @Override
+   public final void onStop() {
+      super.onStop();
+      closeTimer.cancel();
    }
 
    public final void updateAddressText() {

@@ -6,6 +6,11 @@ public final class UpdateOp {
     public int itemCount;
 
     public final int hashCode() {
+        // A move hashes its two numbers in order of size, as equals lets an adjacent move match
+        // its reversed pair.
+        if (this.cmd == 8) {
+            return ((this.cmd * 31) + Math.min(this.positionStart, this.itemCount)) * 31 + Math.max(this.positionStart, this.itemCount);
+        }
         return ((this.cmd * 31) + this.positionStart) * 31 + this.itemCount;
     }
 

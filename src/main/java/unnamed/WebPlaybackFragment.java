@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -83,7 +84,7 @@ public final class WebPlaybackFragment extends Fragment {
             this.webView.getSettings().setSupportMultipleWindows(false);
             this.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             this.webView.getSettings().setAllowFileAccess(true);
-            this.webView.getSettings().setMixedContentMode(0);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             this.webView.getSettings().setUseWideViewPort(true);
             this.webView.getSettings().setLoadWithOverviewMode(true);
             this.webView.setWebChromeClient(new ChromeClient());

@@ -22,6 +22,7 @@ class PlaybackTypesTest : PlayerHarness() {
     fun eachTypePlaysInTurnAsThePlayerHandsItOn() {
         start("content")
         val web = ArrayList<String?>()
+        val mixedContentModes = LinkedHashSet<Int>()
         val slideIndexes = LinkedHashSet<Int>()
         val titles = ArrayList<String>()
         // what each image shows: the colour of its picture's first pixel (the placeholder is grey)
@@ -30,7 +31,10 @@ class PlaybackTypesTest : PlayerHarness() {
         val counters = LinkedHashSet<String>()
         runUntil(150) {
             when (val fragment = playing()) {
-                is WebPlaybackFragment -> web.add(fragment.webView?.let { shadowOf(it).lastLoadedUrl })
+                is WebPlaybackFragment -> fragment.webView?.let {
+                    web.add(shadowOf(it).lastLoadedUrl)
+                    mixedContentModes.add(it.settings.mixedContentMode)
+                }
                 is SlideshowPlaybackFragment -> {
                     slideIndexes.add(fragment.slideIndex)
                     settle()
@@ -48,6 +52,8 @@ class PlaybackTypesTest : PlayerHarness() {
         }
         assertEquals(listOf("Harbour web page", "Harbour slides", "Opening hours", "Our feed", "Harbour web page"), seen.take(5))
         assertTrue(web.contains(server!!.mediaBase + "/page.html"))
+        // the secure page loads no plain-text parts
+        assertEquals(setOf(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW), mixedContentModes)
         // the slide without an image is skipped: its index is passed over
         assertEquals(listOf(0, 1, 2, 4), slideIndexes.toList())
         // the cached slides show in their own colours (red, blue, green), not only the placeholder

@@ -118,6 +118,18 @@ class PlayerScreenTest : PlayerHarness() {
     }
 
     @Test
+    fun asksForARefreshEachMinuteAlsoAfterANewPlaylistAndAPause() {
+        start("content-videos")
+        val refreshRequest = controller.get().viewModelLazy.value.refreshRequest
+        run(61)
+        assertNotNull(refreshRequest.value)
+        refreshRequest.value = null
+        controller.pause().resume()
+        run(61)
+        assertNotNull(refreshRequest.value)
+    }
+
+    @Test
     fun nothingStoredShowsTheEmptyPlaceholderAndRetries() {
         start(null)
         run(2)

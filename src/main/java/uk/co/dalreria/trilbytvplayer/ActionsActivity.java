@@ -22,8 +22,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
  * Completes any pending player action before opening PlayerActivity, and is reached again after
@@ -74,11 +72,10 @@ public class ActionsActivity extends AppCompatActivity {
 
     /**
      * The request must run off the main thread because Android rejects network calls there. Each
-     * call creates a new single-thread executor.
+     * call runs on a new thread, which ends with it.
      */
     private void runActionInBackground(PlayerAction playerAction) {
-        Executor executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> completeAndLoad(playerAction));
+        new Thread(() -> completeAndLoad(playerAction)).start();
     }
 
     private void completeAndLoad(PlayerAction playerAction) {

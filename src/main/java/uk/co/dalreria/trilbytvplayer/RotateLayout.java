@@ -22,11 +22,11 @@ public class RotateLayout extends FrameLayout {
         float translatePx;
 
         // Quarter turns swap the measure specs and shift the view back into place. Example:
-        // 1920x1080 EXACTLY specs differ by 840, giving X 420 and Y -420. Integer division drops
+        // 1920x1080 spec sizes differ by 840, giving X 420 and Y -420. Integer division drops
         // any odd pixel.
         if (getRotation() == 90 || getRotation() == 270) {
             super.onMeasure(heightMeasureSpec, widthMeasureSpec);
-            translatePx = (Math.abs(widthMeasureSpec - heightMeasureSpec)) / 2;
+            translatePx = (Math.abs(MeasureSpec.getSize(widthMeasureSpec) - MeasureSpec.getSize(heightMeasureSpec))) / 2;
             setTranslationX(translatePx);
             translatePx *= -1;
         } else {

@@ -2,6 +2,7 @@ package uk.co.dalreria.trilbytvplayer
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.work.testing.TestListenableWorkerBuilder
 import cache.AppCache
@@ -119,6 +120,8 @@ class OlderScreensTest {
     @Test
     fun downloadServiceRewritesEachItemAndDelaysTheFailedOne() {
         refresh()
+        // the first video is larger than the free space, so it is not downloaded
+        runBlocking { app.deviceStore.updateData { it.toBuilder().setData(it.data.replaceFirst(Regex("\"size\":\\s*1032"), "\"size\": 1000000000000000")).build() } }
         val service = Robolectric.buildService(AppService::class.java).create().startCommand(0, 1).get()
         val downloads = File(app.cacheDir, "downloads")
         val end = System.currentTimeMillis() + 20_000
@@ -133,6 +136,7 @@ class OlderScreensTest {
         // org.json writes "/" as "\/"
         assertTrue(File(downloads, "insta1/data.json").readText().replace("\\/", "/").contains(File(downloads, "insta1/media-0-0.png").path))
         assertFalse(File(downloads, "broken").exists())
+        assertFalse(File(downloads, "video1").exists())
         // the next tick skips what is current and what failed within the hour
         server.mediaRequests.clear()
         AppCache.getInstance()!!.refresh(service)
@@ -147,6 +151,10 @@ class OlderScreensTest {
             app.deviceStore.updateData { it.toBuilder().setData("{\"rotation\":90}").build() }
         }
         val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
-        assertEquals(90f, player.findViewById<android.view.View>(R.id.player_container).parent.let { it as RotateLayout }.rotation)
+        val layout = player.findViewById<android.view.View>(R.id.player_container).parent as RotateLayout
+        assertEquals(90f, layout.rotation)
+        // the specs' sizes, not their modes, place the turned content
+        layout.measure(MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1080, MeasureSpec.AT_MOST))
+        assertEquals(420f to -420f, layout.translationX to layout.translationY)
     }
 }
