@@ -266,8 +266,8 @@ class PlayerFragment : Fragment() {
     }
 
     /**
-     * Creates a client for each call and closes it after the post, also when the post throws. A non-2xx status, a missing
-     * token or an exception lets the alert be reported again.
+     * Creates a client for each call and closes it after the post, also when the post throws. A
+     * non-2xx status, a missing token or an exception lets the alert be reported again.
      */
     suspend fun markAlertShown(id:String) {
         try {
