@@ -118,27 +118,27 @@ public final class CornerFragment extends Fragment {
         // rebuildCorner reads for that position.
         final int position = this.position;
         if (position == 1) {
-            this.getViewModel().badgeCount.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 0), (byte) 0));
-            this.getViewModel().genre.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 5), (byte) 0));
+            this.getViewModel().topLeft.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 0), (byte) 0));
+            this.getViewModel().topLeftText.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 5), (byte) 0));
         }
         else if (position == 2) {
-            this.getViewModel().bitrate.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 6), (byte) 0));
-            this.getViewModel().lyrics.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 7), (byte) 0));
+            this.getViewModel().topRight.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 6), (byte) 0));
+            this.getViewModel().topRightText.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 7), (byte) 0));
         }
         else if (position == 3) {
-            this.getViewModel().discNumber.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 8), (byte) 0));
-            this.getViewModel().comment.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 9), (byte) 0));
+            this.getViewModel().bottomLeft.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 8), (byte) 0));
+            this.getViewModel().bottomLeftText.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 9), (byte) 0));
         }
         else if (position == 4) {
-            this.getViewModel().rating.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 10), (byte) 0));
-            this.getViewModel().language.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 11), (byte) 0));
+            this.getViewModel().bottomRight.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 10), (byte) 0));
+            this.getViewModel().bottomRightText.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 11), (byte) 0));
         }
         // These sources are watched for every corner. The view lifecycle owner detaches the
         // observers when the view is destroyed.
         this.getViewModel().color.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 1), (byte) 0));
         this.getViewModel().currentUrl.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 2), (byte) 0));
-        this.getViewModel().album.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 3), (byte) 0));
-        this.getViewModel().title.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 4), (byte) 0));
+        this.getViewModel().text.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 3), (byte) 0));
+        this.getViewModel().logo.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new CornerChangeObserver(this, (byte) 4), (byte) 0));
     }
 
     public final PlayerViewModel getViewModel() {
@@ -181,12 +181,12 @@ public final class CornerFragment extends Fragment {
                 imageView = null;
             }
             if (imageView != null) {
-                final CharSequence s = (CharSequence) this.getViewModel().title.getValue();
+                final CharSequence s = (CharSequence) this.getViewModel().logo.getValue();
                 // A null or empty title clears any previous image rather than leaving it shown.
                 if (s != null && s.length() != 0) {
                     // These are fixed pixel bounds, not multiplied by the screen scale used
                     // elsewhere.
-                    Picasso.get().load((String)this.getViewModel().title.getValue()).resize(1824, 160).centerInside().onlyScaleDown().into(imageView);
+                    Picasso.get().load((String)this.getViewModel().logo.getValue()).resize(1824, 160).centerInside().onlyScaleDown().into(imageView);
                 }
                 else {
                     imageView.setImageBitmap(null);
@@ -199,11 +199,11 @@ public final class CornerFragment extends Fragment {
         if (this.isAdded()) {
             final ViewGroup container = this.container;
             if (container != null) {
-                // Only a type 6 view carries tag 6, so this writes the album text into that corner
+                // Only a type 6 view carries tag 6, so this writes the text into that corner
                 // alone and otherwise does nothing.
                 final TextView textView = container.findViewWithTag(6);
                 if (textView != null) {
-                    textView.setText((CharSequence)this.getViewModel().album.getValue());
+                    textView.setText((CharSequence)this.getViewModel().text.getValue());
                 }
             }
         }
@@ -236,20 +236,20 @@ public final class CornerFragment extends Fragment {
         if (this.position == 1) {
             // Type and text come from the pair owned by this position. Position 0 keeps type 0 and
             // null text.
-            value = (Integer) this.getViewModel().badgeCount.getValue();
-            s = (String) this.getViewModel().genre.getValue();
+            value = (Integer) this.getViewModel().topLeft.getValue();
+            s = (String) this.getViewModel().topLeftText.getValue();
         }
         else if (this.position == 2) {
-            value = (Integer) this.getViewModel().bitrate.getValue();
-            s = (String) this.getViewModel().lyrics.getValue();
+            value = (Integer) this.getViewModel().topRight.getValue();
+            s = (String) this.getViewModel().topRightText.getValue();
         }
         else if (this.position == 3) {
-            value = (Integer) this.getViewModel().discNumber.getValue();
-            s = (String) this.getViewModel().comment.getValue();
+            value = (Integer) this.getViewModel().bottomLeft.getValue();
+            s = (String) this.getViewModel().bottomLeftText.getValue();
         }
         else if (this.position == 4) {
-            value = (Integer) this.getViewModel().rating.getValue();
-            s = (String) this.getViewModel().language.getValue();
+            value = (Integer) this.getViewModel().bottomRight.getValue();
+            s = (String) this.getViewModel().bottomRightText.getValue();
         }
         final int cornerType = this.cornerType;
         int n = 0;

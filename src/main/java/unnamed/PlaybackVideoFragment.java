@@ -88,7 +88,7 @@ public final class PlaybackVideoFragment extends Fragment {
             } else {
                 ContentItem contentItem = this.item;
                 PlayerViewModel viewModel = (PlayerViewModel) this.viewModel$delegate.getValue();
-                int variantIndex = viewModel.index;
+                int variantIndex = viewModel.variant;
                 String basePath = (String) viewModel.basePath.getValue();
                 if (basePath == null) {
                     basePath = "";

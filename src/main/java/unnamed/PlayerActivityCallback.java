@@ -76,8 +76,8 @@ public final class PlayerActivityCallback implements Function1<Object, Unit> {
                         baseDelay = 60;
                     }
                     delay = baseDelay;
-                    if (((PlayerViewModel) lazyViewModel.getValue()).metadata.getValue() != null && ((AlertState) ((PlayerViewModel) lazyViewModel.getValue()).metadata.getValue()).expiryMinutes > 0) {
-                        long expiryMinutes = ((AlertState) ((PlayerViewModel) lazyViewModel.getValue()).metadata.getValue()).expiryMinutes;
+                    if (((PlayerViewModel) lazyViewModel.getValue()).playlist.getValue() != null && ((AlertState) ((PlayerViewModel) lazyViewModel.getValue()).playlist.getValue()).expiryMinutes > 0) {
+                        long expiryMinutes = ((AlertState) ((PlayerViewModel) lazyViewModel.getValue()).playlist.getValue()).expiryMinutes;
                         Date now = Calendar.getInstance().getTime();
                         Calendar calendar = Calendar.getInstance();
                         // Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and

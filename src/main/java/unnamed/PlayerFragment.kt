@@ -81,7 +81,7 @@ class PlayerFragment : Fragment() {
         val eitherCached:Boolean
         if(index == 0) {
             playlist.clear()
-            val player = viewModel.metadata.value?.also { this.alert = it }
+            val player = viewModel.playlist.value?.also { this.alert = it }
             if(player == null) {
                 this.alert = null
                 eitherCached = false
@@ -341,7 +341,7 @@ class PlayerFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewModel.metadata.observe(viewLifecycleOwner) { item ->
+        viewModel.playlist.observe(viewLifecycleOwner) { item ->
             if(item != null && item.id != null && item.alertId == null) {
                 val oldId = observedItemId
                 observedItemId = item.id

@@ -14,31 +14,31 @@ import kotlinx.serialization.json.Json;
 import java.util.Date;
 
 /**
- * Holds observable per-track fields. update sets each field only when its value differs, so
+ * Holds the player info as observable fields. update sets each field only when its value differs, so
  * unchanged values are never set again.
  */
 public final class PlayerViewModel extends ViewModel {
-    public final MutableLiveData<String> album;
-    public final MutableLiveData<String> artist;
-    public final MutableLiveData<Integer> badgeCount;
-    public final MutableLiveData<Integer> bitrate;
+    public final MutableLiveData<String> text;
+    public final MutableLiveData<String> name;
+    public final MutableLiveData<Integer> topLeft;
+    public final MutableLiveData<Integer> topRight;
     public final MutableLiveData<Integer> color;
-    public final MutableLiveData<String> comment;
+    public final MutableLiveData<String> bottomLeftText;
     public final MutableLiveData<String> currentUrl;
-    public final MutableLiveData<Integer> discNumber;
-    public final MutableLiveData<String> language;
-    public final MutableLiveData<String> lyrics;
-    public final MutableLiveData<AlertState> metadata;
-    public final MutableLiveData<Integer> rating;
+    public final MutableLiveData<Integer> bottomLeft;
+    public final MutableLiveData<String> bottomRightText;
+    public final MutableLiveData<String> topRightText;
+    public final MutableLiveData<AlertState> playlist;
+    public final MutableLiveData<Integer> bottomRight;
     /**
      * Plain int, overwritten on every update without a change check.
      */
-    public int index = 0;
-    public final MutableLiveData<String> title = new MutableLiveData<>();
-    public final MutableLiveData<String> subtitle = new MutableLiveData<>();
+    public int variant = 0;
+    public final MutableLiveData<String> logo = new MutableLiveData<>();
+    public final MutableLiveData<String> location = new MutableLiveData<>();
     public final MutableLiveData<Date> timestamp = new MutableLiveData<>();
-    public final MutableLiveData<Float> volume = new MutableLiveData<>(Float.valueOf(0.0f));
-    public final MutableLiveData<String> genre = new MutableLiveData<>();
+    public final MutableLiveData<Float> rotation = new MutableLiveData<>(Float.valueOf(0.0f));
+    public final MutableLiveData<String> topLeftText = new MutableLiveData<>();
     /** The player's account and balance, for the info dialog. */
     public final MutableLiveData<String> walletText = new MutableLiveData<>();
     public final MutableLiveData<String> balanceText = new MutableLiveData<>();
@@ -48,52 +48,52 @@ public final class PlayerViewModel extends ViewModel {
     public PlayerViewModel() {
         Integer zero = 0;
         this.currentUrl = new MutableLiveData<>();
-        this.metadata = new MutableLiveData<>();
-        this.artist = new MutableLiveData<>();
-        this.album = new MutableLiveData<>();
+        this.playlist = new MutableLiveData<>();
+        this.name = new MutableLiveData<>();
+        this.text = new MutableLiveData<>();
         // Starts at -1, the same fallback that update uses.
         this.color = new MutableLiveData<>(Integer.valueOf(-1));
-        this.badgeCount = new MutableLiveData<>(zero);
-        this.bitrate = new MutableLiveData<>(zero);
-        this.lyrics = new MutableLiveData<>();
-        this.discNumber = new MutableLiveData<>(zero);
-        this.comment = new MutableLiveData<>();
-        this.rating = new MutableLiveData<>(zero);
-        this.language = new MutableLiveData<>();
+        this.topLeft = new MutableLiveData<>(zero);
+        this.topRight = new MutableLiveData<>(zero);
+        this.topRightText = new MutableLiveData<>();
+        this.bottomLeft = new MutableLiveData<>(zero);
+        this.bottomLeftText = new MutableLiveData<>();
+        this.bottomRight = new MutableLiveData<>(zero);
+        this.bottomRightText = new MutableLiveData<>();
     }
 
     /**
-     * Null details clears both artist and subtitle to null.
+     * Null details clears both name and location to null.
      */
     public final void update(MediaItemInfo item, Date date) {
-        float volume = item.volume;
-        AlertState metadata = item.metadata;
-        String genre = item.genre;
-        int rating = item.rating;
-        String language = item.language;
-        int discNumber = item.discNumber;
-        String comment = item.comment;
-        int bitrate = item.bitrate;
-        String lyrics = item.lyrics;
-        int badgeCount = item.badgeCount;
-        String title = item.title;
-        String album = item.album;
+        float rotation = item.rotation;
+        AlertState playlist = item.playlist;
+        String topLeftText = item.topLeftText;
+        int bottomRight = item.bottomRight;
+        String bottomRightText = item.bottomRightText;
+        int bottomLeft = item.bottomLeft;
+        String bottomLeftText = item.bottomLeftText;
+        int topRight = item.topRight;
+        String topRightText = item.topRightText;
+        int topLeft = item.topLeft;
+        String logo = item.logo;
+        String text = item.text;
         // Set on every call, even when the date is unchanged.
         this.timestamp.setValue(date);
-        this.index = item.index;
-        MutableLiveData artistValue = this.artist;
-        String currentArtist = (String) artistValue.getValue();
+        this.variant = item.variant;
+        MutableLiveData nameValue = this.name;
+        String currentName = (String) nameValue.getValue();
         ItemDetails details = item.details;
-        if (!StringsKt.equals(currentArtist, details != null ? details.artist : null, false)) {
-            artistValue.setValue(details != null ? details.artist : null);
+        if (!StringsKt.equals(currentName, details != null ? details.name : null, false)) {
+            nameValue.setValue(details != null ? details.name : null);
         }
-        MutableLiveData albumValue = this.album;
-        if (!StringsKt.equals((String) albumValue.getValue(), album, false)) {
-            albumValue.setValue(album);
+        MutableLiveData textValue = this.text;
+        if (!StringsKt.equals((String) textValue.getValue(), text, false)) {
+            textValue.setValue(text);
         }
-        MutableLiveData titleValue = this.title;
-        if (!StringsKt.equals((String) titleValue.getValue(), title, false)) {
-            titleValue.setValue(title);
+        MutableLiveData logoValue = this.logo;
+        if (!StringsKt.equals((String) logoValue.getValue(), logo, false)) {
+            logoValue.setValue(logo);
         }
         if (!StringsKt.equals(this.walletText.getValue(), details != null ? details.account : null, false)) {
             this.walletText.setValue(details != null ? details.account : null);
@@ -104,9 +104,9 @@ public final class PlayerViewModel extends ViewModel {
         if (!StringsKt.equals(this.basePath.getValue(), item.basePath, false)) {
             this.basePath.setValue(item.basePath);
         }
-        MutableLiveData subtitleValue = this.subtitle;
-        if (!StringsKt.equals((String) subtitleValue.getValue(), details != null ? details.subtitle : null, false)) {
-            subtitleValue.setValue(details != null ? details.subtitle : null);
+        MutableLiveData locationValue = this.location;
+        if (!StringsKt.equals((String) locationValue.getValue(), details != null ? details.location : null, false)) {
+            locationValue.setValue(details != null ? details.location : null);
         }
         // Missing or unparsable colours fall back to white.
         int colorCode = -1;
@@ -125,63 +125,63 @@ public final class PlayerViewModel extends ViewModel {
         if (currentColor == null || colorCode != currentColor.intValue()) {
             colorValue.setValue(colorCode);
         }
-        MutableLiveData badgeCountValue = this.badgeCount;
-        Integer currentBadgeCount = (Integer) badgeCountValue.getValue();
-        if (currentBadgeCount == null || badgeCount != currentBadgeCount.intValue()) {
-            badgeCountValue.setValue(badgeCount);
+        MutableLiveData topLeftValue = this.topLeft;
+        Integer currentTopLeft = (Integer) topLeftValue.getValue();
+        if (currentTopLeft == null || topLeft != currentTopLeft.intValue()) {
+            topLeftValue.setValue(topLeft);
         }
-        MutableLiveData lyricsValue = this.lyrics;
-        if (!StringsKt.equals((String) lyricsValue.getValue(), lyrics, false)) {
-            lyricsValue.setValue(lyrics);
+        MutableLiveData topRightTextValue = this.topRightText;
+        if (!StringsKt.equals((String) topRightTextValue.getValue(), topRightText, false)) {
+            topRightTextValue.setValue(topRightText);
         }
-        MutableLiveData bitrateValue = this.bitrate;
-        Integer currentBitrate = (Integer) bitrateValue.getValue();
-        if (currentBitrate == null || bitrate != currentBitrate.intValue()) {
-            bitrateValue.setValue(bitrate);
+        MutableLiveData topRightValue = this.topRight;
+        Integer currentTopRight = (Integer) topRightValue.getValue();
+        if (currentTopRight == null || topRight != currentTopRight.intValue()) {
+            topRightValue.setValue(topRight);
         }
-        MutableLiveData commentValue = this.comment;
-        if (!StringsKt.equals((String) commentValue.getValue(), comment, false)) {
-            commentValue.setValue(comment);
+        MutableLiveData bottomLeftTextValue = this.bottomLeftText;
+        if (!StringsKt.equals((String) bottomLeftTextValue.getValue(), bottomLeftText, false)) {
+            bottomLeftTextValue.setValue(bottomLeftText);
         }
-        MutableLiveData discNumberValue = this.discNumber;
-        Integer currentDiscNumber = (Integer) discNumberValue.getValue();
-        if (currentDiscNumber == null || discNumber != currentDiscNumber.intValue()) {
-            discNumberValue.setValue(discNumber);
+        MutableLiveData bottomLeftValue = this.bottomLeft;
+        Integer currentBottomLeft = (Integer) bottomLeftValue.getValue();
+        if (currentBottomLeft == null || bottomLeft != currentBottomLeft.intValue()) {
+            bottomLeftValue.setValue(bottomLeft);
         }
-        MutableLiveData languageValue = this.language;
-        if (!StringsKt.equals((String) languageValue.getValue(), language, false)) {
-            languageValue.setValue(language);
+        MutableLiveData bottomRightTextValue = this.bottomRightText;
+        if (!StringsKt.equals((String) bottomRightTextValue.getValue(), bottomRightText, false)) {
+            bottomRightTextValue.setValue(bottomRightText);
         }
-        MutableLiveData ratingValue = this.rating;
-        Integer currentRating = (Integer) ratingValue.getValue();
-        if (currentRating == null || rating != currentRating.intValue()) {
-            ratingValue.setValue(rating);
+        MutableLiveData bottomRightValue = this.bottomRight;
+        Integer currentBottomRight = (Integer) bottomRightValue.getValue();
+        if (currentBottomRight == null || bottomRight != currentBottomRight.intValue()) {
+            bottomRightValue.setValue(bottomRight);
         }
-        MutableLiveData genreValue = this.genre;
-        if (!StringsKt.equals((String) genreValue.getValue(), genre, false)) {
-            genreValue.setValue(genre);
+        MutableLiveData topLeftTextValue = this.topLeftText;
+        if (!StringsKt.equals((String) topLeftTextValue.getValue(), topLeftText, false)) {
+            topLeftTextValue.setValue(topLeftText);
         }
-        MutableLiveData metadataValue = this.metadata;
+        MutableLiveData playlistValue = this.playlist;
         String encoded;
-        // The stored metadata is encoded with a nullable serializer. Equality is decided by
+        // The stored playlist is encoded with a nullable serializer. Equality is decided by
         // comparing JSON text, not object identity.
-        if (metadataValue.getValue() != null) {
+        if (playlistValue.getValue() != null) {
             Json codec = Json.Default;
-            Object current = metadataValue.getValue();
+            Object current = playlistValue.getValue();
             encoded = codec.encodeToString((SerializationStrategy) BuiltinSerializersKt.getNullable(AlertState.Companion.serializer()), current);
         } else {
             encoded = "";
         }
         Json codec = Json.Default;
-        // Any new metadata whose encoding differs from the stored text replaces it.
-        if (!codec.encodeToString((SerializationStrategy) BuiltinSerializersKt.getNullable(AlertState.Companion.serializer()), metadata).equals(encoded)) {
-            metadataValue.setValue(metadata);
+        // Any new playlist whose encoding differs from the stored text replaces it.
+        if (!codec.encodeToString((SerializationStrategy) BuiltinSerializersKt.getNullable(AlertState.Companion.serializer()), playlist).equals(encoded)) {
+            playlistValue.setValue(playlist);
         }
-        MutableLiveData volumeValue = this.volume;
-        Float currentVolume = (Float) volumeValue.getValue();
-        // Compared with !=, so a NaN volume never equals itself and is set on every call.
-        if (currentVolume == null || currentVolume.floatValue() != volume) {
-            volumeValue.setValue(volume);
+        MutableLiveData rotationValue = this.rotation;
+        Float currentRotation = (Float) rotationValue.getValue();
+        // Compared with !=, so a NaN rotation never equals itself and is set on every call.
+        if (currentRotation == null || currentRotation.floatValue() != rotation) {
+            rotationValue.setValue(rotation);
         }
     }
 

@@ -75,7 +75,7 @@ public final class StorageInfoDialogFragment extends DialogFragment {
          if (root != null) {
             TextView textView = (TextView)root.findViewById(2131427759);
             if (textView != null) {
-               textView.setText((CharSequence)this.getViewModel().artist.getValue());
+               textView.setText((CharSequence)this.getViewModel().name.getValue());
             }
          }
       }
@@ -167,7 +167,7 @@ public final class StorageInfoDialogFragment extends DialogFragment {
          if (root != null) {
             TextView textView = (TextView)root.findViewById(2131427885);
             if (textView != null) {
-               textView.setText((CharSequence)this.getViewModel().subtitle.getValue());
+               textView.setText((CharSequence)this.getViewModel().location.getValue());
             }
          }
       }
@@ -219,13 +219,13 @@ public final class StorageInfoDialogFragment extends DialogFragment {
       format = this.getString(2131886213);
       args = new Object[]{ServiceBinding.describe(this.requireContext())};
       textView.setText(String.format(format, Arrays.copyOf(args, 1)));
-      LiveData value = this.getViewModel().artist;
+      LiveData value = this.getViewModel().name;
       LifecycleOwner owner = this.getViewLifecycleOwner();
       // Observers are tied to the view lifecycle, not the fragment. The byte picks which field
       // each one refreshes.
       InfoFieldObserver observer = new InfoFieldObserver(this, (byte)0);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().subtitle;
+      value = this.getViewModel().location;
       owner = this.getViewLifecycleOwner();
       observer = new InfoFieldObserver(this, (byte)1);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
@@ -241,7 +241,7 @@ public final class StorageInfoDialogFragment extends DialogFragment {
       owner = this.getViewLifecycleOwner();
       observer = new InfoFieldObserver(this, (byte)4);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().volume;
+      value = this.getViewModel().rotation;
       owner = this.getViewLifecycleOwner();
       observer = new InfoFieldObserver(this, (byte)5);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
@@ -305,7 +305,7 @@ public final class StorageInfoDialogFragment extends DialogFragment {
 
       DisplayMetrics displayMetrics = this.requireContext().getResources().getDisplayMetrics();
       // Rotation defaults to 0 degrees when the view model holds none.
-      Float storedRotation = (Float)this.getViewModel().volume.getValue();
+      Float storedRotation = (Float)this.getViewModel().rotation.getValue();
       float rotation = 0.0F;
       if (storedRotation != null) {
          rotation = storedRotation;
