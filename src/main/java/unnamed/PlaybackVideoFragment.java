@@ -1,5 +1,7 @@
 package unnamed;
 
+import uk.co.dalreria.trilbytvplayer.R;
+
 import kotlin.jvm.internal.Reflection;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.fragment.app.Fragment;
@@ -171,9 +173,9 @@ public final class PlaybackVideoFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(2131623994, viewGroup, false);
-        this.loadingIndicator = (ProgressBar) inflate.findViewById(2131427805);
-        PlayerView playerView = (PlayerView) inflate.findViewById(2131427939);
+        View inflate = layoutInflater.inflate(R.layout.video_playback, viewGroup, false);
+        this.loadingIndicator = (ProgressBar) inflate.findViewById(R.id.progress_bar);
+        PlayerView playerView = (PlayerView) inflate.findViewById(R.id.video_view);
         this.playerView = playerView;
         if (playerView != null) {
             playerView.setUseController(false);

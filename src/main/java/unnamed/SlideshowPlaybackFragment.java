@@ -1,5 +1,7 @@
 package unnamed;
 
+import uk.co.dalreria.trilbytvplayer.R;
+
 import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,12 +76,12 @@ public final class SlideshowPlaybackFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131623992, viewGroup, false);
+        View view = inflater.inflate(R.layout.slideshow_playback, viewGroup, false);
 
         // Views are looked up only when an item exists. Otherwise these fields stay null and
         // showNextSlide skips every slide.
         if (this.item != null) {
-            this.layerOne = (FrameLayout) view.findViewById(2131427674);
+            this.layerOne = (FrameLayout) view.findViewById(R.id.layer_one);
             FrameLayout layerOne = this.layerOne;
             if (layerOne != null) {
                 // Both layers start fully transparent, so the first cross-fade brings a layer in
@@ -87,19 +89,19 @@ public final class SlideshowPlaybackFragment extends Fragment {
                 layerOne.setAlpha(0.0f);
             }
 
-            this.layerTwo = (FrameLayout) view.findViewById(2131427675);
+            this.layerTwo = (FrameLayout) view.findViewById(R.id.layer_two);
             FrameLayout layerTwo = this.layerTwo;
             if (layerTwo != null) {
                 layerTwo.setAlpha(0.0f);
             }
 
-            this.imageOne = (ImageView) view.findViewById(2131427669);
+            this.imageOne = (ImageView) view.findViewById(R.id.image_one);
             ImageView imageOne = this.imageOne;
             if (imageOne != null) {
                 imageOne.setTag("Image");
             }
 
-            this.imageTwo = (ImageView) view.findViewById(2131427670);
+            this.imageTwo = (ImageView) view.findViewById(R.id.image_two);
             ImageView imageTwo = this.imageTwo;
             if (imageTwo != null) {
                 imageTwo.setTag("Image");

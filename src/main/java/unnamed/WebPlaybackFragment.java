@@ -1,5 +1,7 @@
 package unnamed;
 
+import uk.co.dalreria.trilbytvplayer.R;
+
 import androidx.fragment.app.Fragment;
 import android.os.BaseBundle;
 import android.os.Build;
@@ -228,9 +230,9 @@ public final class WebPlaybackFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131623995, viewGroup, false);
-        this.webView = (WebView) view.findViewById(2131427951);
-        this.progressBar = (ProgressBar) view.findViewById(2131427805);
+        View view = inflater.inflate(R.layout.web_playback, viewGroup, false);
+        this.webView = (WebView) view.findViewById(R.id.web_view);
+        this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         return view;
     }
 
