@@ -1,5 +1,7 @@
 package unnamed;
 
+import uk.co.dalreria.trilbytvplayer.R;
+
 import com.squareup.picasso.Picasso;
 import kotlin.text.StringsKt;
 import androidx.lifecycle.LifecycleOwner;
@@ -11,10 +13,12 @@ import android.graphics.Color;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,12 +58,10 @@ public final class CornerFragment extends Fragment {
 
     public CornerFragment() {
         final KClass playerViewModel = Reflection.getOrCreateKotlinClass(PlayerViewModel.class);
-        final ViewModelSourceProvider ownerProducer = new ViewModelSourceProvider(this, (byte) 0);
-        final ViewModelSourceProvider storeProducer = new ViewModelSourceProvider(this, (byte) 1);
-        final ViewModelSourceProvider extrasProducer = new ViewModelSourceProvider(this, (byte) 2);
-        // The argument order differs from the creation order: the selector 2 producer goes third
-        // and the selector 1 producer goes last.
-        this.viewModelLazy = new ViewModelLazy(playerViewModel, ownerProducer, extrasProducer, storeProducer);
+        final ViewModelSourceProvider storeProducer = new ViewModelSourceProvider(this, (byte) 0);
+        final ViewModelSourceProvider extrasProducer = new ViewModelSourceProvider(this, (byte) 1);
+        final ViewModelSourceProvider factoryProducer = new ViewModelSourceProvider(this, (byte) 2);
+        this.viewModelLazy = new ViewModelLazy(playerViewModel, storeProducer, factoryProducer, extrasProducer);
         this.position = 0;
         this.cornerType = 0;
     }
@@ -76,37 +78,33 @@ public final class CornerFragment extends Fragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, Bundle savedInstanceState) {
-        final View inflate = inflater.inflate(2131623981, viewGroup, false);
-        final LinearLayout container = (LinearLayout)inflate;
+        final View view = inflater.inflate(R.layout.corner, viewGroup, false);
+        final LinearLayout container = (LinearLayout)view;
         this.container = container;
         // Each corner aligns the container differently. Any other position keeps the inflated
         // layout's gravity.
         final int position = this.position;
         if (position == 1) {
-            final LinearLayout container2 = container;
-            if (container2 != null) {
-                container2.setGravity(51);
+            if (container != null) {
+                container.setGravity(Gravity.TOP | Gravity.LEFT);
             }
         }
         else if (position == 2) {
-            final LinearLayout container3 = container;
-            if (container3 != null) {
-                container3.setGravity(53);
+            if (container != null) {
+                container.setGravity(Gravity.TOP | Gravity.RIGHT);
             }
         }
         else if (position == 3) {
-            final LinearLayout container4 = container;
-            if (container4 != null) {
-                container4.setGravity(83);
+            if (container != null) {
+                container.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             }
         }
         else if (position == 4) {
-            final LinearLayout container5 = container;
-            if (container5 != null) {
-                container5.setGravity(85);
+            if (container != null) {
+                container.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             }
         }
-        return inflate;
+        return view;
     }
 
     @Override
@@ -150,12 +148,11 @@ public final class CornerFragment extends Fragment {
         if (this.isAdded() && this.cornerType != 0 && this.cornerType != 1) {
             int intValue;
             if (this.getViewModel().color.getValue() != null) {
-                final Object value = this.getViewModel().color.getValue();
-                intValue = ((Number) value).intValue();
+                intValue = this.getViewModel().color.getValue();
             }
             else {
-                // No color yet. As an ARGB int, -1 is 0xFFFFFFFF, which is opaque white.
-                intValue = -1;
+                // No color yet: opaque white.
+                intValue = Color.WHITE;
             }
             final ViewGroup container = this.container;
             if (container != null) {
@@ -181,12 +178,12 @@ public final class CornerFragment extends Fragment {
                 imageView = null;
             }
             if (imageView != null) {
-                final CharSequence s = (CharSequence) this.getViewModel().logo.getValue();
-                // A null or empty title clears any previous image rather than leaving it shown.
-                if (s != null && s.length() != 0) {
+                final String logo = this.getViewModel().logo.getValue();
+                // A null or empty logo clears any previous image rather than leaving it shown.
+                if (logo != null && logo.length() != 0) {
                     // These are fixed pixel bounds, not multiplied by the screen scale used
                     // elsewhere.
-                    Picasso.get().load((String)this.getViewModel().logo.getValue()).resize(1824, 160).centerInside().onlyScaleDown().into(imageView);
+                    Picasso.get().load(logo).resize(1824, 160).centerInside().onlyScaleDown().into(imageView);
                 }
                 else {
                     imageView.setImageBitmap(null);
@@ -195,7 +192,7 @@ public final class CornerFragment extends Fragment {
         }
     }
 
-    public final void updateSubtitle() {
+    public final void updateText() {
         if (this.isAdded()) {
             final ViewGroup container = this.container;
             if (container != null) {
@@ -203,20 +200,20 @@ public final class CornerFragment extends Fragment {
                 // alone and otherwise does nothing.
                 final TextView textView = container.findViewWithTag(6);
                 if (textView != null) {
-                    textView.setText((CharSequence)this.getViewModel().text.getValue());
+                    textView.setText(this.getViewModel().text.getValue());
                 }
             }
         }
     }
 
-    public final void updateTitle() {
+    public final void updateNowPlaying() {
         if (this.isAdded()) {
             final ViewGroup container = this.container;
             if (container != null) {
                 // The same applies to type 7, which shows the currentUrl value.
                 final TextView textView = container.findViewWithTag(7);
                 if (textView != null) {
-                    textView.setText((CharSequence)this.getViewModel().currentUrl.getValue());
+                    textView.setText(this.getViewModel().currentUrl.getValue());
                 }
             }
         }
@@ -231,40 +228,38 @@ public final class CornerFragment extends Fragment {
         if (!this.isAdded()) {
             return;
         }
-        Integer value = 0;
-        String s = null;
+        Integer type = 0;
+        String text = null;
         if (this.position == 1) {
             // Type and text come from the pair owned by this position. Position 0 keeps type 0 and
             // null text.
-            value = (Integer) this.getViewModel().topLeft.getValue();
-            s = (String) this.getViewModel().topLeftText.getValue();
+            type = this.getViewModel().topLeft.getValue();
+            text = this.getViewModel().topLeftText.getValue();
         }
         else if (this.position == 2) {
-            value = (Integer) this.getViewModel().topRight.getValue();
-            s = (String) this.getViewModel().topRightText.getValue();
+            type = this.getViewModel().topRight.getValue();
+            text = this.getViewModel().topRightText.getValue();
         }
         else if (this.position == 3) {
-            value = (Integer) this.getViewModel().bottomLeft.getValue();
-            s = (String) this.getViewModel().bottomLeftText.getValue();
+            type = this.getViewModel().bottomLeft.getValue();
+            text = this.getViewModel().bottomLeftText.getValue();
         }
         else if (this.position == 4) {
-            value = (Integer) this.getViewModel().bottomRight.getValue();
-            s = (String) this.getViewModel().bottomRightText.getValue();
+            type = this.getViewModel().bottomRight.getValue();
+            text = this.getViewModel().bottomRightText.getValue();
         }
-        final int cornerType = this.cornerType;
-        int n = 0;
+        boolean unchanged = false;
         // A null type never counts as unchanged, so it always forces a rebuild, which then uses
         // type 0.
-        if (value != null && cornerType == value) {
-            n = (StringsKt.equals(this.currentText, s, false) ? 1 : 0);
+        if (type != null && this.cornerType == type) {
+            unchanged = StringsKt.equals(this.currentText, text, false);
         }
-        // nothing changed since the last build
-        if (n != 0) {
+        if (unchanged) {
             return;
         }
         Log.d("CornerFragment", "update corner");
-        this.cornerType = ((value != null) ? value : 0);
-        this.currentText = s;
+        this.cornerType = ((type != null) ? type : 0);
+        this.currentText = text;
         final ViewGroup container = this.container;
         if (container != null) {
             // The old view is dropped even when the new type builds nothing, which leaves the
@@ -274,90 +269,83 @@ public final class CornerFragment extends Fragment {
         final DisplayMetrics displayMetrics = this.requireContext().getResources().getDisplayMetrics();
         final int widthPixels = displayMetrics.widthPixels;
         final int heightPixels = displayMetrics.heightPixels;
-        int n2;
+        int longSide;
         // Uses the longer side so the scale is the same in portrait and landscape.
         if (widthPixels < heightPixels) {
-            n2 = heightPixels;
+            longSide = heightPixels;
         }
         else {
-            n2 = widthPixels;
+            longSide = widthPixels;
         }
         // scale relative to a 1920 px long side
-        final float n3 = n2 / 1920.0f;
+        final float scale = longSide / 1920.0f;
         // For example, at 1280x720 the scale is 1280/1920 ≈ 0.667. That gives 16 px padding, 26.7
         // px text and a 53 px high image.
-        final View container2 = this.container;
-        if (container2 != null) {
-            final int n5 = (int)(24.0f * n3);
-            container2.setPadding(n5, n5, n5, n5);
+        if (this.container != null) {
+            final int padding = (int)(24.0f * scale);
+            this.container.setPadding(padding, padding, padding, padding);
         }
-        final ViewGroup container3 = this.container;
-        if (container3 != null) {
+        if (this.container != null) {
             // With clipping off, children and their shadows may draw into the padding and past
             // their own bounds.
-            container3.setClipToPadding(false);
+            this.container.setClipToPadding(false);
         }
-        final ViewGroup container4 = this.container;
-        if (container4 != null) {
-            container4.setClipChildren(false);
+        if (this.container != null) {
+            this.container.setClipChildren(false);
         }
         TextView textView;
-        final int cornerType2 = this.cornerType;
+        final int cornerType = this.cornerType;
         // Types 2, 4 and 3 are clocks showing the time only, the time over the date, and the date
         // only. Each sets a 12-hour and a 24-hour pattern, and TextClock picks one from the system
         // setting.
-        if (cornerType2 == 2) {
+        if (cornerType == 2) {
             final TextClock textClock = new TextClock(this.requireContext());
-            textClock.setFormat12Hour((CharSequence)"h:mm a");
-            textClock.setFormat24Hour((CharSequence)"HH:mm");
-            final TextView view = textClock;
-            textView = view;
+            textClock.setFormat12Hour("h:mm a");
+            textClock.setFormat24Hour("HH:mm");
+            textView = textClock;
         }
-        else if (cornerType2 == 4) {
+        else if (cornerType == 4) {
             final TextClock textClock2 = new TextClock(this.requireContext());
-            textClock2.setFormat12Hour((CharSequence)"h:mm a\ndd MMMM yyyy");
-            textClock2.setFormat24Hour((CharSequence)"HH:mm\ndd MMMM yyyy");
-            final TextView view2 = textClock2;
-            textView = view2;
+            textClock2.setFormat12Hour("h:mm a\ndd MMMM yyyy");
+            textClock2.setFormat24Hour("HH:mm\ndd MMMM yyyy");
+            textView = textClock2;
         }
-        else if (cornerType2 == 3) {
+        else if (cornerType == 3) {
             final TextClock textClock3 = new TextClock(this.requireContext());
-            textClock3.setFormat12Hour((CharSequence)"dd MMMM yyyy");
-            textClock3.setFormat24Hour((CharSequence)"dd MMMM yyyy");
-            final TextView view3 = textClock3;
-            textView = view3;
+            textClock3.setFormat12Hour("dd MMMM yyyy");
+            textClock3.setFormat24Hour("dd MMMM yyyy");
+            textView = textClock3;
         }
         else {
-            if (cornerType2 == 5) {
+            if (cornerType == 5) {
                 final TextView textView2 = new TextView(this.requireContext());
                 // Type 5 shows the device name. The manufacturer is left out when the model
                 // already starts with it: "Maker T1" stays as is, while "T1" becomes "Maker T1".
                 final String manufacturer = Build.MANUFACTURER;
                 final String model = Build.MODEL;
-                String i;
+                String deviceName;
                 if (StringsKt.startsWith(model, manufacturer, false)) {
-                    i = model;
+                    deviceName = model;
                 }
                 else {
-                    i = manufacturer + " " + model;
+                    deviceName = manufacturer + " " + model;
                 }
-                textView2.setText(i);
-                final TextView view4 = textView2;
-                textView = view4;
+                textView2.setText(deviceName);
+                textView = textView2;
             }
             else {
-                // Types 6 and 7 get a plain text view, filled by updateTitle and updateSubtitle.
+                // Types 6 and 7 get a plain text view, filled by updateNowPlaying and updateText.
                 // Type 1 builds an image. Every other type returns with the corner empty.
-                if (cornerType2 != 7 && cornerType2 != 6) {
-                    if (cornerType2 == 1) {
+                if (cornerType != 7 && cornerType != 6) {
+                    if (cornerType == 1) {
                         final ImageView imageView = new ImageView(this.requireContext());
                         imageView.setAdjustViewBounds(true);
-                        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
-                        final float n6 = 80.0f * n3;
-                        // Unit 0 is pixels, so applyDimension returns n6 unchanged: 80 px at a
+                        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+                        final float height = 80.0f * scale;
+                        // In pixels, applyDimension returns the height unchanged: 80 px at a
                         // 1920 px long side.
-                        layoutParams.height = (int)TypedValue.applyDimension(0, n6, this.requireContext().getResources().getDisplayMetrics());
-                        imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+                        layoutParams.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, height, this.requireContext().getResources().getDisplayMetrics());
+                        imageView.setLayoutParams(layoutParams);
                         // Left corners pin the image to the start and right corners to the end.
                         if (this.position == 1 || this.position == 3) {
                             imageView.setScaleType(ImageView.ScaleType.FIT_START);
@@ -365,10 +353,9 @@ public final class CornerFragment extends Fragment {
                         else if (this.position == 2 || this.position == 4) {
                             imageView.setScaleType(ImageView.ScaleType.FIT_END);
                         }
-                        imageView.setTag((Object)this.cornerType);
-                        final ViewGroup container5 = this.container;
-                        if (container5 != null) {
-                            container5.addView((View)imageView);
+                        imageView.setTag(this.cornerType);
+                        if (this.container != null) {
+                            this.container.addView(imageView);
                         }
                         // Returns after loading, so the text styling below never applies to the
                         // image.
@@ -377,46 +364,44 @@ public final class CornerFragment extends Fragment {
                     return;
                 }
                 final TextView textView3 = new TextView(this.requireContext());
-                textView3.setTag((Object)this.cornerType);
-                final TextView view5 = textView3;
-                textView = view5;
+                textView3.setTag(this.cornerType);
+                textView = textView3;
             }
         }
         if (textView != null) {
-            textView.setTag((Object)this.cornerType);
-            // Unit 0 is pixels: 40 px at a 1920 px long side, scaled with the screen.
-            textView.setTextSize(0, 40.0f * n3);
-            textView.setShadowLayer(4.0f * n3, 1.0f * n3, 2.0f * n3, Color.BLACK);
-            final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -1);
-            textView.setLayoutParams((ViewGroup.LayoutParams)layoutParams2);
+            textView.setTag(this.cornerType);
+            // 40 px at a 1920 px long side, scaled with the screen.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.0f * scale);
+            textView.setShadowLayer(4.0f * scale, 1.0f * scale, 2.0f * scale, Color.BLACK);
+            final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            textView.setLayoutParams(layoutParams2);
             textView.setSingleLine(false);
             // Allows up to four lines, cut with an ellipsis at the end.
             textView.setMaxLines(4);
-            textView.setBreakStrategy(0);
+            textView.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setClipToOutline(false);
             // The text aligns to the same corner as the container.
             if (this.position == 1) {
-                textView.setGravity(51);
+                textView.setGravity(Gravity.TOP | Gravity.LEFT);
             }
             else if (this.position == 2) {
-                textView.setGravity(53);
+                textView.setGravity(Gravity.TOP | Gravity.RIGHT);
             }
             else if (this.position == 3) {
-                textView.setGravity(83);
+                textView.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             }
             else if (this.position == 4) {
-                textView.setGravity(85);
+                textView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             }
-            final ViewGroup container6 = this.container;
-            if (container6 != null) {
-                container6.addView((View)textView);
+            if (this.container != null) {
+                this.container.addView(textView);
             }
             // These run after the view is added, because each one finds it through the container
             // by tag.
             this.updateTextColor();
-            this.updateTitle();
-            this.updateSubtitle();
+            this.updateNowPlaying();
+            this.updateText();
         }
     }
 }

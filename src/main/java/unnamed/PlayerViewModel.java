@@ -40,7 +40,7 @@ public final class PlayerViewModel extends ViewModel {
     public final MutableLiveData<Float> rotation = new MutableLiveData<>(Float.valueOf(0.0f));
     public final MutableLiveData<String> topLeftText = new MutableLiveData<>();
     /** The player's account and balance, for the info dialog. */
-    public final MutableLiveData<String> walletText = new MutableLiveData<>();
+    public final MutableLiveData<String> accountText = new MutableLiveData<>();
     public final MutableLiveData<String> balanceText = new MutableLiveData<>();
     /** The base address of stream paths. */
     public final MutableLiveData<String> basePath = new MutableLiveData<>();
@@ -95,8 +95,8 @@ public final class PlayerViewModel extends ViewModel {
         if (!StringsKt.equals((String) logoValue.getValue(), logo, false)) {
             logoValue.setValue(logo);
         }
-        if (!StringsKt.equals(this.walletText.getValue(), details != null ? details.account : null, false)) {
-            this.walletText.setValue(details != null ? details.account : null);
+        if (!StringsKt.equals(this.accountText.getValue(), details != null ? details.account : null, false)) {
+            this.accountText.setValue(details != null ? details.account : null);
         }
         if (!StringsKt.equals(this.balanceText.getValue(), details != null ? details.balance : null, false)) {
             this.balanceText.setValue(details != null ? details.balance : null);

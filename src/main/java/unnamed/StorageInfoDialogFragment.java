@@ -1,5 +1,8 @@
 package unnamed;
 
+import uk.co.dalreria.trilbytvplayer.R;
+
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
@@ -11,6 +14,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -23,17 +27,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 
 /**
- * Dialog that shows address, status, wallet, balance, last sync time, free cache space and a
- * ServiceBinding description. View model observers refresh each field, and the dialog closes
+ * Dialog that shows the player's name, location, account, balance, last sync time, free cache space
+ * and a ServiceBinding description. View model observers refresh each field, and the dialog closes
  * itself after a delay.
  */
 public final class StorageInfoDialogFragment extends DialogFragment {
@@ -42,7 +46,7 @@ public final class StorageInfoDialogFragment extends DialogFragment {
 
    public StorageInfoDialogFragment() {
       // The view model is resolved on first getValue. The three suppliers are created as store 0,
-      // extras 1 and factory 2, but passed to RequestHolder in the order store, factory, extras.
+      // extras 1 and factory 2, but passed to ViewModelLazy in the order store, factory, extras.
       KClass viewModelClass = Reflection.getOrCreateKotlinClass(PlayerViewModel.class);
       ViewModelSourceProvider storeSupplier = new ViewModelSourceProvider(this, (byte)0);
       ViewModelSourceProvider extrasSupplier = new ViewModelSourceProvider(this, (byte)1);
@@ -67,13 +71,13 @@ public final class StorageInfoDialogFragment extends DialogFragment {
       closeTimer.cancel();
    }
 
-   public final void updateAddressText() {
+   public final void updateNameText() {
       // The updaters are also called from observers, so they check isAdded and a non-null rootView
       // before touching views.
       if (this.isAdded()) {
          View root = getView();
          if (root != null) {
-            TextView textView = (TextView)root.findViewById(2131427759);
+            TextView textView = (TextView)root.findViewById(R.id.info_name);
             if (textView != null) {
                textView.setText((CharSequence)this.getViewModel().name.getValue());
             }
@@ -88,12 +92,12 @@ public final class StorageInfoDialogFragment extends DialogFragment {
          // A null balance removes the row (GONE). Any other value makes it VISIBLE and formats it
          // into the string resource. requireView throws if the view is gone.
          if (balance == null) {
-            ((TextView)this.requireView().findViewById(2131427795)).setVisibility(8);
+            ((TextView)this.requireView().findViewById(R.id.info_balance)).setVisibility(View.GONE);
          } else {
-            TextView textView = (TextView)this.requireView().findViewById(2131427795);
-            textView.setVisibility(0);
-            String format = this.getString(2131886210);
-            textView.setText(String.format(format, Arrays.copyOf(new Object[]{balance}, 1)));
+            TextView textView = (TextView)this.requireView().findViewById(R.id.info_balance);
+            textView.setVisibility(View.VISIBLE);
+            String format = this.getString(R.string.info_balance_format);
+            textView.setText(String.format(format, balance));
          }
       }
 
@@ -103,9 +107,9 @@ public final class StorageInfoDialogFragment extends DialogFragment {
       if (this.isAdded()) {
          View root = getView();
          if (root != null) {
-            TextView textView = (TextView)root.findViewById(2131427812);
+            TextView textView = (TextView)root.findViewById(R.id.info_last_sync);
             if (textView != null) {
-               String format = this.getString(2131886211);
+               String format = this.getString(R.string.info_last_sync_format);
                Date date = (Date)this.getViewModel().timestamp.getValue();
                String dateText;
                // With no sync date the label still shows, with an empty string in its slot.
@@ -117,7 +121,7 @@ public final class StorageInfoDialogFragment extends DialogFragment {
                   dateText = (new SimpleDateFormat("d MMM yyyy - h:mm a", Locale.getDefault())).format(date);
                }
 
-               textView.setText(String.format(format, Arrays.copyOf(new Object[]{dateText}, 1)));
+               textView.setText(String.format(format, dateText));
             }
          }
       }
@@ -127,20 +131,20 @@ public final class StorageInfoDialogFragment extends DialogFragment {
    public final void updateNetworkWarning() {
       if (this.isAdded()) {
          Context applicationContext = this.requireContext().getApplicationContext();
-         Object systemService = applicationContext.getSystemService("connectivity");
+         Object systemService = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
          ConnectivityManager manager = (ConnectivityManager)systemService;
          Network activeNetwork = manager.getActiveNetwork();
          if (activeNetwork != null) {
             NetworkCapabilities capabilities = manager.getNetworkCapabilities(activeNetwork);
-            // The warning is hidden only when the active network uses Wi-Fi (1), cellular (0) or
-            // Ethernet (3) and AppSettings.networkEnabled is true. No network, null capabilities or any
+            // The warning is hidden only when the active network uses Wi-Fi, cellular or Ethernet
+            // and AppSettings.networkEnabled is true. No network, null capabilities or any
             // other transport shows it.
-            if (capabilities != null && (capabilities.hasTransport(1) || capabilities.hasTransport(0) || capabilities.hasTransport(3)) && AppSettings.networkEnabled) {
+            if (capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) && AppSettings.networkEnabled) {
                View root = getView();
                if (root != null) {
-                  TextView warning = (TextView)root.findViewById(2131427772);
+                  TextView warning = (TextView)root.findViewById(R.id.info_network);
                   if (warning != null) {
-                     warning.setVisibility(8);
+                     warning.setVisibility(View.GONE);
                      return;
                   }
                }
@@ -152,20 +156,20 @@ public final class StorageInfoDialogFragment extends DialogFragment {
 
          View root = getView();
          if (root != null) {
-            TextView warning = (TextView)root.findViewById(2131427772);
+            TextView warning = (TextView)root.findViewById(R.id.info_network);
             if (warning != null) {
-               warning.setVisibility(0);
+               warning.setVisibility(View.VISIBLE);
             }
          }
       }
 
    }
 
-   public final void updateStatusText() {
+   public final void updateLocationText() {
       if (this.isAdded()) {
          View root = getView();
          if (root != null) {
-            TextView textView = (TextView)root.findViewById(2131427885);
+            TextView textView = (TextView)root.findViewById(R.id.info_status);
             if (textView != null) {
                textView.setText((CharSequence)this.getViewModel().location.getValue());
             }
@@ -174,13 +178,13 @@ public final class StorageInfoDialogFragment extends DialogFragment {
 
    }
 
-   public final void updateWalletText() {
+   public final void updateAccountText() {
       if (this.isAdded()) {
          View root = getView();
          if (root != null) {
-            TextView textView = (TextView)root.findViewById(2131427476);
+            TextView textView = (TextView)root.findViewById(R.id.info_account);
             if (textView != null) {
-               textView.setText((CharSequence)this.getViewModel().walletText.getValue());
+               textView.setText((CharSequence)this.getViewModel().accountText.getValue());
             }
          }
       }
@@ -189,7 +193,7 @@ public final class StorageInfoDialogFragment extends DialogFragment {
 
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(2131623985, container, false);
+      View view = inflater.inflate(R.layout.info_dialog, container, false);
       Dialog dialog = getDialog();
       if (dialog != null) {
          // Touches outside the dialog do not dismiss it.
@@ -204,21 +208,21 @@ public final class StorageInfoDialogFragment extends DialogFragment {
    public final void onViewCreated(View view, Bundle savedInstanceState) {
       // Fills every field with the current values before the observers below are attached.
       this.updateNetworkWarning();
-      this.updateAddressText();
-      this.updateStatusText();
-      this.updateWalletText();
+      this.updateNameText();
+      this.updateLocationText();
+      this.updateAccountText();
       this.updateBalanceText();
       this.updateLastSyncText();
-      TextView textView = (TextView)view.findViewById(2131427879);
-      String format = this.getString(2131886212);
+      TextView textView = (TextView)view.findViewById(R.id.info_space);
+      String format = this.getString(R.string.info_space_format);
       // Free bytes on the filesystem that holds the cache directory, formatted in short form such
       // as "1.2 GB".
       Object[] args = new Object[]{Formatter.formatShortFileSize(this.getContext(), this.requireContext().getCacheDir().getFreeSpace())};
-      textView.setText(String.format(format, Arrays.copyOf(args, 1)));
-      textView = (TextView)view.findViewById(2131427936);
-      format = this.getString(2131886213);
+      textView.setText(String.format(format, args));
+      textView = (TextView)view.findViewById(R.id.info_device);
+      format = this.getString(R.string.info_device_format);
       args = new Object[]{ServiceBinding.describe(this.requireContext())};
-      textView.setText(String.format(format, Arrays.copyOf(args, 1)));
+      textView.setText(String.format(format, args));
       LiveData value = this.getViewModel().name;
       LifecycleOwner owner = this.getViewLifecycleOwner();
       // Observers are tied to the view lifecycle, not the fragment. The byte picks which field
@@ -229,7 +233,7 @@ public final class StorageInfoDialogFragment extends DialogFragment {
       owner = this.getViewLifecycleOwner();
       observer = new InfoFieldObserver(this, (byte)1);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().walletText;
+      value = this.getViewModel().accountText;
       owner = this.getViewLifecycleOwner();
       observer = new InfoFieldObserver(this, (byte)2);
       value.observe(owner, new ObserverAdapter(observer, (byte)1));
@@ -252,8 +256,8 @@ public final class StorageInfoDialogFragment extends DialogFragment {
       Dialog dialog = super.onCreateDialog(savedState);
       Window window = dialog.getWindow();
       if (window != null) {
-         // Color 0 is fully transparent, so only the inflated layout is drawn.
-         window.setBackgroundDrawable(new ColorDrawable(0));
+         // A transparent background, so only the inflated layout is drawn.
+         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       }
 
       window = dialog.getWindow();
@@ -263,15 +267,15 @@ public final class StorageInfoDialogFragment extends DialogFragment {
 
       window = dialog.getWindow();
       if (window != null) {
-         // Feature 1 is FEATURE_NO_TITLE. requestFeature must run before the window's content is
+         // requestFeature must run before the window's content is
          // set, which is why it happens while the dialog is being created.
-         window.requestFeature(1);
+         window.requestFeature(Window.FEATURE_NO_TITLE);
       }
 
       window = dialog.getWindow();
       if (window != null) {
-         // Flag 128 is FLAG_KEEP_SCREEN_ON while the dialog is showing.
-         window.addFlags(128);
+         // Keeps the screen on while the dialog is showing.
+         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
 
       Activity activity = this.getActivity();
@@ -290,17 +294,14 @@ public final class StorageInfoDialogFragment extends DialogFragment {
       }
 
       if (dialog.getWindow() != null) {
-         Window controlledWindow = dialog.getWindow();
-         Window decorWindow = dialog.getWindow();
-         View decorView = decorWindow.getDecorView();
-         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(controlledWindow, decorView);
+         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(dialog.getWindow(), dialog.getWindow().getDecorView());
          controller.hide(519);
-         controller.hide(2);
-         controller.hide(1);
-         controller.hide(8);
-         controller.hide(4);
-         controller.hide(64);
-         controller.hide(128);
+         controller.hide(WindowInsetsCompat.Type.navigationBars());
+         controller.hide(WindowInsetsCompat.Type.statusBars());
+         controller.hide(WindowInsetsCompat.Type.ime());
+         controller.hide(WindowInsetsCompat.Type.captionBar());
+         controller.hide(WindowInsetsCompat.Type.tappableElement());
+         controller.hide(WindowInsetsCompat.Type.displayCutout());
       }
 
       DisplayMetrics displayMetrics = this.requireContext().getResources().getDisplayMetrics();
