@@ -1,6 +1,5 @@
 package unnamed;
 
-import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.work.WorkInfo;
 
@@ -21,9 +20,9 @@ import uk.co.dalreria.trilbytvplayer.PlayerActivity;
  */
 public final class PlayerActivityCallback implements Function1<Object, Unit> {
     public final byte kind;
-    public PlayerActivityCallback(PlayerActivity PlayerActivity, byte kind) {
+    public PlayerActivityCallback(PlayerActivity activity, byte kind) {
         this.kind = kind;
-        this.activity = PlayerActivity;
+        this.activity = activity;
     }
 
     public final PlayerActivity activity;
@@ -32,34 +31,29 @@ public final class PlayerActivityCallback implements Function1<Object, Unit> {
     public final Unit invoke(Object obj) {
         switch (kind) {
             case 0:
-                Throwable th = (Throwable) obj;
-                int state = PlayerActivity.staticState;
                 this.activity.scheduleReload(0L);
                 return Unit.INSTANCE;
             case 1:
-                Throwable th2 = (Throwable) obj;
-                int state2 = PlayerActivity.staticState;
                 this.activity.scheduleReload(0L);
                 return Unit.INSTANCE;
             case 2:
                 WorkInfo workStatus = (WorkInfo) obj;
-                int state3 = PlayerActivity.staticState;
                 // A null status, or any state other than SUCCEEDED or FAILED, starts nothing.
                 if (workStatus != null) {
-                    WorkInfo.State playbackState = workStatus.getState();
-                    if (playbackState == WorkInfo.State.SUCCEEDED) {
+                    WorkInfo.State workState = workStatus.getState();
+                    if (workState == WorkInfo.State.SUCCEEDED) {
                         this.activity.lastWorkFailed = false;
                         // Success chains kind 3 to compute a delay. Failure chains kind 4, which
                         // falls to the default of 60.
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayerTask(this.activity, null, (byte) 0)).invokeOnCompletion(new PlayerActivityCallback(this.activity, (byte) 3));
-                    } else if (playbackState == WorkInfo.State.FAILED) {
+                    } else if (workState == WorkInfo.State.FAILED) {
                         this.activity.lastWorkFailed = true;
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayerTask(this.activity, null, (byte) 1)).invokeOnCompletion(new PlayerActivityCallback(this.activity, (byte) 4));
                     }
                 }
                 return Unit.INSTANCE;
             case 3:
-                Lazy lazyViewModel = this.activity.viewModelLazy;
+                Lazy<PlayerViewModel> lazyViewModel = this.activity.viewModelLazy;
                 long delay = 0;
                 // While reloads are paused, the delay stays 0.
                 if (!this.activity.reloadPaused) {
@@ -67,8 +61,7 @@ public final class PlayerActivityCallback implements Function1<Object, Unit> {
                     // Each fast retry uses up one count until none are left. After that the delay
                     // is 120 when content is pending, else 60.
                     if (this.activity.fastRetriesLeft > 0) {
-                        PlayerActivity playerActivity = this.activity;
-                        playerActivity.fastRetriesLeft--;
+                        this.activity.fastRetriesLeft--;
                         baseDelay = 10;
                     } else if (this.activity.pendingContent != null) {
                         baseDelay = 120;
@@ -76,34 +69,31 @@ public final class PlayerActivityCallback implements Function1<Object, Unit> {
                         baseDelay = 60;
                     }
                     delay = baseDelay;
-                    if (((PlayerViewModel) lazyViewModel.getValue()).playlist.getValue() != null && ((AlertState) ((PlayerViewModel) lazyViewModel.getValue()).playlist.getValue()).expiryMinutes > 0) {
-                        long expiryMinutes = ((AlertState) ((PlayerViewModel) lazyViewModel.getValue()).playlist.getValue()).expiryMinutes;
+                    if (lazyViewModel.getValue().playlist.getValue() != null && lazyViewModel.getValue().playlist.getValue().expiryMinutes > 0) {
+                        long expiryMinutes = lazyViewModel.getValue().playlist.getValue().expiryMinutes;
                         Date now = Calendar.getInstance().getTime();
                         Calendar calendar = Calendar.getInstance();
-                        // Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and
-                        // MILLISECOND, so this is today's midnight.
-                        calendar.set(11, 0);
-                        calendar.set(12, 0);
-                        calendar.set(13, 0);
-                        calendar.set(14, 0);
+                        // today's midnight
+                        calendar.set(Calendar.HOUR_OF_DAY, 0);
+                        calendar.set(Calendar.MINUTE, 0);
+                        calendar.set(Calendar.SECOND, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
                         long time = calendar.getTimeInMillis();
                         calendar.setTime(now);
                         // minutes since midnight
-                        int value = (int) ((calendar.getTimeInMillis() - time) / 60000L);
+                        int minuteOfDay = (int) ((calendar.getTimeInMillis() - time) / 60000L);
                         // Minutes left until expiry, times 60. For example, expiry 600 at minute
                         // 599 gives 60, which beats a base of 120. A value below zero is clamped
                         // to 0.
-                        long round = (expiryMinutes - value) * 60L;
-                        if (round < baseDelay) {
-                            delay = round >= 0 ? round : 0L;
+                        long untilExpiry = (expiryMinutes - minuteOfDay) * 60L;
+                        if (untilExpiry < baseDelay) {
+                            delay = untilExpiry >= 0 ? untilExpiry : 0L;
                         }
                     }
                 }
                 this.activity.scheduleReload(delay);
                 return Unit.INSTANCE;
             default:
-                Throwable th3 = (Throwable) obj;
-                int state4 = PlayerActivity.staticState;
                 this.activity.scheduleReload(60L);
                 return Unit.INSTANCE;
         }

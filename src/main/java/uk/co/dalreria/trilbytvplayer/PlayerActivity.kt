@@ -29,10 +29,6 @@ import uk.co.dalreria.trilbytvplayer.workers.RefreshWorker
  * model and picks the delay to the next one.
  */
 class PlayerActivity : BaseActivity() {
-    companion object {
-        const val staticState = 0
-    }
-
     @JvmField
     val viewModelLazy: Lazy<PlayerViewModel> = viewModels()
 
