@@ -28,7 +28,7 @@ public final class PlaybackVideoFragment extends Fragment {
     public ProgressBar loadingIndicator;
     public PlayerView playerView;
     public ExoPlayer player;
-    public final ViewModelLazy viewModel$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PlayerViewModel.class), new ViewModelSourceProvider(this, (byte) 0), new ViewModelSourceProvider(this, (byte) 2), new ViewModelSourceProvider(this, (byte) 1));
+    public final ViewModelLazy viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PlayerViewModel.class), new ViewModelSourceProvider(this, (byte) 0), new ViewModelSourceProvider(this, (byte) 2), new ViewModelSourceProvider(this, (byte) 1));
     public boolean playWhenReady = true;
     public int currentWindowIndex;
     public long playbackPosition;
@@ -67,31 +67,27 @@ public final class PlaybackVideoFragment extends Fragment {
         this.handler.removeCallbacks(this.hideProgressTask);
         ProgressBar progressBar = this.loadingIndicator;
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
     public final void initializePlayer() {
         if (isAdded()) {
             if (this.item == null) {
-                PlaybackListener playbackListener2 = this.playbackCallback;
-                if (playbackListener2 != null) {
-                    playbackListener2.onPlaybackFailed();
-                    return;
+                if (this.playbackCallback != null) {
+                    this.playbackCallback.onPlaybackFailed();
                 }
                 return;
             } else if (getActivity() == null) {
-                PlaybackListener playbackListener3 = this.playbackCallback;
-                if (playbackListener3 != null) {
-                    playbackListener3.onPlaybackFailed();
-                    return;
+                if (this.playbackCallback != null) {
+                    this.playbackCallback.onPlaybackFailed();
                 }
                 return;
             } else {
                 ContentItem contentItem = this.item;
-                PlayerViewModel viewModel = (PlayerViewModel) this.viewModel$delegate.getValue();
+                PlayerViewModel viewModel = (PlayerViewModel) this.viewModelLazy.getValue();
                 int variantIndex = viewModel.variant;
-                String basePath = (String) viewModel.basePath.getValue();
+                String basePath = viewModel.basePath.getValue();
                 if (basePath == null) {
                     basePath = "";
                 }
@@ -110,10 +106,8 @@ public final class PlaybackVideoFragment extends Fragment {
                     }
                 }
                 if (url == null) {
-                    PlaybackListener playbackListener4 = this.playbackCallback;
-                    if (playbackListener4 != null) {
-                        playbackListener4.onPlaybackFailed();
-                        return;
+                    if (this.playbackCallback != null) {
+                        this.playbackCallback.onPlaybackFailed();
                     }
                     return;
                 }
@@ -158,12 +152,12 @@ public final class PlaybackVideoFragment extends Fragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Bundle bundle2 = getArguments();
-        if (bundle2 != null) {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
             try {
                 Json json = ApiClientKt.getLenientJson();
-                String string = bundle2.getString("Item", "");
-                this.item = (ContentItem) json.decodeFromString(BuiltinSerializersKt.getNullable(ContentItem.Companion.serializer()), string);
+                String itemJson = arguments.getString("Item", "");
+                this.item = json.decodeFromString(BuiltinSerializersKt.getNullable(ContentItem.Companion.serializer()), itemJson);
             } catch (Exception e) {
                 Log.e("PlaybackVideo", "Error loading item", e);
                 this.item = null;
@@ -173,14 +167,14 @@ public final class PlaybackVideoFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.video_playback, viewGroup, false);
-        this.loadingIndicator = (ProgressBar) inflate.findViewById(R.id.progress_bar);
-        PlayerView playerView = (PlayerView) inflate.findViewById(R.id.video_view);
+        View view = layoutInflater.inflate(R.layout.video_playback, viewGroup, false);
+        this.loadingIndicator = view.findViewById(R.id.progress_bar);
+        PlayerView playerView = view.findViewById(R.id.video_view);
         this.playerView = playerView;
         if (playerView != null) {
             playerView.setUseController(false);
         }
-        return inflate;
+        return view;
     }
 
     @Override

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.json.Json;
 
@@ -62,10 +61,7 @@ public final class SlideshowPlaybackFragment extends Fragment {
 
                 Json decoder = ApiClientKt.getLenientJson();
 
-                KSerializer nullable = BuiltinSerializersKt.getNullable(ContentItem.Companion.serializer());
-                Object decoded = decoder.decodeFromString(nullable, encoded);
-
-                this.item = (ContentItem) decoded;
+                this.item = decoder.decodeFromString(BuiltinSerializersKt.getNullable(ContentItem.Companion.serializer()), encoded);
 
             } catch (Exception e) {
                 Log.e("SlideshowPlayback", "Error loading item", e);
@@ -116,46 +112,42 @@ public final class SlideshowPlaybackFragment extends Fragment {
         super.onStart();
         // Queues advanceTask one second ahead. Every teardown callback below clears all pending
         // work on this handler, advanceTask included.
-        DelayedTask task = this.advanceTask;
-        long delay = 1000L;
-        this.handler.postDelayed(task, delay);
+        this.handler.postDelayed(this.advanceTask, 1000L);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         // Queued again on resume, because onPause removed everything pending on the handler.
-        DelayedTask task = this.advanceTask;
-        long delay = 1000L;
-        this.handler.postDelayed(task, delay);
+        this.handler.postDelayed(this.advanceTask, 1000L);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
 
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public final void onPause() {
         super.onPause();
 
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
 
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
 
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public final void showNextSlide() {
@@ -179,9 +171,7 @@ public final class SlideshowPlaybackFragment extends Fragment {
                 return;
             }
 
-            Object obj = this.slides.get(this.slideIndex);
-
-            ImageState imageState = (ImageState) obj;
+            ImageState imageState = (ImageState) this.slides.get(this.slideIndex);
 
             // Advanced before the image check, so a skipped slide is never retried. Each recursive
             // call moves one slide closer to the end, so the recursion depth is bounded by the

@@ -92,14 +92,14 @@ public final class WebPlaybackFragment extends Fragment {
             this.webView.setWebChromeClient(new ChromeClient());
             this.webView.setWebViewClient(new WebClient(this));
             this.webView.loadUrl("about:blank");
-            this.webView.setVisibility(0);
+            this.webView.setVisibility(View.VISIBLE);
         }
     }
 
     public final void hideProgress() {
         this.handler.removeCallbacks(this.hideProgressTask);
         if (this.progressBar != null) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -113,18 +113,15 @@ public final class WebPlaybackFragment extends Fragment {
         this.durationSeconds = 7;
         ItemField durationField = null;
         if (this.webView == null) {
-            PlaybackListener playbackListener = this.playbackListener;
-            if (playbackListener != null) {
-                playbackListener.onPlaybackFailed();
-                return;
+            if (this.playbackListener != null) {
+                this.playbackListener.onPlaybackFailed();
             }
             return;
         }
         ContentItem contentItem = this.item;
         if (contentItem == null || contentItem.type != 3) {
-            PlaybackListener playbackListener2 = this.playbackListener;
-            if (playbackListener2 != null) {
-                playbackListener2.onPlaybackFailed();
+            if (this.playbackListener != null) {
+                this.playbackListener.onPlaybackFailed();
             }
             Log.e("WebPlayback", "Not web content");
             return;
@@ -133,9 +130,8 @@ public final class WebPlaybackFragment extends Fragment {
         if (this.webView != null) {
             String url = CacheHelpers.getUrl(contentItem);
             if (url == null || url.length() == 0) {
-                PlaybackListener playbackListener3 = this.playbackListener;
-                if (playbackListener3 != null) {
-                    playbackListener3.onPlaybackFailed();
+                if (this.playbackListener != null) {
+                    this.playbackListener.onPlaybackFailed();
                 }
                 Log.e("WebPlayback", "No URL");
                 return;
@@ -160,8 +156,7 @@ public final class WebPlaybackFragment extends Fragment {
                     break;
                 }
             }
-            String str = durationField == null ? null : durationField.value;
-            if (str != null) {
+            if (durationField != null && durationField.value != null) {
                 try {
                     this.durationSeconds = Integer.parseInt(durationField.value);
                 } catch (NumberFormatException e) {
@@ -169,9 +164,8 @@ public final class WebPlaybackFragment extends Fragment {
                 }
             }
             this.handler.postDelayed(this.timeoutTask, 1000L);
-            PlaybackListener playbackListener4 = this.playbackListener;
-            if (playbackListener4 != null) {
-                playbackListener4.onPlaybackStarted(isSequence);
+            if (this.playbackListener != null) {
+                this.playbackListener.onPlaybackStarted(isSequence);
             }
             Log.i("WebPlayback", "Showing url " + url);
         }
@@ -220,8 +214,8 @@ public final class WebPlaybackFragment extends Fragment {
         }
         try {
             Json jsonFormat = ApiClientKt.getLenientJson();
-            String string = arguments.getString(ITEM_KEY, "");
-            this.item = (ContentItem) jsonFormat.decodeFromString(BuiltinSerializersKt.getNullable(ContentItem.Companion.serializer()), string);
+            String itemJson = arguments.getString(ITEM_KEY, "");
+            this.item = jsonFormat.decodeFromString(BuiltinSerializersKt.getNullable(ContentItem.Companion.serializer()), itemJson);
         } catch (Exception e) {
             Log.e("WebPlayback", "Error loading item", e);
             this.item = null;
@@ -231,8 +225,8 @@ public final class WebPlaybackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.web_playback, viewGroup, false);
-        this.webView = (WebView) view.findViewById(R.id.web_view);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        this.webView = view.findViewById(R.id.web_view);
+        this.progressBar = view.findViewById(R.id.progress_bar);
         return view;
     }
 
