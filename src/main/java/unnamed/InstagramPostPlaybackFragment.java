@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,15 +21,12 @@ import androidx.media3.ui.PlayerView;
 import com.google.common.collect.ImmutableList;
 import com.squareup.picasso.RequestCreator;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.json.Json;
 
 import uk.co.dalreria.trilbytvplayer.R;
 
-import java.util.Arrays;
-import java.util.Random;
 
 /**
  * Shows the items of one post in order, each for a countdown of delaySeconds, playing an item as
@@ -103,41 +99,35 @@ public final class InstagramPostPlaybackFragment extends Fragment {
         handler.removeCallbacks(countdownRunnable);
         handler.removeCallbacks(playerStartRunnable);
         if (isAdded()) {
-            {
-                currentIndex++;
-                final PostModel p = post;
-                if (p == null) {
-                    {
-                        final PlaybackCallback cb = playbackCallback;
-                        if (cb != null) {
-                            cb.onFinished();
-                        }
-                    }
+            currentIndex++;
+            final PostModel currentPost = post;
+            if (currentPost == null) {
+                final PlaybackCallback callback = playbackCallback;
+                if (callback != null) {
+                    callback.onFinished();
+                }
+                return;
+            }
+            if (currentPost.items.size() > currentIndex) {
+                // At index 0 nothing is on screen yet to fade out, so the item is shown at
+                // once.
+                if (currentIndex == 0) {
+                    showPost();
                     return;
                 }
-                {
-                    if (p.items.size() > currentIndex) {
-                        // At index 0 nothing is on screen yet to fade out, so the item is shown at
-                        // once.
-                        if (currentIndex == 0) {
-                            showPost();
-                            return;
-                        }
-                        final View root = getView();
-                        final FrameLayout container = root != null ? (FrameLayout) root.findViewById(R.id.media_container) : null;
-                        if (container == null) {
-                            showPost();
-                            return;
-                        }
-                        // Fades the current item out over 250 ms before the end action runs;
-                        // showPost is the fallback when the container is missing.
-                        container.animate().alpha(0.0F).withEndAction(new PlaybackRunnable(this, (byte) 5)).setDuration(250L);
-                        return;
-                    }
+                final View root = getView();
+                final FrameLayout container = root != null ? (FrameLayout) root.findViewById(R.id.media_container) : null;
+                if (container == null) {
+                    showPost();
+                    return;
                 }
-                // Reached when currentIndex has run past the last item.
-                fadeOutAndAdvance();
+                // Fades the current item out over 250 ms before the end action runs;
+                // showPost is the fallback when the container is missing.
+                container.animate().alpha(0.0F).withEndAction(new PlaybackRunnable(this, (byte) 5)).setDuration(250L);
+                return;
             }
+            // Reached when currentIndex has run past the last item.
+            fadeOutAndAdvance();
         }
     }
 
@@ -148,9 +138,9 @@ public final class InstagramPostPlaybackFragment extends Fragment {
     public final void fadeOutAndAdvance() {
         if (isAdded()) {
             if (getView() == null) {
-                final PlaybackCallback cb = playbackCallback;
-                if (cb != null) {
-                    cb.onFinished();
+                final PlaybackCallback callback = playbackCallback;
+                if (callback != null) {
+                    callback.onFinished();
                 }
             } else {
                 requireView().animate().alpha(0.0F).withEndAction(new PlaybackRunnable(this, (byte) 1)).setDuration(250L);
@@ -166,120 +156,102 @@ public final class InstagramPostPlaybackFragment extends Fragment {
         handler.removeCallbacks(countdownRunnable);
         handler.removeCallbacks(playerStartRunnable);
         if (isAdded()) {
-            {
-                {
-                    final PostModel p = post;
-                    if (p != null) {
-                        if (p.items.size() > currentIndex) {
-                            // The previous item's player is released first so two players never
-                            // coexist.
-                            releasePlayer();
-                            // Cleared so a later onStart or onResume does not restart the previous
-                            // item's video; the video branch below sets it again.
-                            videoUrl = null;
-                            countdown = delaySeconds;
-                            final PostItem item = (PostItem) post.items.get(currentIndex);
-                            {
-                                final View root = getView();
-                                final TextView countdownText = root != null ? (TextView) root.findViewById(R.id.countdown) : null;
-                                if (countdownText != null) {
-                                    {
-                                        final String format = getString(R.string.countdown_format);
-                                        Object[] args = new Object[2];
-                                        // The label is 1-based: index 0 of 3 items shows the
-                                        // numbers 1 and 3.
-                                        args[0] = Integer.valueOf(currentIndex + 1);
-                                        args[1] = post.items.size();
-                                        {
-                                            final String currentText = String.format(format, Arrays.copyOf(args, 2));
-                                            countdownText.setText(currentText);
-                                        }
-                                    }
+            final PostModel currentPost = post;
+            if (currentPost != null) {
+                if (currentPost.items.size() > currentIndex) {
+                    // The previous item's player is released first so two players never
+                    // coexist.
+                    releasePlayer();
+                    // Cleared so a later onStart or onResume does not restart the previous
+                    // item's video; the video branch below sets it again.
+                    videoUrl = null;
+                    countdown = delaySeconds;
+                    final PostItem item = post.items.get(currentIndex);
+                    final View root = getView();
+                    final TextView countdownText = root != null ? (TextView) root.findViewById(R.id.countdown) : null;
+                    if (countdownText != null) {
+                        final String format = getString(R.string.countdown_format);
+                        Object[] args = new Object[2];
+                        // The label is 1-based: index 0 of 3 items shows the
+                        // numbers 1 and 3.
+                        args[0] = Integer.valueOf(currentIndex + 1);
+                        args[1] = post.items.size();
+                        final String currentText = String.format(format, args);
+                        countdownText.setText(currentText);
+                    }
+                    final View root1 = getView();
+                    final ImageView thumbView = root1 != null ? (ImageView) root1.findViewById(R.id.thumb) : null;
+                    if (thumbView != null) {
+                        thumbView.setImageDrawable(null);
+                        final RequestCreator request = Picasso.get().load(item.thumbnailUrl);
+                        final ImageRequestListener listener = new ImageRequestListener(getContext());
+                        // The thumbnail is drawn through the transformation as the backdrop.
+                        request.transform(listener);
+                        request.into(thumbView);
+                    }
+                    // Video is played only when isVideo is set, the item type is
+                    // "VIDEO" and the URL is not blank; any other case falls
+                    // through to the still image.
+                    if (isVideo) {
+                        final String type = item.mediaType;
+                        final String url = item.mediaUrl;
+                        if ("VIDEO".equals(type) && url != null && !StringsKt.isBlank(url)) {
+                            videoUrl = url;
+                            // A new item always starts at its beginning and
+                            // paused; playback is switched on once the fade-in
+                            // ends, or directly below when there is no container.
+                            playWhenReady = false;
+                            resumePosition = 0L;
+                            mediaItemIndex = 0;
+                            playVideo();
+                            final View root2 = getView();
+                            final FrameLayout playerContainer = root2 != null ? (FrameLayout) root2.findViewById(R.id.media_container) : null;
+                            if (playerContainer == null) {
+                                final ExoPlayer exoPlayer = player;
+                                if (exoPlayer != null) {
+                                    exoPlayer.setPlayWhenReady(true);
                                 }
-                                {
-                                    final View root1 = getView();
-                                    final ImageView thumbView = root1 != null ? (ImageView) root1.findViewById(R.id.thumb) : null;
-                                    if (thumbView != null) {
-                                        thumbView.setImageDrawable(null);
-                                        final RequestCreator request = Picasso.get().load(item.thumbnailUrl);
-                                        final ImageRequestListener listener = new ImageRequestListener(getContext());
-                                        // The thumbnail is drawn through the transformation as the backdrop.
-                                        request.transform(listener);
-                                        request.into(thumbView);
-                                    }
-                                    // Video is played only when isVideo is set, the item type is
-                                    // "VIDEO" and the URL is not blank; any other case falls
-                                    // through to the still image.
-                                    if (isVideo) {
-                                        final String type = item.mediaType;
-                                        final String url = item.mediaUrl;
-                                        if (Intrinsics.areEqual(type, "VIDEO") && url != null && !StringsKt.isBlank(url)) {
-                                            videoUrl = url;
-                                            // A new item always starts at its beginning and
-                                            // paused; playback is switched on once the fade-in
-                                            // ends, or directly below when there is no container.
-                                            playWhenReady = false;
-                                            resumePosition = 0L;
-                                            mediaItemIndex = 0;
-                                            playVideo();
-                                            {
-                                                final View root2 = getView();
-                                                final FrameLayout playerContainer = root2 != null ? (FrameLayout) root2.findViewById(R.id.media_container) : null;
-                                                if (playerContainer == null) {
-                                                    final ExoPlayer pl = player;
-                                                    if (pl != null) {
-                                                        pl.setPlayWhenReady(true);
-                                                    }
-                                                } else {
-                                                    playerContainer.animate().alpha(1.0F).withEndAction(new PlaybackRunnable(this, (byte) 6)).setDuration(250L);
-                                                }
-                                            }
-                                            // Skips the image branch and the countdown, so a video
-                                            // item gets no tick from this method.
-                                            return;
-                                        }
-                                    }
-                                    {
-                                        final View root3 = getView();
-                                        final ImageView imageView = root3 != null ? (ImageView) root3.findViewById(R.id.image) : null;
-                                        if (imageView != null) {
-                                            imageView.setImageDrawable(null);
-                                            imageView.setVisibility(0);
-                                            // A video item shown as an image uses its thumbnail,
-                                            // because mediaUrl points at the video.
-                                            if (Intrinsics.areEqual(item.mediaType, "VIDEO")) {
-                                                final RequestCreator request = Picasso.get().load(item.thumbnailUrl);
-                                                request.error(R.drawable.error);
-                                                request.into(imageView);
-                                            } else {
-                                                final RequestCreator request = Picasso.get().load(item.mediaUrl);
-                                                request.error(R.drawable.error);
-                                                request.into(imageView);
-                                            }
-                                        }
-                                    }
-                                    {
-                                        final View root4 = getView();
-                                        final FrameLayout container = root4 != null ? (FrameLayout) root4.findViewById(R.id.media_container) : null;
-                                        // Without a container the countdown starts at once;
-                                        // otherwise it starts after the 250 ms fade-in.
-                                        if (container == null) {
-                                            tick();
-                                        } else {
-                                            container.animate().alpha(1.0F).withEndAction(new PlaybackRunnable(this, (byte) 0)).setDuration(250L);
-                                        }
-                                    }
-                                }
+                            } else {
+                                playerContainer.animate().alpha(1.0F).withEndAction(new PlaybackRunnable(this, (byte) 6)).setDuration(250L);
                             }
-                        } else {
-                            fadeOutAndAdvance();
-                        }
-                    } else {
-                        final PlaybackCallback cb1 = playbackCallback;
-                        if (cb1 != null) {
-                            cb1.onFinished();
+                            // Skips the image branch and the countdown, so a video
+                            // item gets no tick from this method.
+                            return;
                         }
                     }
+                    final View root3 = getView();
+                    final ImageView imageView = root3 != null ? (ImageView) root3.findViewById(R.id.image) : null;
+                    if (imageView != null) {
+                        imageView.setImageDrawable(null);
+                        imageView.setVisibility(View.VISIBLE);
+                        // A video item shown as an image uses its thumbnail,
+                        // because mediaUrl points at the video.
+                        if ("VIDEO".equals(item.mediaType)) {
+                            final RequestCreator request = Picasso.get().load(item.thumbnailUrl);
+                            request.error(R.drawable.error);
+                            request.into(imageView);
+                        } else {
+                            final RequestCreator request = Picasso.get().load(item.mediaUrl);
+                            request.error(R.drawable.error);
+                            request.into(imageView);
+                        }
+                    }
+                    final View root4 = getView();
+                    final FrameLayout container = root4 != null ? (FrameLayout) root4.findViewById(R.id.media_container) : null;
+                    // Without a container the countdown starts at once;
+                    // otherwise it starts after the 250 ms fade-in.
+                    if (container == null) {
+                        tick();
+                    } else {
+                        container.animate().alpha(1.0F).withEndAction(new PlaybackRunnable(this, (byte) 0)).setDuration(250L);
+                    }
+                } else {
+                    fadeOutAndAdvance();
+                }
+            } else {
+                final PlaybackCallback callback = playbackCallback;
+                if (callback != null) {
+                    callback.onFinished();
                 }
             }
         }
@@ -292,8 +264,7 @@ public final class InstagramPostPlaybackFragment extends Fragment {
         final View root = getView();
         final ProgressBar progress = root != null ? (ProgressBar) root.findViewById(R.id.progress_bar) : null;
         if (progress != null) {
-            // 8 is View.GONE.
-            progress.setVisibility(8);
+            progress.setVisibility(View.GONE);
         }
     }
 
@@ -315,28 +286,25 @@ public final class InstagramPostPlaybackFragment extends Fragment {
                 // A player is built only when none exists; repeated lifecycle calls keep the
                 // current one.
                 if (player == null) {
-                    final ExoPlayer pl = new ExoPlayer.Builder(requireContext()).build();
+                    final ExoPlayer exoPlayer = new ExoPlayer.Builder(requireContext()).build();
                     final View root = getView();
-                    final PlayerView pv = root != null ? (PlayerView) root.findViewById(R.id.player_view) : null;
-                    if (pv != null) {
-                        pv.setUseController(false);
+                    final PlayerView playerView = root != null ? (PlayerView) root.findViewById(R.id.player_view) : null;
+                    if (playerView != null) {
+                        playerView.setUseController(false);
                     }
-                    if (pv != null) {
-                        pv.setVisibility(0);
+                    if (playerView != null) {
+                        playerView.setVisibility(View.VISIBLE);
                     }
-                    if (pv != null) {
-                        pv.setPlayer(pl);
+                    if (playerView != null) {
+                        playerView.setPlayer(exoPlayer);
                     }
-                    {
-                        final String v = videoUrl;
-                        // Restores the item index and position saved by releasePlayer; both are 0
-                        // for a fresh item.
-                        pl.setMediaItems(ImmutableList.of(MediaItem.fromUri(v)), mediaItemIndex, resumePosition);
-                    }
-                    pl.setPlayWhenReady(playWhenReady);
-                    pl.addListener(playerListener);
-                    pl.prepare();
-                    player = pl;
+                                        // Restores the item index and position saved by releasePlayer; both are 0
+                    // for a fresh item.
+                    exoPlayer.setMediaItems(ImmutableList.of(MediaItem.fromUri(videoUrl)), mediaItemIndex, resumePosition);
+                    exoPlayer.setPlayWhenReady(playWhenReady);
+                    exoPlayer.addListener(playerListener);
+                    exoPlayer.prepare();
+                    player = exoPlayer;
                 }
                 // Posted on every call with a 1 s delay, including when the player already
                 // existed.
@@ -350,11 +318,9 @@ public final class InstagramPostPlaybackFragment extends Fragment {
         // countdown.
         handler.removeCallbacks(countdownRunnable);
         if (isAdded()) {
-            {
-                final PlaybackCallback cb = playbackCallback;
-                if (cb != null) {
-                    cb.onTick();
-                }
+            final PlaybackCallback callback = playbackCallback;
+            if (callback != null) {
+                callback.onTick();
             }
             // onTick is reported before the decrement, then the next tick is scheduled 1 s later.
             countdown--;
@@ -378,26 +344,26 @@ public final class InstagramPostPlaybackFragment extends Fragment {
      * playerStartRunnable.
      */
     public final void releasePlayer() {
-        final ExoPlayer pl = player;
-        if (pl != null) {
+        final ExoPlayer exoPlayer = player;
+        if (exoPlayer != null) {
             final View root = getView();
-            final PlayerView pv = root != null ? (PlayerView) root.findViewById(R.id.player_view) : null;
-            if (pv != null) {
-                pv.setVisibility(8);
+            final PlayerView playerView = root != null ? (PlayerView) root.findViewById(R.id.player_view) : null;
+            if (playerView != null) {
+                playerView.setVisibility(View.GONE);
             }
-            if (pv != null) {
-                pv.setPlayer(null);
+            if (playerView != null) {
+                playerView.setPlayer(null);
             }
             // Position, index and play state must be read before the stop and clear below.
-            resumePosition = pl.getCurrentPosition();
-            mediaItemIndex = pl.getCurrentMediaItemIndex();
-            playWhenReady = pl.getPlayWhenReady();
+            resumePosition = exoPlayer.getCurrentPosition();
+            mediaItemIndex = exoPlayer.getCurrentMediaItemIndex();
+            playWhenReady = exoPlayer.getPlayWhenReady();
             // Removed before stopping so the stop and clear do not reach playerListener.
-            pl.removeListener(playerListener);
+            exoPlayer.removeListener(playerListener);
             // Stop playback and drop all media items before releasing the player.
-            pl.stop();
-            pl.clearMediaItems();
-            pl.release();
+            exoPlayer.stop();
+            exoPlayer.clearMediaItems();
+            exoPlayer.release();
             this.player = null;
         }
         // Cancelled even when there was no player, so a pending start never finds a released
@@ -410,40 +376,30 @@ public final class InstagramPostPlaybackFragment extends Fragment {
         super.onCreate(savedInstanceState);
         final Bundle args = getArguments();
         if (args != null) {
-            {
-                try {
-                    {
-                        final Json json = ApiClientKt.getLenientJson();
-                        {
-                            final String jsonString = args.getString("post", "");
-                            post = (PostModel) json.decodeFromString(BuiltinSerializersKt.getNullable(PostModel.Companion.serializer()), jsonString);
-                        }
-                    }
-                } catch (final Exception e) {
-                    // A decoding failure leaves post null, which makes advance and showPost report
-                    // onFinished at once.
-                    Log.e(TAG, "Error loading post", e);
-                    post = null;
-                }
-                try {
-                    {
-                        final Json json = ApiClientKt.getLenientJson();
-                        {
-                            final String jsonString = args.getString("user", "");
-                            user = (UserModel) json.decodeFromString(BuiltinSerializersKt.getNullable(UserModel.Companion.serializer()), jsonString);
-                        }
-                    }
-                } catch (final Exception e) {
-                    Log.e(TAG, "Error loading user", e);
-                    user = null;
-                }
-                // Defaults match the field initializers, so missing keys keep the initial values.
-                foregroundPrimaryColor = args.getInt("foregroundPrimary", 0xFF000000);
-                foregroundSecondaryColor = args.getInt("foregroundSecondary", 0xFF0000FF);
-                backgroundColor = args.getInt("background", 0xFFFFFFFF);
-                delaySeconds = args.getInt("delay", 7);
-                isVideo = args.getBoolean("video", false);
+            try {
+                final Json json = ApiClientKt.getLenientJson();
+                final String jsonString = args.getString("post", "");
+                post = (PostModel) json.decodeFromString(BuiltinSerializersKt.getNullable(PostModel.Companion.serializer()), jsonString);
+            } catch (final Exception e) {
+                // A decoding failure leaves post null, which makes advance and showPost report
+                // onFinished at once.
+                Log.e(TAG, "Error loading post", e);
+                post = null;
             }
+            try {
+                final Json json = ApiClientKt.getLenientJson();
+                final String jsonString = args.getString("user", "");
+                user = (UserModel) json.decodeFromString(BuiltinSerializersKt.getNullable(UserModel.Companion.serializer()), jsonString);
+            } catch (final Exception e) {
+                Log.e(TAG, "Error loading user", e);
+                user = null;
+            }
+            // Defaults match the field initializers, so missing keys keep the initial values.
+            foregroundPrimaryColor = args.getInt("foregroundPrimary", 0xFF000000);
+            foregroundSecondaryColor = args.getInt("foregroundSecondary", 0xFF0000FF);
+            backgroundColor = args.getInt("background", 0xFFFFFFFF);
+            delaySeconds = args.getInt("delay", 7);
+            isVideo = args.getBoolean("video", false);
         }
     }
 
