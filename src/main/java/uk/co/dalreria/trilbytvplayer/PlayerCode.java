@@ -11,10 +11,10 @@ import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
-import unnamed.ProtoMessageImpl;
+import unnamed.CodeBuilder;
 import com.google.protobuf.MessageLiteOrBuilder;
 
-public final class PlayerCode extends GeneratedMessageLite<PlayerCode, ProtoMessageImpl> implements MessageLiteOrBuilder {
+public final class PlayerCode extends GeneratedMessageLite<PlayerCode, CodeBuilder> implements MessageLiteOrBuilder {
   public static final int AUTHCODE_FIELD_NUMBER = 2;
   public static final int CODE_FIELD_NUMBER = 1;
   private static final PlayerCode DEFAULT_INSTANCE;
@@ -28,8 +28,8 @@ public final class PlayerCode extends GeneratedMessageLite<PlayerCode, ProtoMess
     GeneratedMessageLite.registerDefaultInstance(PlayerCode.class, codeVar);
   }
 
-  public static ProtoMessageImpl newBuilder(PlayerCode playerCode) {
-    return (ProtoMessageImpl) DEFAULT_INSTANCE.createBuilder(playerCode);
+  public static CodeBuilder newBuilder(PlayerCode playerCode) {
+    return (CodeBuilder) DEFAULT_INSTANCE.createBuilder(playerCode);
   }
 
   public static PlayerCode parseDelimitedFrom(
@@ -111,8 +111,8 @@ public final class PlayerCode extends GeneratedMessageLite<PlayerCode, ProtoMess
     playerCode.setCode(str);
   }
 
-  public static ProtoMessageImpl newBuilder() {
-    return (ProtoMessageImpl) DEFAULT_INSTANCE.createBuilder();
+  public static CodeBuilder newBuilder() {
+    return (CodeBuilder) DEFAULT_INSTANCE.createBuilder();
   }
 
   public static PlayerCode parseDelimitedFrom(InputStream inputStream)
@@ -164,7 +164,7 @@ public final class PlayerCode extends GeneratedMessageLite<PlayerCode, ProtoMess
       case 3:
         return new PlayerCode();
       case 4:
-        return new ProtoMessageImpl(DEFAULT_INSTANCE);
+        return new CodeBuilder(DEFAULT_INSTANCE);
       case 5:
         return DEFAULT_INSTANCE;
       case 6:

@@ -8,19 +8,19 @@ import uk.co.dalreria.trilbytvplayer.PlayerCode;
 /**
  * The builder of PlayerCode; its setters write the builder's own copy of the message.
  */
-public final class ProtoMessageImpl extends GeneratedMessageLite.Builder<PlayerCode, ProtoMessageImpl> implements MessageLiteOrBuilder {
+public final class CodeBuilder extends GeneratedMessageLite.Builder<PlayerCode, CodeBuilder> implements MessageLiteOrBuilder {
 
-    public ProtoMessageImpl(final GeneratedMessageLite builder) {
-        super((PlayerCode) builder);
+    public CodeBuilder(final PlayerCode defaultInstance) {
+        super(defaultInstance);
     }
 
-    public ProtoMessageImpl setCode(String code) {
+    public CodeBuilder setCode(String code) {
         copyOnWrite();
         PlayerCode.assignCode(instance, code);
         return this;
     }
 
-    public ProtoMessageImpl setAuthCode(String authCode) {
+    public CodeBuilder setAuthCode(String authCode) {
         copyOnWrite();
         PlayerCode.assignAuthCode(instance, authCode);
         return this;
