@@ -10,9 +10,9 @@ public enum CornerPosition {
     /**
      * One-byte id for each constant, from 0 for NONE to 4 for BOTTOM_RIGHT.
      */
-    public final byte getId;
+    public final byte id;
 
     CornerPosition(int value) {
-        getId = (byte) value;
+        id = (byte) value;
     }
 }

@@ -16,7 +16,6 @@ public final class OwnerTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        PlayerFragment fragment = this.owner;
-        return fragment.gestureDetector.onTouchEvent(event);
+        return this.owner.gestureDetector.onTouchEvent(event);
     }
 }

@@ -40,7 +40,7 @@ public final class PlayerCodeSerializer implements Serializer<PlayerCode> {
     @Override
     public final Object writeTo(PlayerCode value, OutputStream outputStream, Continuation<? super Unit> continuation) {
         try {
-            ((PlayerCode) value).writeTo(outputStream);
+            value.writeTo(outputStream);
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }

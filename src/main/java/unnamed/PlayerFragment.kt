@@ -50,7 +50,7 @@ class PlayerFragment : Fragment() {
     private var reloading = false
     private var infoDismissed = false
     private val handler = Handler(Looper.getMainLooper())
-    private lateinit var _blocker: View
+    private lateinit var blocker: View
     private lateinit var cornerTable: TableLayout
     @JvmField
     val gestureDetector = GestureDetector(context, GestureListener(this))
@@ -81,14 +81,14 @@ class PlayerFragment : Fragment() {
         val eitherCached:Boolean
         if(index == 0) {
             playlist.clear()
-            val player = viewModel.playlist.value?.also { this.alert = it }
-            if(player == null) {
+            val currentPlaylist = viewModel.playlist.value?.also { this.alert = it }
+            if(currentPlaylist == null) {
                 this.alert = null
                 eitherCached = false
             } else {
-                this.alert = player
+                this.alert = currentPlaylist
                 var anyCached = false
-                for(item in player.items) {
+                for(item in currentPlaylist.items) {
                     when {
                         // Only valid items are considered. A valid item that is not yet available
                         // but isCached, and is not in failedCacheIds, marks content as still
@@ -108,7 +108,7 @@ class PlayerFragment : Fragment() {
                 }
                 eitherCached = anyCached
                 // Shuffled once per rebuild; entries keep that order until the next reset.
-                if (player.shuffle) {
+                if (currentPlaylist.shuffle) {
                     Collections.shuffle(playlist)
                 }
             }
@@ -316,16 +316,16 @@ class PlayerFragment : Fragment() {
     fun showInfo() {
         if (isAdded && context != null) {
             if(!infoDismissed) {
-                val f = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
-                if(f == null) {
+                val infoDialog = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
+                if(infoDialog == null) {
                     StorageInfoDialogFragment().show(childFragmentManager, "InfoFragment")
                 } else {
-                    f.dismiss()
+                    infoDialog.dismiss()
                 }
             } else {
-                val f = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
-                if(f != null) {
-                    f.dismiss()
+                val infoDialog = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
+                if(infoDialog != null) {
+                    infoDialog.dismiss()
                 }
             }
         }
@@ -371,10 +371,10 @@ class PlayerFragment : Fragment() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.playback_fragment, container, false)
-        _blocker = view.findViewById(R.id.player_blocker)
-        _blocker.setOnTouchListener(OwnerTouchListener(this))
-        _blocker.setOnKeyListener(Continuation2Listener(this))
-        _blocker.requestFocus()
+        blocker = view.findViewById(R.id.player_blocker)
+        blocker.setOnTouchListener(OwnerTouchListener(this))
+        blocker.setOnKeyListener(InfoKeyListener(this))
+        blocker.requestFocus()
         viewModel.setCurrentUrl(null)
         cornerTable = view.findViewById(R.id.triple_box)
         // Each corner gets its own child fragment, tagged by its position.
@@ -391,9 +391,9 @@ class PlayerFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         handler.removeCallbacksAndMessages(null)
-        val f = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
-        if(f != null) {
-            f.dismiss()
+        val infoDialog = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
+        if(infoDialog != null) {
+            infoDialog.dismiss()
         }
     }
 
@@ -408,17 +408,17 @@ class PlayerFragment : Fragment() {
         Log.d("PlayerFragment", "onDestroyView")
         viewModel.setCurrentUrl(null)
         handler.removeCallbacksAndMessages(null)
-        val f = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
-        if(f != null) {
-            f.dismiss()
+        val infoDialog = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
+        if(infoDialog != null) {
+            infoDialog.dismiss()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        val f = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
-        if(f != null) {
-            f.dismiss()
+        val infoDialog = childFragmentManager.findFragmentByTag("InfoFragment") as StorageInfoDialogFragment?
+        if(infoDialog != null) {
+            infoDialog.dismiss()
         }
     }
 

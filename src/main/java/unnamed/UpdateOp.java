@@ -22,13 +22,12 @@ public final class UpdateOp {
             return false;
         }
         UpdateOp updateOp = (UpdateOp) obj;
-        byte b = this.cmd;
-        if (b != updateOp.cmd) {
+        if (this.cmd != updateOp.cmd) {
             return false;
         }
         // Moves between adjacent positions also match their reversed pair, e.g. mv s:3 c:4 equals
         // mv s:4 c:3.
-        if (b == 8 && Math.abs(this.itemCount - this.positionStart) == 1 && this.itemCount == updateOp.positionStart && this.positionStart == updateOp.itemCount) {
+        if (this.cmd == 8 && Math.abs(this.itemCount - this.positionStart) == 1 && this.itemCount == updateOp.positionStart && this.positionStart == updateOp.itemCount) {
             return true;
         }
         if (this.itemCount != updateOp.itemCount) {
@@ -48,18 +47,17 @@ public final class UpdateOp {
         StringBuilder sb = new StringBuilder();
         sb.append(Integer.toHexString(System.identityHashCode(this)));
         sb.append("[");
-        byte b = this.cmd;
-        String str = "??";
-        if (b == 1) {
-            str = "add";
-        } else if (b == 2) {
-            str = "rm";
-        } else if (b == 4) {
-            str = "up";
-        } else if (b == 8) {
-            str = "mv";
+        String command = "??";
+        if (this.cmd == 1) {
+            command = "add";
+        } else if (this.cmd == 2) {
+            command = "rm";
+        } else if (this.cmd == 4) {
+            command = "up";
+        } else if (this.cmd == 8) {
+            command = "mv";
         }
-        sb.append(str);
+        sb.append(command);
         sb.append(",s:");
         sb.append(this.positionStart);
         sb.append("c:");
