@@ -184,9 +184,9 @@ public final class InstagramPostPlaybackFragment extends Fragment {
                     if (thumbView != null) {
                         thumbView.setImageDrawable(null);
                         final RequestCreator request = Picasso.get().load(item.thumbnailUrl);
-                        final ImageRequestListener listener = new ImageRequestListener(getContext());
+                        final BlurTransformation blur = new BlurTransformation(getContext());
                         // The thumbnail is drawn through the transformation as the backdrop.
-                        request.transform(listener);
+                        request.transform(blur);
                         request.into(thumbView);
                     }
                     // Video is played only when isVideo is set, the item type is

@@ -107,7 +107,7 @@ class DelayedTask(private val target: Any, private val kind: Byte) : Runnable {
 }
 
 /** Loads the item's cached slide list into the slideshow, and its background colour. */
-class ViewClickJob(
+class SlideListLoadJob(
     private val fragment: SlideshowPlaybackFragment,
     private val view: View,
     completion: Continuation<*>?,
@@ -142,7 +142,7 @@ private fun <T> Fragment.cached(serializer: kotlinx.serialization.KSerializer<T>
 }
 
 /** A title slide (item type 6): its cached image with its title and subtitle, for the item's time. */
-class ImagePresenter : Fragment() {
+class TitleSlidePlaybackFragment : Fragment() {
     @JvmField
     var playbackListener: PlaybackListener? = null
     private val handler = Handler(Looper.getMainLooper())
@@ -183,7 +183,7 @@ interface PlaybackCallback {
 }
 
 /** An Instagram feed (item type 8): its cached posts one after another, then the next item. */
-class BasePlaybackFragment : Fragment(), PlaybackCallback {
+class InstagramFeedPlaybackFragment : Fragment(), PlaybackCallback {
     @JvmField
     var playbackListener: PlaybackListener? = null
     private var feed: InstagramItem? = null
@@ -302,7 +302,7 @@ class ProgressTask(private val fragment: PlaybackVideoFragment, private val kind
 }
 
 /** Blurs the thumbnail behind a post: it shrinks it tenfold and lets it be drawn large again. */
-class ImageRequestListener(private val context: Context?) : Transformation {
+class BlurTransformation(private val context: Context?) : Transformation {
     override fun transform(source: Bitmap): Bitmap {
         val small = Bitmap.createScaledBitmap(source, (source.width / 10).coerceAtLeast(1), (source.height / 10).coerceAtLeast(1), true)
         if (small != source) source.recycle()

@@ -236,7 +236,7 @@ class PlayerFragment : Fragment() {
             6 -> {
                 val fragmentTransaction = childFragmentManager.beginTransaction()
                 fragmentTransaction.setCustomAnimations(R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim,R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim)
-                fragmentTransaction.replace(R.id.main_fragment, ImagePresenter().apply {
+                fragmentTransaction.replace(R.id.main_fragment, TitleSlidePlaybackFragment().apply {
                     playbackListener = playerListener
                     arguments = Bundle().apply {
                         putString("Item", Json.encodeToString(ContentItem.serializer(), item))
@@ -247,7 +247,7 @@ class PlayerFragment : Fragment() {
             8 -> {
                 val fragmentTransaction = childFragmentManager.beginTransaction()
                 fragmentTransaction.setCustomAnimations(R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim,R.anim.nav_default_enter_anim,R.anim.nav_default_exit_anim)
-                fragmentTransaction.replace(R.id.main_fragment,BasePlaybackFragment().apply {
+                fragmentTransaction.replace(R.id.main_fragment,InstagramFeedPlaybackFragment().apply {
                     this.playbackListener = playerListener
                     this.arguments = Bundle().apply {
                         putString("Item",Json.encodeToString(ContentItem.serializer(), item))

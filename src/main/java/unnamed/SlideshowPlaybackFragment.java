@@ -197,7 +197,7 @@ public final class SlideshowPlaybackFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         ContentItem item = this.item;
         if (item != null) {
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ViewClickJob(this, view, null, (byte) 8));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SlideListLoadJob(this, view, null, (byte) 8));
         } else {
             PlaybackListener listener = this.playbackListener;
             if (listener != null) {

@@ -40,12 +40,12 @@ class PlaybackTypesTest : PlayerHarness() {
                     settle()
                     fragment.imageLayer?.color()?.let { slideColors.add(it) }
                 }
-                is ImagePresenter -> fragment.view?.let {
+                is TitleSlidePlaybackFragment -> fragment.view?.let {
                     titles.add(it.findViewById<TextView>(R.id.title_text).text.toString())
                     settle()
                     it.findViewById<ImageView>(R.id.title_image).color()?.let { titleColors.add(it) }
                 }
-                is BasePlaybackFragment -> fragment.childFragmentManager.fragments.firstOrNull()?.view
+                is InstagramFeedPlaybackFragment -> fragment.childFragmentManager.fragments.firstOrNull()?.view
                     ?.findViewById<TextView>(R.id.countdown)?.text?.toString()?.takeIf { it.isNotEmpty() }?.let { counters.add(it) }
             }
             seen.size >= 5
