@@ -24,7 +24,7 @@ import uk.co.dalreria.trilbytvplayer.workers.CacheWorker
 /** Registration, player login and token refresh with the signage server. */
 object AuthHelper {
 
-    // Delegates to refreshToken with w false, so a still-valid stored token is reused.
+    // Delegates to refreshToken with force false, so a still-valid stored token is reused.
     @JvmStatic
     suspend fun refreshTokenIfNeeded(context: Context): String {
         return refreshToken(context, false)
@@ -34,9 +34,9 @@ object AuthHelper {
      * Nothing happens while a registered code is stored. Otherwise legacy codes are migrated if
      * present, and only then is a fresh registration attempted.
      */
-    suspend fun upgradeAndRegister(s: Context) {
+    suspend fun upgradeAndRegister(context: Context) {
         try {
-            val registeredCode = s.codeStore.data.first().code
+            val registeredCode = context.codeStore.data.first().code
             // Registration continues only while the stored code is blank.
             if (!registeredCode.isBlank()) {
                 return
@@ -44,21 +44,21 @@ object AuthHelper {
 
             // Upgrade old settings
             try {
-                val key = s.getSharedPreferences(s.packageName + "_preferences", 0)
-                val code = key.getString("code", null)
-                val authcode = key.getString("authcode", null)
+                val preferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+                val code = preferences.getString("code", null)
+                val authcode = preferences.getString("authcode", null)
 
                 // Both legacy values must be non-null and non-blank for migration to run.
                 // Otherwise control falls through to server registration.
                 if (code != null && !code.isBlank() && authcode != null && !authcode.isBlank()) {
-                    s.codeStore.updateData { PlayerCode.newBuilder(it).setCode(code).setAuthCode(authcode).build() }
-                    s.tokenStore.updateData { Tokens() }
-                    s.deviceStore.updateData { PlayerInfo.getDefaultInstance() }
+                    context.codeStore.updateData { PlayerCode.newBuilder(it).setCode(code).setAuthCode(authcode).build() }
+                    context.tokenStore.updateData { Tokens() }
+                    context.deviceStore.updateData { PlayerInfo.getDefaultInstance() }
 
-                    key.edit().clear().apply()
+                    preferences.edit().clear().apply()
 
                     // Upgrade old cache
-                    val applicationContext = s.applicationContext
+                    val applicationContext = context.applicationContext
                     val cacheDir = applicationContext.cacheDir
                     if (cacheDir.exists())
                         cacheDir.deleteRecursively()
@@ -93,7 +93,7 @@ object AuthHelper {
             request.setBody(RegisterRequest(
                 DeviceInfo.model(),
                 "Android " + Build.VERSION.RELEASE,
-                DeviceInfo.identifier(s)
+                DeviceInfo.identifier(context)
             ))
             val response = try { HttpStatement(request, client).execute() } finally { client.close() }
             val status = response.status.value
@@ -104,9 +104,9 @@ object AuthHelper {
                 return
             }
             val registration = response.body<RegisterResponse>()
-            s.codeStore.updateData { PlayerCode.newBuilder(it).setCode(registration.code).setAuthCode(registration.authCode).build() }
-            s.tokenStore.updateData { Tokens() }
-            s.deviceStore.updateData { PlayerInfo.getDefaultInstance() }
+            context.codeStore.updateData { PlayerCode.newBuilder(it).setCode(registration.code).setAuthCode(registration.authCode).build() }
+            context.tokenStore.updateData { Tokens() }
+            context.deviceStore.updateData { PlayerInfo.getDefaultInstance() }
             Log.d("AuthHelpers", "Device registered with code: " + registration.code)
         } catch (e: Exception) {
             Log.d("AuthHelpers", "Register error", e)
@@ -115,27 +115,26 @@ object AuthHelper {
     }
 
     /**
-     * The stored token is returned while w is false, it is not blank, and the current time is
-     * before the expiry x. Setting w to true forces a network refresh.
+     * The stored token is returned while force is false, it is not blank, and the current time is
+     * before the expiry. Setting force to true forces a network refresh.
      */
-    suspend fun refreshToken(c: Context, w: Boolean): String {
+    suspend fun refreshToken(context: Context, force: Boolean): String {
         try {
-            var t = c.tokenStore.data.first().accessToken
-            val x = c.tokenStore.data.first().expiry
-            if (!w && !t.isBlank() && System.currentTimeMillis() < x) {
-                return t
+            var token = context.tokenStore.data.first().accessToken
+            val expiry = context.tokenStore.data.first().expiry
+            if (!force && !token.isBlank() && System.currentTimeMillis() < expiry) {
+                return token
             }
-            val refreshToken = c.tokenStore.data.first().refreshToken
+            val refreshToken = context.tokenStore.data.first().refreshToken
             // With no usable refresh token, the method falls back to a full device login using the
             // stored codes.
             if (refreshToken.isBlank()) {
-                return loginDevice(c)
+                return loginDevice(context)
             }
 
             val client = ApiClient()
             val request = HttpRequestBuilder()
-            val method = HttpMethod.Post
-            request.method = method
+            request.method = HttpMethod.Post
             request.url.takeFrom("https://auth.signage-host.example/connect/token")
             request.contentType(ContentType.Application.FormUrlEncoded)
             val form = Parameters.build {
@@ -150,20 +149,20 @@ object AuthHelper {
                 Log.d("AuthHelpers", "Token refresh failed with status " + response.status.value)
                 val failedStatus = response.status.value
                 // Statuses 400–403 start a device login, and its token is returned. Other failures
-                // set status 1 and return the old token t.
+                // set status 1 and return the old token.
                 if (400 <= failedStatus && failedStatus < 404) {
-                    t = loginDevice(c)
+                    token = loginDevice(context)
                 } else {
                     AuthState.status = 1
                 }
-                return t
+                return token
             }
             val tokens = response.body<TokenResponse>()
-            c.tokenStore.updateData { it.with(tokens) }
-            t = tokens.accessToken
+            context.tokenStore.updateData { it.with(tokens) }
+            token = tokens.accessToken
             AuthState.status = 0
             Log.d("AuthHelpers", "Token refreshed")
-            return t
+            return token
         } catch (e: Exception) {
             Log.d("AuthHelpers", "Get Token error", e)
             AuthState.status = 3
@@ -175,17 +174,17 @@ object AuthHelper {
      * Registration runs first so that codes can exist before login is tried. An empty string comes
      * back when either code is blank, on any non-2xx status, or on an exception.
      */
-    suspend fun loginDevice(c: Context): String {
-        var o = ""
-        upgradeAndRegister(c)
+    suspend fun loginDevice(context: Context): String {
+        var token = ""
+        upgradeAndRegister(context)
         try {
-            val code = c.codeStore.data.first().code
-            val authcode = c.codeStore.data.first().authCode
+            val code = context.codeStore.data.first().code
+            val authcode = context.codeStore.data.first().authCode
             if (code.isBlank()) {
-                return o
+                return token
             }
             if (authcode.isBlank()) {
-                return o
+                return token
             }
 
             val client = ApiClient()
@@ -202,19 +201,19 @@ object AuthHelper {
                 // Statuses 400–403 set status 2 and other failures set 1. An exception sets 3, and
                 // success sets 0.
                 AuthState.status = if (400 <= failedStatus && failedStatus < 404) 2 else 1
-                return o
+                return token
             }
             val tokens = response.body<TokenResponse>()
-            c.tokenStore.updateData { it.with(tokens) }
-            o = tokens.accessToken
+            context.tokenStore.updateData { it.with(tokens) }
+            token = tokens.accessToken
             AuthState.status = 0
             Log.d("AuthHelpers", "Device logged in")
-            return o
+            return token
         } catch (e: Exception) {
             Log.d("AuthHelpers", "Login error", e)
             AuthState.status = 3
         }
-        return o
+        return token
     }
 }
 
