@@ -15,6 +15,7 @@ import unnamed.BaseActivity
 import kotlinx.coroutines.flow.map
 import unnamed.GeneralHelpers
 import unnamed.ServiceBinding
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.activity.enableEdgeToEdge
 import unnamed.settingsStore
@@ -43,16 +44,14 @@ class MainActivity : BaseActivity() {
         }
 
         // Immersive Mode: hide the system bars and other insets
-        val window = window
-        val decorView = window.decorView
-        WindowInsetsControllerCompat(window, decorView).apply {
+        WindowInsetsControllerCompat(window, window.decorView).apply {
             hide(519)
-            hide(2)
-            hide(1)
-            hide(8)
-            hide(4)
-            hide(64)
-            hide(128)
+            hide(WindowInsetsCompat.Type.navigationBars())
+            hide(WindowInsetsCompat.Type.statusBars())
+            hide(WindowInsetsCompat.Type.ime())
+            hide(WindowInsetsCompat.Type.captionBar())
+            hide(WindowInsetsCompat.Type.tappableElement())
+            hide(WindowInsetsCompat.Type.displayCutout())
         }
 
         super.onCreate(savedInstanceState)

@@ -12,6 +12,7 @@ import android.widget.TextView
 import unnamed.BaseActivity
 import unnamed.NavClickListener
 import unnamed.ServiceBinding
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.activity.enableEdgeToEdge
 import unnamed.settingsStore
@@ -41,16 +42,14 @@ class SetupActivity : BaseActivity() {
         }
 
         // Immersive Mode: hide the system bars and other insets
-        val window = window
-        val decorView = window.decorView
-        WindowInsetsControllerCompat(window, decorView).apply {
+        WindowInsetsControllerCompat(window, window.decorView).apply {
             hide(519)
-            hide(2)
-            hide(1)
-            hide(8)
-            hide(4)
-            hide(64)
-            hide(128)
+            hide(WindowInsetsCompat.Type.navigationBars())
+            hide(WindowInsetsCompat.Type.statusBars())
+            hide(WindowInsetsCompat.Type.ime())
+            hide(WindowInsetsCompat.Type.captionBar())
+            hide(WindowInsetsCompat.Type.tappableElement())
+            hide(WindowInsetsCompat.Type.displayCutout())
         }
 
         super.onCreate(savedInstanceState)

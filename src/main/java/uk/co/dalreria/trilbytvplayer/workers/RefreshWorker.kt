@@ -45,10 +45,8 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
     }
 
     private suspend fun refreshDevice(): Boolean {
-        val authHelper = AuthHelper
-
         // Check if the auth token is valid
-        val authToken = authHelper.refreshTokenIfNeeded(applicationContext)
+        val authToken = AuthHelper.refreshTokenIfNeeded(applicationContext)
 
         // If the auth is empty then abort refresh
         if (authToken.isBlank()) {
@@ -80,17 +78,17 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
             val powerState = if (AppSettings.powerOn) 1 else 0
 
             val startTime = Calendar.getInstance().time
-            val c = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             // Midnight today in the default time zone. minutesTime then counts minutes since then,
             // e.g. 14:35 gives 875.
-            c[Calendar.HOUR_OF_DAY] = 0
-            c[Calendar.MINUTE] = 0
-            c[Calendar.SECOND] = 0
-            c[Calendar.MILLISECOND] = 0
-            val startTime3 = c.timeInMillis
+            calendar[Calendar.HOUR_OF_DAY] = 0
+            calendar[Calendar.MINUTE] = 0
+            calendar[Calendar.SECOND] = 0
+            calendar[Calendar.MILLISECOND] = 0
+            val midnight = calendar.timeInMillis
 
-            c.time = startTime
-            val minutesTime = ((c.timeInMillis - startTime3) / 1000 / 60).toInt()
+            calendar.time = startTime
+            val minutesTime = ((calendar.timeInMillis - midnight) / 1000 / 60).toInt()
 
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so this sends "0" to "6".
             val todayDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1).toString()
@@ -186,7 +184,7 @@ class RefreshWorker(appContext: Context, workerParams: WorkerParameters): Corout
         // On 400 to 403 the token is refreshed with force set, so the next run uses a new one.
         // This run still reports failure.
         if (call.status.value in 400..403) {
-            authHelper.refreshToken(applicationContext, true)
+            AuthHelper.refreshToken(applicationContext, true)
         }
         return false
     }
