@@ -7,9 +7,9 @@ public final class InstagramPostSerializer implements GeneratedSerializer {
     private static final SerialDescriptor descriptor;
 
     static {
-        InstagramPostSerializer instagramPostSerializer = new InstagramPostSerializer();
-        INSTANCE = instagramPostSerializer;
-        PluginDescriptor pluginDescriptor = new PluginDescriptor("uk.co.dalreria.trilbytvplayer.data.InstagramPost", instagramPostSerializer, 5);
+        InstagramPostSerializer serializer = new InstagramPostSerializer();
+        INSTANCE = serializer;
+        PluginGeneratedSerialDescriptor pluginDescriptor = new PluginGeneratedSerialDescriptor("uk.co.dalreria.trilbytvplayer.data.InstagramPost", serializer, 5);
         pluginDescriptor.addElement("", false);
         pluginDescriptor.addElement("mediatype", false);
         pluginDescriptor.addElement("caption", false);
@@ -22,22 +22,22 @@ public final class InstagramPostSerializer implements GeneratedSerializer {
     public final void serialize(Encoder encoder, Object obj) {
         PostModel postModel = (PostModel) obj;
         SerialDescriptor serialDescriptor = descriptor;
-        CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
-        Lazy[] lazyArr = PostModel.lazySerializers;
+        CompositeEncoder composite = encoder.beginStructure(serialDescriptor);
+        Lazy[] lazySerializers = PostModel.lazySerializers;
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
-        beginStructure.encodeNullableSerializableElement(serialDescriptor, 0, stringSerializer, postModel.id);
-        beginStructure.encodeNullableSerializableElement(serialDescriptor, 1, stringSerializer, postModel.mediaType);
-        beginStructure.encodeNullableSerializableElement(serialDescriptor, 2, stringSerializer, postModel.caption);
-        beginStructure.encodeNullableSerializableElement(serialDescriptor, 3, stringSerializer, postModel.timestamp);
-        beginStructure.encodeSerializableElement(serialDescriptor, 4, (KSerializer) lazyArr[4].getValue(), postModel.media);
-        beginStructure.endStructure(serialDescriptor);
+        composite.encodeNullableSerializableElement(serialDescriptor, 0, stringSerializer, postModel.id);
+        composite.encodeNullableSerializableElement(serialDescriptor, 1, stringSerializer, postModel.mediaType);
+        composite.encodeNullableSerializableElement(serialDescriptor, 2, stringSerializer, postModel.caption);
+        composite.encodeNullableSerializableElement(serialDescriptor, 3, stringSerializer, postModel.timestamp);
+        composite.encodeSerializableElement(serialDescriptor, 4, (KSerializer) lazySerializers[4].getValue(), postModel.media);
+        composite.endStructure(serialDescriptor);
     }
 
     @Override
     public final KSerializer[] childSerializers() {
-        Lazy[] lazyArr = PostModel.lazySerializers;
+        Lazy[] lazySerializers = PostModel.lazySerializers;
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
-        return new KSerializer[]{(KSerializer) SerializerLookup.nullable(stringSerializer), (KSerializer) SerializerLookup.nullable(stringSerializer), (KSerializer) SerializerLookup.nullable(stringSerializer), (KSerializer) SerializerLookup.nullable(stringSerializer), (KSerializer) lazyArr[4].getValue()};
+        return new KSerializer[]{BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), (KSerializer) lazySerializers[4].getValue()};
     }
 
     @Override
@@ -48,48 +48,48 @@ public final class InstagramPostSerializer implements GeneratedSerializer {
     @Override
     public final Object deserialize(Decoder decoder) {
         SerialDescriptor serialDescriptor = descriptor;
-        CompositeDecoder beginStructure = decoder.beginStructure(serialDescriptor);
-        Lazy[] lazyArr = PostModel.lazySerializers;
-        boolean z = true;
-        int i = 0;
-        String str = null;
-        String str2 = null;
-        String str3 = null;
-        String str4 = null;
-        List list = null;
-        while (z) {
-            int decodeElementIndex = beginStructure.decodeElementIndex(serialDescriptor);
-            if (decodeElementIndex != -1) {
-                if (decodeElementIndex != 0) {
-                    if (decodeElementIndex != 1) {
-                        if (decodeElementIndex != 2) {
-                            if (decodeElementIndex != 3) {
-                                if (decodeElementIndex != 4) {
-                                    throw new UnknownFieldException(decodeElementIndex);
+        CompositeDecoder composite = decoder.beginStructure(serialDescriptor);
+        Lazy[] lazySerializers = PostModel.lazySerializers;
+        boolean reading = true;
+        int readMask = 0;
+        String id = null;
+        String mediaType = null;
+        String caption = null;
+        String timestamp = null;
+        List media = null;
+        while (reading) {
+            int elementIndex = composite.decodeElementIndex(serialDescriptor);
+            if (elementIndex != CompositeDecoder.DECODE_DONE) {
+                if (elementIndex != 0) {
+                    if (elementIndex != 1) {
+                        if (elementIndex != 2) {
+                            if (elementIndex != 3) {
+                                if (elementIndex != 4) {
+                                    throw new UnknownFieldException(elementIndex);
                                 }
-                                list = (List) beginStructure.decodeSerializableElement(serialDescriptor, 4, (KSerializer) lazyArr[4].getValue(), list);
-                                i |= 16;
+                                media = (List) composite.decodeSerializableElement(serialDescriptor, 4, (KSerializer) lazySerializers[4].getValue(), media);
+                                readMask |= 16;
                             } else {
-                                str4 = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, str4);
-                                i |= 8;
+                                timestamp = (String) composite.decodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, timestamp);
+                                readMask |= 8;
                             }
                         } else {
-                            str3 = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, str3);
-                            i |= 4;
+                            caption = (String) composite.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, caption);
+                            readMask |= 4;
                         }
                     } else {
-                        str2 = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, str2);
-                        i |= 2;
+                        mediaType = (String) composite.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, mediaType);
+                        readMask |= 2;
                     }
                 } else {
-                    str = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, str);
-                    i |= 1;
+                    id = (String) composite.decodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, id);
+                    readMask |= 1;
                 }
             } else {
-                z = false;
+                reading = false;
             }
         }
-        beginStructure.endStructure(serialDescriptor);
-        return new PostModel(i, str, str2, str3, str4, list);
+        composite.endStructure(serialDescriptor);
+        return new PostModel(readMask, id, mediaType, caption, timestamp, media);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -20,32 +21,29 @@ public final class SlideInRunnable implements Runnable {
 
    @Override
    public final void run() {
-      byte kind = this.kind;
-      FrameLayout view = this.view;
-      SlideConfig state = this.state;
-      switch (kind) {
+      switch (this.kind) {
          case 0:
-            if (!state.horizontal) {
-               view.setTranslationY(view.getHeight() * -1.0F);
+            if (!this.state.horizontal) {
+               this.view.setTranslationY(this.view.getHeight() * -1.0F);
                // The view is made visible only after it has been moved off its final spot, so it
                // never appears there before sliding.
-               view.setVisibility(0);
-               view.animate().translationY(0.0F).setDuration(500L);
+               this.view.setVisibility(View.VISIBLE);
+               this.view.animate().translationY(0.0F).setDuration(500L);
             } else {
-               view.setTranslationX(view.getWidth() * -1.0F);
-               view.setVisibility(0);
-               view.animate().translationX(0.0F).setDuration(500L);
+               this.view.setTranslationX(this.view.getWidth() * -1.0F);
+               this.view.setVisibility(View.VISIBLE);
+               this.view.animate().translationX(0.0F).setDuration(500L);
             }
             break;
          default:
-            if (!state.horizontal) {
-               view.setTranslationY((float)view.getHeight());
-               view.setVisibility(0);
-               view.animate().translationY(0.0F).setDuration(500L);
+            if (!this.state.horizontal) {
+               this.view.setTranslationY(this.view.getHeight());
+               this.view.setVisibility(View.VISIBLE);
+               this.view.animate().translationY(0.0F).setDuration(500L);
             } else {
-               view.setTranslationX((float)view.getWidth());
-               view.setVisibility(0);
-               view.animate().translationX(0.0F).setDuration(500L);
+               this.view.setTranslationX(this.view.getWidth());
+               this.view.setVisibility(View.VISIBLE);
+               this.view.animate().translationX(0.0F).setDuration(500L);
             }
       }
    }

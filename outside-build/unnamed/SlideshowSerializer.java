@@ -13,7 +13,7 @@ public final class SlideshowSerializer implements GeneratedSerializer {
    static {
       SlideshowSerializer serializer = new SlideshowSerializer();
       INSTANCE = serializer;
-      GeneratedSerialDescriptor generated = new GeneratedSerialDescriptor("uk.co.dalreria.trilbytvplayer.data.Slideshow", serializer, 9);
+      PluginGeneratedSerialDescriptor generated = new PluginGeneratedSerialDescriptor("uk.co.dalreria.trilbytvplayer.data.Slideshow", serializer, 9);
       // The second argument marks the element optional. Optional elements are hash, title,
       // description, mode and background; the others are always encoded.
       generated.addElement("hash", true);
@@ -35,14 +35,14 @@ public final class SlideshowSerializer implements GeneratedSerializer {
       Lazy[] lazySerializers = SlideList.lazyChildSerializers;
       StringSerializer stringSerializer = StringSerializer.INSTANCE;
       KSerializer[] serializers = new KSerializer[]{
-         Serializers.nullable(stringSerializer),
-         Serializers.nullable(stringSerializer),
-         Serializers.nullable(stringSerializer),
+         BuiltinSerializersKt.getNullable(stringSerializer),
+         BuiltinSerializersKt.getNullable(stringSerializer),
+         BuiltinSerializersKt.getNullable(stringSerializer),
          IntSerializer.INSTANCE,
          IntSerializer.INSTANCE,
-         Serializers.nullable(IntSerializer.INSTANCE),
+         BuiltinSerializersKt.getNullable(IntSerializer.INSTANCE),
          BooleanSerializer.INSTANCE,
-         Serializers.nullable(stringSerializer),
+         BuiltinSerializersKt.getNullable(stringSerializer),
          (KSerializer)lazySerializers[8].getValue()
       };
       return serializers;
@@ -69,8 +69,7 @@ public final class SlideshowSerializer implements GeneratedSerializer {
       while (reading) {
          int elementIndex = composite.decodeElementIndex(serialDescriptor);
          switch (elementIndex) {
-            // -1 is the decoder's end-of-structure signal.
-            case -1:
+            case CompositeDecoder.DECODE_DONE:
                reading = false;
                break;
             case 0:
