@@ -7,7 +7,6 @@ import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
 
-import kotlinx.serialization.SerializationStrategy;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.json.Json;
 
@@ -81,18 +80,18 @@ public final class PlayerViewModel extends ViewModel {
         // Set on every call, even when the date is unchanged.
         this.timestamp.setValue(date);
         this.variant = item.variant;
-        MutableLiveData nameValue = this.name;
-        String currentName = (String) nameValue.getValue();
+        MutableLiveData<String> nameValue = this.name;
+        String currentName = nameValue.getValue();
         ItemDetails details = item.details;
         if (!StringsKt.equals(currentName, details != null ? details.name : null, false)) {
             nameValue.setValue(details != null ? details.name : null);
         }
-        MutableLiveData textValue = this.text;
-        if (!StringsKt.equals((String) textValue.getValue(), text, false)) {
+        MutableLiveData<String> textValue = this.text;
+        if (!StringsKt.equals(textValue.getValue(), text, false)) {
             textValue.setValue(text);
         }
-        MutableLiveData logoValue = this.logo;
-        if (!StringsKt.equals((String) logoValue.getValue(), logo, false)) {
+        MutableLiveData<String> logoValue = this.logo;
+        if (!StringsKt.equals(logoValue.getValue(), logo, false)) {
             logoValue.setValue(logo);
         }
         if (!StringsKt.equals(this.accountText.getValue(), details != null ? details.account : null, false)) {
@@ -104,8 +103,8 @@ public final class PlayerViewModel extends ViewModel {
         if (!StringsKt.equals(this.basePath.getValue(), item.basePath, false)) {
             this.basePath.setValue(item.basePath);
         }
-        MutableLiveData locationValue = this.location;
-        if (!StringsKt.equals((String) locationValue.getValue(), details != null ? details.location : null, false)) {
+        MutableLiveData<String> locationValue = this.location;
+        if (!StringsKt.equals(locationValue.getValue(), details != null ? details.location : null, false)) {
             locationValue.setValue(details != null ? details.location : null);
         }
         // Missing or unparsable colours fall back to white.
@@ -119,66 +118,66 @@ public final class PlayerViewModel extends ViewModel {
                 } catch (Exception ignored) {}
             }
         }
-        MutableLiveData colorValue = this.color;
-        Integer currentColor = (Integer) colorValue.getValue();
+        MutableLiveData<Integer> colorValue = this.color;
+        Integer currentColor = colorValue.getValue();
         // A null stored value always counts as a change, for this and the integer fields below.
         if (currentColor == null || colorCode != currentColor.intValue()) {
             colorValue.setValue(colorCode);
         }
-        MutableLiveData topLeftValue = this.topLeft;
-        Integer currentTopLeft = (Integer) topLeftValue.getValue();
+        MutableLiveData<Integer> topLeftValue = this.topLeft;
+        Integer currentTopLeft = topLeftValue.getValue();
         if (currentTopLeft == null || topLeft != currentTopLeft.intValue()) {
             topLeftValue.setValue(topLeft);
         }
-        MutableLiveData topRightTextValue = this.topRightText;
-        if (!StringsKt.equals((String) topRightTextValue.getValue(), topRightText, false)) {
+        MutableLiveData<String> topRightTextValue = this.topRightText;
+        if (!StringsKt.equals(topRightTextValue.getValue(), topRightText, false)) {
             topRightTextValue.setValue(topRightText);
         }
-        MutableLiveData topRightValue = this.topRight;
-        Integer currentTopRight = (Integer) topRightValue.getValue();
+        MutableLiveData<Integer> topRightValue = this.topRight;
+        Integer currentTopRight = topRightValue.getValue();
         if (currentTopRight == null || topRight != currentTopRight.intValue()) {
             topRightValue.setValue(topRight);
         }
-        MutableLiveData bottomLeftTextValue = this.bottomLeftText;
-        if (!StringsKt.equals((String) bottomLeftTextValue.getValue(), bottomLeftText, false)) {
+        MutableLiveData<String> bottomLeftTextValue = this.bottomLeftText;
+        if (!StringsKt.equals(bottomLeftTextValue.getValue(), bottomLeftText, false)) {
             bottomLeftTextValue.setValue(bottomLeftText);
         }
-        MutableLiveData bottomLeftValue = this.bottomLeft;
-        Integer currentBottomLeft = (Integer) bottomLeftValue.getValue();
+        MutableLiveData<Integer> bottomLeftValue = this.bottomLeft;
+        Integer currentBottomLeft = bottomLeftValue.getValue();
         if (currentBottomLeft == null || bottomLeft != currentBottomLeft.intValue()) {
             bottomLeftValue.setValue(bottomLeft);
         }
-        MutableLiveData bottomRightTextValue = this.bottomRightText;
-        if (!StringsKt.equals((String) bottomRightTextValue.getValue(), bottomRightText, false)) {
+        MutableLiveData<String> bottomRightTextValue = this.bottomRightText;
+        if (!StringsKt.equals(bottomRightTextValue.getValue(), bottomRightText, false)) {
             bottomRightTextValue.setValue(bottomRightText);
         }
-        MutableLiveData bottomRightValue = this.bottomRight;
-        Integer currentBottomRight = (Integer) bottomRightValue.getValue();
+        MutableLiveData<Integer> bottomRightValue = this.bottomRight;
+        Integer currentBottomRight = bottomRightValue.getValue();
         if (currentBottomRight == null || bottomRight != currentBottomRight.intValue()) {
             bottomRightValue.setValue(bottomRight);
         }
-        MutableLiveData topLeftTextValue = this.topLeftText;
-        if (!StringsKt.equals((String) topLeftTextValue.getValue(), topLeftText, false)) {
+        MutableLiveData<String> topLeftTextValue = this.topLeftText;
+        if (!StringsKt.equals(topLeftTextValue.getValue(), topLeftText, false)) {
             topLeftTextValue.setValue(topLeftText);
         }
-        MutableLiveData playlistValue = this.playlist;
+        MutableLiveData<AlertState> playlistValue = this.playlist;
         String encoded;
         // The stored playlist is encoded with a nullable serializer. Equality is decided by
         // comparing JSON text, not object identity.
         if (playlistValue.getValue() != null) {
             Json codec = Json.Default;
-            Object current = playlistValue.getValue();
-            encoded = codec.encodeToString((SerializationStrategy) BuiltinSerializersKt.getNullable(AlertState.Companion.serializer()), current);
+            AlertState current = playlistValue.getValue();
+            encoded = codec.encodeToString(BuiltinSerializersKt.getNullable(AlertState.Companion.serializer()), current);
         } else {
             encoded = "";
         }
         Json codec = Json.Default;
         // Any new playlist whose encoding differs from the stored text replaces it.
-        if (!codec.encodeToString((SerializationStrategy) BuiltinSerializersKt.getNullable(AlertState.Companion.serializer()), playlist).equals(encoded)) {
+        if (!codec.encodeToString(BuiltinSerializersKt.getNullable(AlertState.Companion.serializer()), playlist).equals(encoded)) {
             playlistValue.setValue(playlist);
         }
-        MutableLiveData rotationValue = this.rotation;
-        Float currentRotation = (Float) rotationValue.getValue();
+        MutableLiveData<Float> rotationValue = this.rotation;
+        Float currentRotation = rotationValue.getValue();
         // Compared with !=, so a NaN rotation never equals itself and is set on every call.
         if (currentRotation == null || currentRotation.floatValue() != rotation) {
             rotationValue.setValue(rotation);
@@ -193,9 +192,9 @@ public final class PlayerViewModel extends ViewModel {
     }
 
     public final void setCurrentUrl(String url) {
-        MutableLiveData current = this.currentUrl;
+        MutableLiveData<String> current = this.currentUrl;
         // Logs and sets only when the URL differs from the current one.
-        if (!StringsKt.equals(url, (String) current.getValue(), false)) {
+        if (!StringsKt.equals(url, current.getValue(), false)) {
             Log.i("PlayerViewModel", "Playing: " + url);
             current.setValue(url);
         }
