@@ -28,7 +28,7 @@ import kotlinx.serialization.json.Json;
  * listener when nothing is left to show.
  */
 public final class SlideshowPlaybackFragment extends Fragment {
-    public final ArrayList slides;
+    public final ArrayList<ImageState> slides;
     public FrameLayout frameLayer;
     public ImageView imageLayer;
     public int slideIndex;
@@ -45,7 +45,7 @@ public final class SlideshowPlaybackFragment extends Fragment {
     public PlaybackListener playbackListener;
 
     public SlideshowPlaybackFragment() {
-        this.slides = new ArrayList();
+        this.slides = new ArrayList<>();
     }
 
     @Override
@@ -171,7 +171,7 @@ public final class SlideshowPlaybackFragment extends Fragment {
                 return;
             }
 
-            ImageState imageState = (ImageState) this.slides.get(this.slideIndex);
+            ImageState imageState = this.slides.get(this.slideIndex);
 
             // Advanced before the image check, so a skipped slide is never retried. Each recursive
             // call moves one slide closer to the end, so the recursion depth is bounded by the

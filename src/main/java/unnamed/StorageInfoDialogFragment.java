@@ -4,8 +4,6 @@ import uk.co.dalreria.trilbytvplayer.R;
 
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
 import kotlin.reflect.KClass;
 import kotlin.jvm.internal.Reflection;
 import androidx.lifecycle.ViewModelLazy;
@@ -223,32 +221,14 @@ public final class StorageInfoDialogFragment extends DialogFragment {
       format = this.getString(R.string.info_device_format);
       args = new Object[]{ServiceBinding.describe(this.requireContext())};
       textView.setText(String.format(format, args));
-      LiveData value = this.getViewModel().name;
-      LifecycleOwner owner = this.getViewLifecycleOwner();
       // Observers are tied to the view lifecycle, not the fragment. The byte picks which field
       // each one refreshes.
-      InfoFieldObserver observer = new InfoFieldObserver(this, (byte)0);
-      value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().location;
-      owner = this.getViewLifecycleOwner();
-      observer = new InfoFieldObserver(this, (byte)1);
-      value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().accountText;
-      owner = this.getViewLifecycleOwner();
-      observer = new InfoFieldObserver(this, (byte)2);
-      value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().balanceText;
-      owner = this.getViewLifecycleOwner();
-      observer = new InfoFieldObserver(this, (byte)3);
-      value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().timestamp;
-      owner = this.getViewLifecycleOwner();
-      observer = new InfoFieldObserver(this, (byte)4);
-      value.observe(owner, new ObserverAdapter(observer, (byte)1));
-      value = this.getViewModel().rotation;
-      owner = this.getViewLifecycleOwner();
-      observer = new InfoFieldObserver(this, (byte)5);
-      value.observe(owner, new ObserverAdapter(observer, (byte)1));
+      this.getViewModel().name.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new InfoFieldObserver(this, (byte)0), (byte)1));
+      this.getViewModel().location.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new InfoFieldObserver(this, (byte)1), (byte)1));
+      this.getViewModel().accountText.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new InfoFieldObserver(this, (byte)2), (byte)1));
+      this.getViewModel().balanceText.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new InfoFieldObserver(this, (byte)3), (byte)1));
+      this.getViewModel().timestamp.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new InfoFieldObserver(this, (byte)4), (byte)1));
+      this.getViewModel().rotation.observe(this.getViewLifecycleOwner(), new ObserverAdapter(new InfoFieldObserver(this, (byte)5), (byte)1));
    }
 
    @Override
