@@ -98,8 +98,8 @@ public final class PlayerCode extends GeneratedMessageLite<PlayerCode, CodeBuild
   }
 
   // Public access to the private auth code setter.
-  public static void assignAuthCode(PlayerCode playerCode, String str) {
-    playerCode.setAuthCode(str);
+  public static void assignAuthCode(PlayerCode playerCode, String value) {
+    playerCode.setAuthCode(value);
   }
 
   public static PlayerCode getDefaultInstance() {
@@ -107,8 +107,8 @@ public final class PlayerCode extends GeneratedMessageLite<PlayerCode, CodeBuild
   }
 
   // Public access to the private code setter.
-  public static void assignCode(PlayerCode playerCode, String str) {
-    playerCode.setCode(str);
+  public static void assignCode(PlayerCode playerCode, String value) {
+    playerCode.setCode(value);
   }
 
   public static CodeBuilder newBuilder() {
@@ -129,9 +129,9 @@ public final class PlayerCode extends GeneratedMessageLite<PlayerCode, CodeBuild
     return DEFAULT_INSTANCE.getParserForType();
   }
 
-  private void setAuthCode(String str) {
-    str.getClass();
-    this.authCode_ = str;
+  private void setAuthCode(String value) {
+    value.getClass();
+    this.authCode_ = value;
   }
 
   private void setAuthCodeBytes(ByteString byteString) {
@@ -139,9 +139,9 @@ public final class PlayerCode extends GeneratedMessageLite<PlayerCode, CodeBuild
     this.authCode_ = byteString.toStringUtf8();
   }
 
-  private void setCode(String str) {
-    str.getClass();
-    this.code_ = str;
+  private void setCode(String value) {
+    value.getClass();
+    this.code_ = value;
   }
 
   private void setCodeBytes(ByteString byteString) {

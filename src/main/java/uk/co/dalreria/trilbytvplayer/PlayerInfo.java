@@ -99,8 +99,8 @@ public final class PlayerInfo extends GeneratedMessageLite<PlayerInfo, InfoBuild
   }
 
   // Public access to the private data setter.
-  public static void assignData(PlayerInfo playerInfo, String str) {
-    playerInfo.setData(str);
+  public static void assignData(PlayerInfo playerInfo, String value) {
+    playerInfo.setData(value);
   }
 
   public static PlayerInfo getDefaultInstance() {
@@ -108,8 +108,8 @@ public final class PlayerInfo extends GeneratedMessageLite<PlayerInfo, InfoBuild
   }
 
   // Public access to the private refreshed setter.
-  public static void assignRefreshed(PlayerInfo playerInfo, long j) {
-    playerInfo.setRefreshed(j);
+  public static void assignRefreshed(PlayerInfo playerInfo, long value) {
+    playerInfo.setRefreshed(value);
   }
 
   public static InfoBuilder newBuilder() {
@@ -130,9 +130,9 @@ public final class PlayerInfo extends GeneratedMessageLite<PlayerInfo, InfoBuild
     return DEFAULT_INSTANCE.getParserForType();
   }
 
-  private void setData(String str) {
-    str.getClass();
-    this.data_ = str;
+  private void setData(String value) {
+    value.getClass();
+    this.data_ = value;
   }
 
   private void setDataBytes(ByteString byteString) {
@@ -140,8 +140,8 @@ public final class PlayerInfo extends GeneratedMessageLite<PlayerInfo, InfoBuild
     this.data_ = byteString.toStringUtf8();
   }
 
-  private void setRefreshed(long j) {
-    this.refreshed_ = j;
+  private void setRefreshed(long value) {
+    this.refreshed_ = value;
   }
 
   @Override

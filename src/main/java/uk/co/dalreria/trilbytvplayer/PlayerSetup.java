@@ -119,8 +119,8 @@ public final class PlayerSetup extends GeneratedMessageLite<PlayerSetup, SetupBu
     return DEFAULT_INSTANCE.getParserForType();
   }
 
-  private void setSkip(boolean z) {
-    this.skip_ = z;
+  private void setSkip(boolean value) {
+    this.skip_ = value;
   }
 
   @Override
