@@ -284,13 +284,9 @@ public final class CornerFragment extends Fragment {
         if (this.container != null) {
             final int padding = (int)(24.0f * scale);
             this.container.setPadding(padding, padding, padding, padding);
-        }
-        if (this.container != null) {
             // With clipping off, children and their shadows may draw into the padding and past
             // their own bounds.
             this.container.setClipToPadding(false);
-        }
-        if (this.container != null) {
             this.container.setClipChildren(false);
         }
         TextView textView;

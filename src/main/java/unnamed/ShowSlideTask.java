@@ -76,14 +76,10 @@ public final class ShowSlideTask implements Runnable {
                     }
                     if (fragment.frameLayer != null) {
                         fragment.frameLayer.setScaleX(scale);
-                    }
-                    if (fragment.frameLayer != null) {
                         fragment.frameLayer.setScaleY(scale);
                     }
                     if (fragment.imageLayer != null) {
                         fragment.imageLayer.setTranslationX(imageTransform.translateX * width * -1.0f);
-                    }
-                    if (fragment.imageLayer != null) {
                         fragment.imageLayer.setTranslationY(imageTransform.translateY * width * -1.0f);
                     }
                 } else {
@@ -101,14 +97,10 @@ public final class ShowSlideTask implements Runnable {
                     }
                     if (fragment.frameLayer != null) {
                         fragment.frameLayer.setScaleX(1.0f);
-                    }
-                    if (fragment.frameLayer != null) {
                         fragment.frameLayer.setScaleY(1.0f);
                     }
                     if (fragment.imageLayer != null) {
                         fragment.imageLayer.setTranslationX(0.0f);
-                    }
-                    if (fragment.imageLayer != null) {
                         fragment.imageLayer.setTranslationY(0.0f);
                     }
                 }
